@@ -1,0 +1,8 @@
+package ads;
+
+/**
+ * Handle passed to NativeAdListener; destroy is its only operation.
+ */
+public interface NativeAd {
+    void destroy();
+}

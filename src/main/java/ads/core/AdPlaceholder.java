@@ -1,0 +1,7 @@
+package ads.core;
+
+/**
+ * Declares no members; subclasses supply everything.
+ */
+public abstract class AdPlaceholder {
+}

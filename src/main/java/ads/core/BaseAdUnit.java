@@ -1,0 +1,7 @@
+package ads.core;
+
+/**
+ * Base type with no members. Subclasses supply all behaviour.
+ */
+public abstract class BaseAdUnit {
+}

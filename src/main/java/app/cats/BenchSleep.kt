@@ -1,0 +1,47 @@
+package app.cats
+
+import app.scene.grandma.GrandmaScript
+import app.scene.grandpa.GrandpaScript
+import app.village.ActorScript
+import app.village.action.FinishAction
+import app.village.action.SyncAction
+
+class BenchSleep(
+    a: ActorScript,
+    b: ActorScript,
+    startNow: DualScript.StartMode
+) : DualScript(a, b, startNow) {
+
+    override fun onFinish() {
+        // NaN clears the depth override that thinkingB set on B.
+        this.scriptB.getActor().pseudoZ = Float.NaN
+    }
+
+    override fun thinkingA(script: ActorScript) {
+        require(script is GrandpaScript)
+        // Four sleep animations, each followed by a sync, keep both actors in step. Only A plays
+        // the finish animation.
+        for (typeId in 0..3) {
+            script.add(script.AnimAction(GrandpaScript.sleepAnimations()[typeId]))
+            script.add(SyncAction())
+        }
+        script.add(script.AnimAction("bench/bench_sleep_finish"))
+        script.add(SyncAction())
+        script.add(FinishAction())
+    }
+
+    override fun thinkingB(script: ActorScript) {
+        script.addCallback {
+            // Read when the callback runs, so B sits one unit above A's depth as A is at that
+            // moment.
+            script.getActor().pseudoZ = this.scriptA.getSpineActor().worldZ + 1.0f
+        }
+        require(script is GrandmaScript)
+        for (typeId in 0..3) {
+            script.add(script.AnimAction(GrandmaScript.sleepAnimations()[typeId]))
+            script.add(SyncAction())
+        }
+        script.add(SyncAction())
+        script.add(FinishAction())
+    }
+}

@@ -1,0 +1,339 @@
+package app.cats
+
+import g9.q_2
+import grandma.GrandmaScene
+import grandma.GrandmaScript
+import app.scene.grandpa.GrandpaScene
+import grandpa.GrandpaScript
+import app.walk.VillageLevel
+import placement.AdPlacement
+import random.RandomUtil
+import random.WeightedRandom
+import script.Script
+import spine.AnimationSettings
+import spine.SpineActor
+import step.FinishStep
+import step.SpineStep
+import step.SyncStep
+import village.SceneSetup
+import village.ScriptSpineActor
+import village.WanderStep
+import walk.WalkScript
+import kotlin.math.floor
+
+class PattyCakeScript(
+    val grandpa: GrandpaScene,
+    val grandma: GrandmaScene
+) : VillageActivity(grandpa, grandma) {
+
+    companion object
+
+    val baseName = "patty_cake"
+
+    var tempo: Int = 2
+        private set
+
+    private var terrainType = VillageLevel.Location.ROAD
+
+    /**
+     * climaxBeat is the halfFrame at which both sides switch from the default clap to the ending,
+     * and it is also the divisor in scale.
+     */
+    private val climaxBeat = b9.d_2.b.h(5, 20)
+
+    /**
+     * isVariant selects the ending on both sides: the confused, consolation and laughter
+     * animations and whether grandpa plays GrandpaWinAnimation.
+     */
+    val isVariant = b9.d_2.b.e() < 0.7
+
+    val terrain: VillageLevel
+        get() = gameState.levels().get(terrainType)
+
+    /**
+     * NaN is the value this file uses for a cleared pseudoZ.
+     */
+    override fun onFinish() {
+        grandpa.pseudoZ = Float.NaN
+    }
+
+    override fun thinkingA(s: ScriptSpineActor) {
+        // Throws IllegalArgumentException for any other script type and smart-casts s for the
+        // calls below.
+        require(s is GrandpaScript)
+        advanceFrame(frame + 1)
+        if (halfFrame == 0) {
+            // Puts grandpa's pseudoZ one below the partner's worldZ.
+            s.body().pseudoZ = scriptB.spineActor().worldZ - 1.0f
+            s.addAnimation("patty_cake/start")
+            grandpa.approach(grandma, -75f, 0f)
+        } else if (halfFrame >= climaxBeat) {
+            s.addStep(SyncStep())
+            playAnim(s, confusedAnim())
+            // Between the two syncs grandpa's pseudoZ is raised to the partner's worldZ plus 1.
+            s.addAction { turnToGrandma(s) }
+            s.addStep(SyncStep())
+            if (!isVariant) {
+                s.addStep(GrandpaWinAnimation(consolationAnim()))
+            } else {
+                s.addAnimation(consolationAnim())
+            }
+            // pseudoZ is cleared before finishGrandpa completes the script.
+            s.addAction { clearPseudoZ(s) }
+            s.addAction { finishGrandpa(s) }
+        } else {
+            s.addStep(SyncStep())
+            playAnim(s, "patty_cake/default")
+        }
+    }
+
+    override fun thinkingB(s: ScriptSpineActor) {
+        require(s is GrandmaScript)
+        advanceFrame(frame + 1)
+        if (halfFrame == 0) {
+            s.addAnimation("patty_cake/start")
+        } else if (halfFrame >= climaxBeat) {
+            s.addStep(SyncStep())
+            playAnim(s, confusedAnim())
+            if (isVariant) {
+                s.addAnimation("patty_cake/laughter")
+            }
+            s.addStep(SyncStep())
+            s.addAnimation(consolationAnim())
+            s.addAction { finishGrandma(s) }
+        } else {
+            s.addStep(SyncStep())
+            playAnim(s, "patty_cake/default")
+        }
+    }
+
+    fun chooseSettings() {
+        // tempo is always 1 or 2 and is read by both scene setups.
+        tempo = if (b9.d_2.b.c()) {
+            1
+        } else {
+            2
+        }
+        // ROAD carries the larger weight of the two choices.
+        terrainType = WeightedRandom(
+            l8.n_2(0.5f, VillageLevel.Location.ROAD),
+            l8.n_2(0.4f, VillageLevel.Location.TREE)
+        ).next()
+    }
+
+    private fun playAnim(s: ScriptSpineActor, animName: String) {
+        s.addStep(ClapAnimation(animName))
+    }
+
+    private fun confusedAnim(): String =
+        if (isVariant) "patty_cake/confused" else "patty_cake/confused2"
+
+    private fun consolationAnim(): String =
+        if (isVariant) "patty_cake/consolation" else "patty_cake/consolation2"
+
+    private fun turnToGrandma(r: ScriptSpineActor) {
+        grandpa.turnTo(grandma)
+        val z = scriptB.spineActor().worldZ
+        r.body().pseudoZ = z + 1f
+    }
+
+    private fun clearPseudoZ(r: ScriptSpineActor) {
+        r.body().pseudoZ = Float.NaN
+    }
+
+    private fun finishGrandpa(r: ScriptSpineActor) {
+        val actor = r.spineActor()
+        actor.clearAnimation()
+        r.complete()
+    }
+
+    private fun finishGrandma(r: ScriptSpineActor) {
+        val actor = r.spineActor()
+        actor.clearAnimation()
+        r.complete()
+    }
+
+    private val terrainOffset: Int
+        get() {
+            var result = 0
+            when (terrainType) {
+                // Only TREE shifts the setup, by 51; every other location gives 0.
+                VillageLevel.Location.TREE -> result = 51
+                else -> {}
+            }
+            return result
+        }
+
+    // Clapping speeds up as the game goes on
+    private val scale: Float
+        get() {
+            // With climaxBeat 10, frame 0 gives 1.5, frame 10 gives (5/10 + 1) * 1.5 = 2.25 and
+            // frame 20 gives 3.0.
+            return (floor(frame / 2f) / climaxBeat + 1) * 1.5f
+        }
+
+    inner class GrandpaSceneSetup : SceneSetup() {
+        override fun createScript(spineActor: SpineActor): Script {
+            return GrandpaPattyCakeScript(this@PattyCakeScript)
+        }
+
+        private inner class GrandpaPattyCakeScript(val script: PattyCakeScript) : GrandpaScript("grandpa-patty-cake") {
+
+            override fun onDispose() {
+                character().release()
+            }
+
+            override fun onStart() {
+                // When both are already doing the activity, grandpa either scratches his head or
+                // joins, and never wanders.
+                if (character().isDoing(script.baseName) && script.grandma.isDoing(script.baseName)) {
+                    if (script.grandma.currentActivity() == script.baseName) {
+                        addAnimation("mini_scene/scratch_head")
+                        return
+                    }
+                    addAction { join(script) }
+                    return
+                }
+                if (!script.isVariant) {
+                    addAnimation(RandomUtil.pick(GrandpaScene.reactionAnimations()) as String)
+                }
+                val step = WanderStep()
+                step.setLoop(true)
+                addScript(WalkScript(step))
+                addStep(FinishStep())
+            }
+
+            override fun canOverride(baseAnim: String): Boolean {
+                // Base animations that q_2.L matches against "patty_cake" cannot be overridden.
+                if (q_2.L(baseAnim, "patty_cake", false)) {
+                    return false
+                }
+                return super.canOverride(baseAnim)
+            }
+        }
+
+        init {
+            // These values are read when the setup is constructed, so chooseSettings must run
+            // first for its choice to apply.
+            setOffset(terrainOffset)
+            setSlot(tempo)
+            setShiftX(0f)
+            // Example: baseline 10 and a placement origin y of 4 give bottom 6 and row 7.
+            val bottom = terrain.baseline() - gameState.placements().find(target()).area().origin()[0x1]
+            setRow(bottom + 1)
+            setActive(true)
+        }
+    }
+
+    inner class GrandmaSceneSetup : SceneSetup() {
+        override fun createScript(spineActor: SpineActor): Script {
+            return GrandmaPattyCakeScript(this@PattyCakeScript)
+        }
+
+        private inner class GrandmaPattyCakeScript(val script: PattyCakeScript) : GrandmaScript("grandma-patty-cake") {
+            private fun shouldDance(): Boolean {
+                return script.isVariant
+            }
+
+            override fun onDispose() {
+                character().release()
+            }
+
+            override fun onStart() {
+                // Grandma returns here in both cases and so never wanders; idle plays only while
+                // grandpa's current activity is this one.
+                if (character().isDoing(script.baseName) && script.grandpa.isDoing(script.baseName)) {
+                    if (script.grandpa.currentActivity() == script.baseName) {
+                        addAnimation("idle/0")
+                    }
+                    return
+                }
+                if (shouldDance()) {
+                    addAnimation("dance/happy/start")
+                    addAnimation("dance/happy/default")
+                    addAnimation("dance/happy/end")
+                }
+                val step = WanderStep()
+                step.setLoop(true)
+                addScript(WalkScript(step))
+                addStep(FinishStep())
+            }
+
+            override fun canOverride(baseAnim: String): Boolean {
+                if (q_2.L(baseAnim, "patty_cake", false) || q_2.L(baseAnim, "dance", false) || q_2.L(
+                        baseAnim,
+                        "idle",
+                        false
+                    )
+                ) {
+                    return false
+                }
+                return super.canOverride(baseAnim)
+            }
+        }
+
+        init {
+            setSlot(AdPlacement.column(tempo))
+            setOffset(terrainOffset)
+            // Each offset unit from AdPlacement shifts grandma 83 along x.
+            setShiftX(AdPlacement.offset(tempo) * 83.0f)
+            val bottom = terrain.baseline() - gameState.placements().find(target()).area().origin()[0x1]
+            setRow(bottom + 1)
+            setActive(true)
+        }
+    }
+
+    private inner class GrandpaWinAnimation(private val animName: String) : SpineStep() {
+        override fun name(): String {
+            return "grandpaWin"
+        }
+
+        override fun begin() {
+            val trackEntry = script().animationState().setAnimation(
+                0,
+                AnimationSettings(animName, false)
+            )
+            trackEntry?.setListener { state, index, entry, eventName ->
+                if (index == 5 && eventName == "after_candy_pass") {
+                    script().body().pseudoZ = scriptB.spineActor().worldZ - 1f
+                }
+            }
+        }
+
+        override fun update(delta: Float) {
+            advanceTrack(0, delta)
+        }
+    }
+
+    private inner class ClapAnimation(private val animName: String) : SpineStep() {
+        override fun name(): String {
+            return "clap"
+        }
+
+        override fun begin() {
+            val trackEntry = script().animationState().setAnimation(
+                0,
+                AnimationSettings(animName, false, timeScale = scale)
+            )
+            trackEntry?.setListener { state, index, entry, eventName ->
+                if (index == 5) {
+                    var sound: String? = null
+                    val id = b9.d_2.b.h(1, 10)
+                    if (eventName == "clap") {
+                        // With id 3 this plays "clap3", and for a double clap "clapd3".
+                        sound = "clap$id"
+                    } else if (eventName == "clap_double") {
+                        sound = "clapd$id"
+                    }
+                    if (sound != null) {
+                        script().soundPlayer().play(sound)
+                    }
+                }
+            }
+        }
+
+        override fun update(delta: Float) {
+            advanceTrack(0, delta)
+        }
+    }
+}

@@ -1,0 +1,317 @@
+package op
+
+import activity.ActivityEvents
+import app.walk.VillageLevel
+import directions.directionSign
+import directions.oppositeDirection
+import geo.GeoInfo
+import kotlin.random.Random
+import levels.Level
+import report.ErrorReport
+import rs.core.logInfo
+import rs.lib.mp.gl.actor.Actor2dEvent
+import scripting.Script
+import spine.SpineActor
+import time.TimeUtil
+import village.animal.AnimalPose
+import village.animal.GoTargetScript
+import village.animal.TargetScriptAnimal
+import village.animal.WalkTargetFinder
+import yo.nativeland.village.ActivityResponse
+import yo.nativeland.village.ScriptSpineActor
+import yo.nativeland.village.ScriptTarget
+import yo.nativeland.village.WalkTarget
+import yo.nativeland.village.interactions.InteractionCatFight
+import yo.nativeland.village.interactions.InteractionGrandmaCatKnit
+import yo.nativeland.village.interactions.InteractionGrandmaCatPlay
+
+/**
+ * Walks a cat between targets, answers activity requests and respawns it after it exits. onFinish
+ * runs on start only when no activity is pending.
+ */
+class CatInteractionScript(private var onFinish: ((CatInteractionScript) -> Unit)? = null) : CatBaseScript(), ActivityEvents.Listener {
+    private val targetTracker = WalkTargetFinder(this)
+    private var pendingActivity: WalkTarget? = null
+    private var currentTarget: WalkTarget? = null
+
+    class CatWanderTarget(f: Float, private val owner: CatInteractionScript, b: VillageLevel.Location)
+        : ScriptTarget(f, b) {
+        override fun createScript(spineActor: SpineActor): Script = CatWanderAction(owner)
+
+        class CatWanderAction(private val owner: CatInteractionScript) : Script() {
+            override fun doStart() {
+                if (Random.nextFloat() < 0.7f) {
+                    // Keep wandering.
+                    owner.runScript(owner.WanderScript())
+                } else {
+                    // Turn around.
+                    owner.startScript(owner.TurnScript(oppositeDirection(owner.walkDirection)))
+                }
+                // Ends at once, because the wander or turn has already been handed to the owner.
+                finish()
+            }
+        }
+    }
+
+    fun setPending(target: WalkTarget?) {
+        pendingActivity = target
+    }
+
+    override fun handleActivity(activityId: String): ActivityResponse {
+        // A busy cat rejects every activity, even ones it would otherwise pass.
+        if (cat.isBusy) {
+            return ActivityResponse.REJECT
+        }
+        if (activityId == "cat_play_grandma" && cat.levelId == VillageLevel.Location.TREE) {
+            // The cast throws if the current interaction is of another type.
+            val play = village.interactions.current as InteractionGrandmaCatPlay
+            cat.beginActivity(activityId)
+            interrupt()
+            afterCurrent {
+                // Runs only after the interrupted script ends, so the level is checked again.
+                check(cat.levelId == VillageLevel.Location.TREE)
+                runNamedScript(activityId, GoTargetScript(play.CatScript()))
+            }
+            return ActivityResponse.ACCEPT
+        }
+        // A hidden cat may accept knitting. It is moved to the bench off the viewport before it is
+        // made visible.
+        if (activityId == "activity_knit" && (cat.levelId == VillageLevel.Location.BENCH || !cat.isVisible)) {
+            val knit = village.interactions.current as InteractionGrandmaCatKnit
+            cat.beginActivity(activityId)
+            interrupt()
+            if (!cat.isVisible) {
+                cat.levelId = VillageLevel.Location.BENCH
+                cat.direction = 1
+                cat.worldX = cat.getOffViewportWorldX(2)
+                cat.isVisible = true
+            }
+            afterCurrent {
+                check(cat.levelId == VillageLevel.Location.BENCH)
+                val script = GoTargetScript(knit.CatScript())
+                script.setFlags(playFlags)
+                runNamedScript(activityId, script)
+            }
+            return ActivityResponse.ACCEPT
+        }
+        return ActivityResponse.PASS
+    }
+
+    override fun chooseNextScript() {
+        check(spineActor.isAttached)
+        check(cat.levelId != Level.Id.undefined) { "level undefined" }
+        // Fixed bench or tree targets win over wandering. The remembered target is dropped so the
+        // next round picks again.
+        val target = createTarget()
+        if (target != null && target.isAvailable()) {
+            currentTarget = null
+            runScript(GoTargetScript(target))
+            return
+        }
+        // A chosen target is kept across rounds until the cat reaches it.
+        val currentTarget = currentTarget ?: chooseTarget().also { currentTarget = it }
+        val movingTarget = targetTracker.nextTarget(currentTarget)
+        if (movingTarget != null) {
+            runScriptThen(GoTargetScript(movingTarget)) {
+                // Only a clean finish continues. Then 10% start a cat fight and the rest idle.
+                if (!it.isCancelled && !it.hasError()) {
+                    if (Random.nextFloat() < 0.1f) {
+                        startCatFightCheck()
+                    } else {
+                        runScript(CatIdleScript())
+                    }
+                }
+            }
+        }
+        else if (cat.levelId == currentTarget.levelId) {
+            // Cleared before walking, so the next round chooses a new target.
+            this.currentTarget = null
+            runScript(GoTargetScript(currentTarget))
+        } else {
+            // Extras are recorded before error() throws IllegalStateException. The target text
+            // comes from its toString.
+            ErrorReport.setExtra("cat.levelId", animalActor.levelId.asString)
+            ErrorReport.setExtra("target.levelId", currentTarget.levelId.asString)
+            ErrorReport.setExtra("target", currentTarget.toString())
+            error("target level mismatch cat.levelId currentTarget")
+        }
+    }
+
+    private fun chooseTarget(): WalkTarget {
+        // The backyard target needs dx * sign > 0, the target ahead. With the cat at x=100 facing
+        // +1 and the target at 150, dx is 50, so it is ahead.
+        if (cat.levelId == VillageLevel.Location.BACKYARD) {
+            val backyardTarget: WalkTarget = Backyard.Target()
+            val dx = backyardTarget.x - cat.worldX
+            // is the target ahead of the cat?
+            val f = directionSign(cat.direction)
+            if (dx * f > 0f && Random.nextFloat() < 0.5f
+                && landscapeView.context.geoInfo.region == GeoInfo.Region.RUSSIA) {
+                return backyardTarget
+            }
+        }
+        if (Random.nextFloat() < 0.5f) {
+            val candidate = pickRandomCandidate()
+            if (candidate != null) return candidate
+        }
+        // Fallback wander point on the level the script is on.
+        val x = level.pickX(walkDirection)
+        val levelLocation = level.location
+        return CatWanderTarget(x, this, levelLocation)
+    }
+
+    private val catActor: Cat get() = village.secondCat
+
+    private fun createTarget(): ScriptTarget? {
+        if (location == VillageLevel.Location.BENCH) {
+            return createIdleTarget()
+        }
+        if (location == VillageLevel.Location.TREE) {
+            val t = FishingTreeTarget(this)
+            if (t.isAvailable()) return t
+            val shakeTarget = TreeShakeTarget(this)
+            // Shaking is skipped while a tree_shake activity is already running.
+            if (!activities.has("tree_shake") && Random.nextFloat() < 0.5f && shakeTarget.canRun(this)) return shakeTarget
+        }
+        return null
+    }
+
+    private fun createIdleTarget(): TargetScriptAnimal? {
+        val milkBowl = village.milkBowl
+        // A filled bowl wins over the bench and the empty-bowl visit.
+        if (activities.has("milk_bowl") && milkBowl.hasMilk) {
+            val target = MilkBowlTarget(this)
+            if (target.isAvailable()) return target
+        }
+        if (activities.has("grandma_bench")) {
+            val sinceBench = TimeUtil.currentTimeMs() - village.grandma.benchTime
+            // nextInt's upper bound is exclusive, so the wait is 10 to 99 whole seconds.
+            if (sinceBench > Random.nextInt(10, 100) * 1000L) {
+                return GrandmaBenchTarget(this)
+            }
+        }
+        if (activities.has("milk_bowl") && !milkBowl.hasMilk) {
+            val dt = TimeUtil.currentTimeMs() - village.grandma.milkTime
+            // An empty bowl is revisited 30 to 59 seconds after milkTime.
+            if (dt > Random.nextInt(30, 60) * 1000L) {
+                return MilkBowlTarget(this)
+            }
+        }
+        return null
+    }
+
+    /**
+     * Undoes the subscriptions made in doStart.
+     */
+    override fun doFinish() {
+        activities.unsubscribe(this)
+        spineActor.onExit.remove(this::onExited)
+    }
+
+    fun startCatFightCheck() {
+        catActor.whenLoaded {
+            // The rival is detached first and then placed anew in runCatFight.
+            if (catActor.isAttached) catActor.detach()
+            afterCurrent { runCatFight() }
+        }
+    }
+
+    private fun runCatFight() {
+        val fight = InteractionCatFight(cat, catActor)
+        // Bit 0 of playFlags mirrors the fight. A mirrored cat is reset and seated before it
+        // starts.
+        val flip = (playFlags and 1u) != 0u
+        if (flip) {
+            cat.reset()
+            cat.pose = AnimalPose.SIT
+        }
+        catActor.beginActivity("cat_fight")
+        val s = GoTargetScript(fight.CatScript())
+        s.setFlipped(flip)
+        runNamedScript("cat_fight", s)
+        catActor.levelId = fight.rivalLevelId
+        catActor.direction = oppositeDirection(fight.direction)
+        // The rival starts off the viewport on the side behind it, facing against the fight
+        // direction.
+        catActor.worldX = cat.getOffViewportWorldX(oppositeDirection(catActor.direction))
+        catActor.spineObject.skeleton.setSkin("black")
+        catActor.reset()
+        val s2 = GoTargetScript(fight.RivalScript())
+        s2.setFlipped(flip)
+        catActor.playScript("cat_fight", s2)
+    }
+
+    override fun doStart() {
+        activities.subscribe("beware_road", this)
+        spineActor.onExit.add(this::onExited)
+        pendingActivity?.let {
+            // A pending activity must not be combined with onFinish, since the return skips
+            // onFinish.
+            check (onFinish == null)
+            attachActor()
+            it.prepare(cat)
+            // Only ScriptTarget pending activities start a script here.
+            if (it is ScriptTarget) {
+                val script = it.buildScript(animalActor) as ScriptSpineActor
+                script.setFlags(playFlags)
+                runScript(script)
+            }
+            return
+        }
+        onFinish?.invoke(this)
+    }
+
+    override fun onEvent(e: Any) {
+        // Any event that is not an ActivityEvents.Event throws.
+        val event = e as ActivityEvents.Event
+        onActivityEvent(event)
+    }
+
+    fun onActivityEvent(event: ActivityEvents.Event) {
+        if (isDebug || spineActor.isDebug) {
+            logInfo("===${actor.name}.onEvent(${event.name})")
+        }
+        if (event.name == "beware_road") {
+            avoidRoad()
+        }
+    }
+
+    fun placeCat() {
+        if (!animalActor.isAttached) {
+            attachActor()
+            // Only a detached actor gets a fresh direction and the current level. Bench and tree
+            // below override the level.
+            animalActor.direction = if (entrySide.isLeft) 1 else 2
+            animalActor.levelId = landscape.currentLevel.location
+        }
+        animalActor.isVisible = true
+        val milkBowl = village.milkBowl
+        if ((milkBowl.isPresent && milkBowl.hasMilk) || village.activities.has("grandma_bench")) {
+            cat.levelId = VillageLevel.Location.BENCH
+        } else if (village.activities.has("fishing")) {
+            cat.direction = 2
+            cat.levelId = VillageLevel.Location.TREE
+        }
+        // Enters from off the viewport on the side opposite its facing.
+        animalActor.worldX = animalActor.getOffViewportWorldX(oppositeDirection(animalActor.direction))
+        resume()
+    }
+
+    private fun returnLater() {
+        val levelLocation = landscape.currentLevel.location
+        var direction = animalActor.direction
+        // One return in ten comes from the reversed direction.
+        if (Random.nextFloat() < 0.1f) {
+            direction = oppositeDirection(animalActor.direction)
+        }
+        // onExited clears currentTarget before calling this, which keeps this check true.
+        check(currentTarget == null) { "currentTarget is $currentTarget" }
+        waitForReturn(levelLocation, direction) { placeCat() }
+    }
+
+    fun onExited(e: Actor2dEvent) {
+        animalActor.isVisible = false
+        currentTarget = null
+        returnLater()
+    }
+}

@@ -1,0 +1,32 @@
+package op
+
+import app.walk.VillageLevel
+import scripting.Script
+import spine.SpineActor
+import village.animal.TargetScriptAnimal
+import yo.nativeland.village.WalkTarget
+
+/**
+ * Only valid while fishing is active. Winter uses x = -42 with offsets -130..0. Other seasons use
+ * x = -10 with -140..0.
+ */
+class FishingTreeTarget(private val script: CatBaseScript) : TargetScriptAnimal(VillageLevel.Location.TREE) {
+    init {
+        val season = script.landscapeView.context.model.season.id
+        setPriority(18)
+        setTargetX(if (season == "winter") -42f else -10f)
+        setOffsetRange(if (season == "winter") arrayOf(-130f, 0f) else arrayOf(-140f, 0f))
+        setDirection(2)
+        setApproaches(arrayOf(WalkTarget.Approach(1)))
+        setExactPosition(true)
+        setExactDirection(true)
+    }
+
+    override fun checkConditions(): Boolean {
+        return script.activities.has("fishing")
+    }
+
+    override fun createScript(spineActor: SpineActor): Script {
+        return CatFishingScript()
+    }
+}

@@ -1,0 +1,43 @@
+package op
+
+import app.walk.VillageLevel
+import scripting.Script
+import spine.SpineActor
+import village.animal.TargetScriptAnimal
+import yo.nativeland.village.MilkBowl
+import yo.nativeland.village.WalkTarget
+
+/**
+ * Bench target at the bowl's x with offsets 2..78. It needs a present, unoccupied bowl.
+ */
+class MilkBowlTarget(private val script: CatBaseScript): TargetScriptAnimal(VillageLevel.Location.BENCH){
+    init {
+        setPriority(2)
+        setTargetX(MilkBowl.x)
+        setOffsetRange(arrayOf(2f, 78f))
+        setApproaches(
+            arrayOf(
+                WalkTarget.Approach(1),
+                WalkTarget.Approach(2),
+                WalkTarget.Approach(3, 2)
+            )
+        )
+        setExactPosition(true)
+        setExactDirection(true)
+        // Keeps this target while approaching.
+        setKeepTarget(true)
+    }
+
+    private val milkBowl: MilkBowl get() = script.village.milkBowl
+
+    override fun checkConditions(): Boolean = milkBowl.isPresent && !milkBowl.isOccupied
+
+    override fun createScript(spineActor: SpineActor): Script {
+        return CatMilkBowlScript()
+    }
+
+    override fun toString(): String {
+        // Shows in error extras when a target level mismatches.
+        return "TargetCatMilkBowl"
+    }
+}

@@ -1,0 +1,20 @@
+package rs.lib.mp.ui;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelKt;
+
+import kotlinx.coroutines.CoroutineScope;
+
+public abstract class DisposableViewModel extends ViewModel {
+    public final CoroutineScope get_viewModelScope() {
+        return ViewModelKt.getViewModelScope(this);
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        this.onDispose();
+    }
+
+    protected abstract void onDispose();
+}

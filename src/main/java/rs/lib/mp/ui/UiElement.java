@@ -1,0 +1,65 @@
+package rs.lib.mp.ui;
+
+/**
+ * Abstract UI node holding name, label, layout and parent; subclasses supply the attach and detach
+ * hooks.
+ */
+public abstract class UiElement {
+    private landscape.LandscapeOrganizerCallback visible;
+    private String label;
+    private String name;
+    private UiContainer parent;
+    private UiContainer container;
+
+    private boolean labelText = true;
+
+    /**
+     * Reports the labelText flag, which starts true.
+     */
+    public final boolean isVisible() {
+        return labelText;
+    }
+
+    public final String getName() {
+        return name;
+    }
+
+    /**
+     * The layout is kept in the field named visible.
+     */
+    public final landscape.LandscapeOrganizerCallback getLayout() {
+        return visible;
+    }
+
+    public final UiContainer getParent() {
+        return parent;
+    }
+
+    public final UiContainer getContainer() {
+        return container;
+    }
+
+    public final String getLabel() {
+        return label;
+    }
+
+    public final void setName(String name) {
+        this.name = name;
+    }
+
+    public final void setLayout(landscape.LandscapeOrganizerCallback layout) {
+        this.visible = layout;
+    }
+
+    public final void setParent(UiContainer parent) {
+        this.parent = parent;
+    }
+
+    public final void setLabel(String label) {
+        this.label = label;
+    }
+
+    public abstract void onAttach();
+
+    public abstract void onDetach();
+}
