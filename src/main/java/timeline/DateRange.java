@@ -1,6 +1,7 @@
 package timeline;
 
 import rs.core.MpLoggerKt;
+import time.TimeUtil;
 
 public final class DateRange {
     public long start;

@@ -9,7 +9,7 @@ public final class TimelineController {
     private Timer timer;
     public long position;
     public long duration;
-    public rs.core.event.EventDispatcher events = new rs.core.event.EventDispatcher(false, 1, null);
+    public rs.core.event.EventDispatcher events = new rs.core.event.EventDispatcher();
 
     public final void stop() {
         Timer timer = this.timer;
@@ -32,6 +32,7 @@ public final class TimelineController {
     public final void start() {
         // ~30 fps frame interval
         this.timer = new Timer((long)(33.333332F / platform.TimeSettings.speed));
+        this.timer.setEnabled(this.active);
     }
 
     public final Ticker getTicker() {

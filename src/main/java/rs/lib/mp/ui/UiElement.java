@@ -5,7 +5,7 @@ package rs.lib.mp.ui;
  * hooks.
  */
 public abstract class UiElement {
-    private landscape.LandscapeOrganizerCallback visible;
+    private layout.Layout visible;
     private String label;
     private String name;
     private UiContainer parent;
@@ -27,7 +27,7 @@ public abstract class UiElement {
     /**
      * The layout is kept in the field named visible.
      */
-    public final landscape.LandscapeOrganizerCallback getLayout() {
+    public final layout.Layout getLayout() {
         return visible;
     }
 
@@ -47,7 +47,7 @@ public abstract class UiElement {
         this.name = name;
     }
 
-    public final void setLayout(landscape.LandscapeOrganizerCallback layout) {
+    public final void setLayout(layout.Layout layout) {
         this.visible = layout;
     }
 

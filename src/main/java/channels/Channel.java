@@ -1,0 +1,9 @@
+package channels;
+
+public final class Channel {
+    public final String name;
+
+    public Channel(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,5 @@
+package layout;
+
+/** Places the children of a container. */
+public abstract class Layout {
+}

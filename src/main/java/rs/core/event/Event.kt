@@ -1,0 +1,5 @@
+package rs.core.event
+
+open class Event(val type: String = "") {
+    var consumed = false
+}

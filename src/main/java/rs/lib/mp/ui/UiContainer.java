@@ -1,0 +1,4 @@
+package rs.lib.mp.ui;
+
+public interface UiContainer {
+}
