@@ -35,12 +35,13 @@ class EventDispatcher<T> {
             if (entry.once) entries.remove(entry)
             when (val l = entry.listener) {
                 is EventListener<*> -> (l as EventListener<T>).onEvent(value)
+                is Function0<*> -> l()
                 else -> (l as (T) -> Unit)(value)
             }
         }
     }
 
-    private fun put(listener: Any, once: Boolean) {
+    internal fun put(listener: Any, once: Boolean) {
         entries.add(Entry(listener, once))
     }
 }
