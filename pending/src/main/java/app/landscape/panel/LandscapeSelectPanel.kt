@@ -7,7 +7,7 @@ import landscapes.AdSource
 import layout.HorizontalLayout
 import layout.Layout
 import layout.VerticalLayout
-import location.getPreferences
+import location.LocationPreferences
 import rs.core.event.EventListener
 import rs.lib.mp.ui.LayoutContainer
 import support.backgroundThreadController
@@ -101,7 +101,7 @@ class LandscapeSelectPanel(private val screen: HudView) : LayoutContainer(create
         bg.post {
             if (isDisposed) return@post
             val locationManager = locationState.locationManager
-            val prefs = getPreferences(locationManager.getLocationInfo(locationId))
+            val prefs = LocationPreferences.edit(locationManager.findLocationInfo(locationId))
             val oldSelectedLandscapeId =
                 YoModel.landscapeManager.resolveLandscapeIdForLocationId(locationId)
             // Writes and saves only when the choice differs from the stored one. Selecting the
@@ -109,8 +109,8 @@ class LandscapeSelectPanel(private val screen: HudView) : LayoutContainer(create
             if (oldSelectedLandscapeId != landscapeId) {
                 prefs.setLandscapeId(landscapeId)
                 prefs.apply()
-                locationManager.invalidate()
-                locationManager.save()
+                locationManager.markChanged()
+                locationManager.apply()
             }
             /*
             Get back to the UI thread.
