@@ -1,0 +1,15 @@
+package app.village.action
+
+import app.actions.ScriptAction
+
+/** Leaves the scene: the script drops its partners and ends. */
+class ExitAction : ScriptAction() {
+    override fun start() {
+        finish()
+        for (partner in script.partners()) partner.partners().remove(script)
+        script.partners().clear()
+        script.finish()
+    }
+
+    override fun label(): String = "exit"
+}
