@@ -1,17 +1,19 @@
-// Stand-in for the sound effects player: no audio output here; each sound is logged when it
-// would start.
+// Stand-in for the sound player: no audio output; it logs each sound it is asked to play.
 package sound
 
 import android.os.Handler
 import android.os.Looper
 import rs.core.log
 
-class SoundPlayer {
+class SoundPlayer(private val owner: String = "") {
+    private val handler = Handler(Looper.getMainLooper())
+
     fun play(name: String, volume: Float = 1f) {
-        log("sound $name volume=$volume")
+        log("[$owner] sound $name volume=$volume")
     }
 
+    /** Plays the sound ms milliseconds from now, on the main Looper. */
     fun playDelayed(ms: Long, name: String) {
-        Handler(Looper.getMainLooper()).postDelayed({ play(name) }, ms)
+        handler.postDelayed({ play(name) }, ms)
     }
 }
