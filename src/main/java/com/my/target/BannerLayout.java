@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import ads.core.AdSlot;
+import ads.AdSlot;
 import ads.core.Banner;
 import ads.core.ViewUtils;
 

@@ -5,7 +5,7 @@ public abstract class AdBase implements Advertisement {
     /**
      * Each instance owns its own dispatcher; loaded starts false until setLoaded.
      */
-    private rs.core.event.EventDispatcher eventDispatcher = new rs.core.event.EventDispatcher(false, 1, null);
+    private rs.core.event.EventDispatcher eventDispatcher = new rs.core.event.EventDispatcher();
 
     @Override
     public rs.core.event.EventDispatcher getEventDispatcher() {

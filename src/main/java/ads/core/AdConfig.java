@@ -3,7 +3,7 @@ package ads.core;
 import java.util.ArrayList;
 import java.util.List;
 
-import tracking.EventTracker;
+import ads.AdPlacement;
 
 public class AdConfig extends AdBase {
     /**

@@ -1,0 +1,5 @@
+package ads;
+
+/** The view a presenter binds its ad to. */
+public interface AdView {
+}

@@ -1,0 +1,5 @@
+package ads.core;
+
+/** A banner in a video creative. */
+public class AdBanner {
+}

@@ -1,0 +1,5 @@
+package ads.core;
+
+/** Content of an ad config. */
+public class AdContent {
+}

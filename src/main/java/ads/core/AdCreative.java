@@ -1,0 +1,5 @@
+package ads.core;
+
+/** A creative (card) tracked for visibility. */
+public class AdCreative {
+}

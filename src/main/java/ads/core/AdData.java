@@ -1,0 +1,5 @@
+package ads.core;
+
+/** Data held by ad content. */
+public class AdData {
+}

@@ -1,0 +1,6 @@
+package ads.core;
+
+/** Format of an ad. */
+public enum AdFormat {
+    DEFAULT
+}

@@ -1,0 +1,5 @@
+package ads.core;
+
+/** An item of an ad config. */
+public class AdItem {
+}

@@ -1,0 +1,5 @@
+package ads.core;
+
+/** Media (image or video) data of an ad. */
+public class AdMediaData {
+}

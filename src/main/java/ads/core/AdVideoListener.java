@@ -1,0 +1,5 @@
+package ads.core;
+
+/** Listener for a video creative's playback. */
+public interface AdVideoListener {
+}

@@ -1,0 +1,5 @@
+package ads.core;
+
+/** The banner a banner layout shows. */
+public class Banner {
+}

@@ -1,0 +1,5 @@
+package config;
+
+/** The backend's configuration, as the app graph provides it. */
+public class ConfigSource {
+}

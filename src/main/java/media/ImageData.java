@@ -1,0 +1,5 @@
+package media;
+
+/** Image data of an ad (main image, icon, close icon). */
+public class ImageData {
+}

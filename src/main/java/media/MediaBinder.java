@@ -1,0 +1,5 @@
+package media;
+
+/** Binds an ad's media to its views. */
+public interface MediaBinder {
+}

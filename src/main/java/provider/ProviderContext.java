@@ -1,0 +1,5 @@
+package provider;
+
+/** Context handed to data providers. */
+public class ProviderContext {
+}
