@@ -7,6 +7,10 @@ object Directions {
     const val UP = 3
     const val DOWN = 4
 
+    /** The direction's index: the direction itself. */
+    @JvmStatic
+    fun index(d: Int): Int = d
+
     /** +1 for right, -1 for left, 0 otherwise. */
     @JvmStatic
     fun sign(d: Int): Int = when (d) {

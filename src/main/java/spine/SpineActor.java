@@ -2,6 +2,7 @@ package spine;
 
 import app.script.Script;
 import app.village.VillageScript;
+import app.walk.WalkConfig;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -9,6 +10,7 @@ import java.util.Map;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import rs.core.MpLoggerKt;
 import rs.core.event.EventDispatcher;
 import rs.lib.mp.gl.actor.Actor;
 import rs.lib.mp.gl.actor.Actor2dEvent;
@@ -35,6 +37,7 @@ public class SpineActor extends Actor {
     private float followDx;
     private Container home;
     private boolean debug;
+    private DisplayObject landscape;
     private final List<Function1<Actor, Unit>> whenLoaded = new ArrayList<>();
     private final List<Function0<Unit>> controlRequests = new ArrayList<>();
 
@@ -50,6 +53,39 @@ public class SpineActor extends Actor {
             throw new IllegalStateException("actor has no name");
         }
         return getName();
+    }
+
+    /** The landscape the actor lives in; null until the arena sets it. */
+    public DisplayObject getLandscape() {
+        return landscape;
+    }
+
+    public void setLandscape(DisplayObject landscape) {
+        this.landscape = landscape;
+    }
+
+    /** The world x range the view shows at the actor's depth. */
+    public WorldXRange getViewportWorldXRange() {
+        float half = WalkConfig.INSTANCE.getBounds().viewportHalfWidth(getWorldZ());
+        return new WorldXRange(-half, half);
+    }
+
+    /** A world x range: [start, end]. */
+    public static final class WorldXRange {
+        public final float start;
+        public final float end;
+
+        public WorldXRange(float start, float end) {
+            this.start = start;
+            this.end = end;
+        }
+    }
+
+    /** Restarts the actor from a clean state: script, scene and tracks dropped, routine anew. */
+    public void runTest() {
+        MpLoggerKt.log("test " + getName());
+        reset();
+        start();
     }
 
     public boolean isDebug() {

@@ -2,6 +2,7 @@ package app.village
 
 import app.actions.ScriptAction
 import app.script.Script
+import app.vector.Mover
 import app.village.action.AnimationAction
 import app.village.action.WaitAction
 import rs.lib.mp.pixi.Renderer
@@ -31,6 +32,9 @@ open class VillageScript(name: String = "") : Script(name) {
 
     /** Pixels per second the actor walks at. */
     var speed = 1f
+
+    /** The walk's velocity. */
+    val motion = Mover()
 
     init {
         script = this

@@ -26,8 +26,8 @@ public final class TreeWalk extends VillageLevel {
         WalkStep step1 = new WalkStep(8);
         step1.setScene(getScene());
         step1.setOffset(600f);
-        // This link uses four arguments with a null last one, while the other links use two.
-        step1.setLinks(new WalkStep.Link[]{new WalkStep.Link(4, 0, 2, null)});
+        // This link goes down whatever the facing.
+        step1.setLinks(new WalkStep.Link[]{new WalkStep.Link(4, 0)});
         steps[1] = step1;
         addSteps(steps);
     }

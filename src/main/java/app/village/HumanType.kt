@@ -1,0 +1,6 @@
+package app.village
+
+enum class HumanType {
+    GRANDPA,
+    GRANDMA,
+}

@@ -1,0 +1,7 @@
+package village.animal
+
+/** How an animal holds itself between walks. */
+enum class AnimalPose {
+    STAND,
+    SIT,
+}
