@@ -3,6 +3,7 @@ package spine;
 import app.script.Script;
 import app.village.VillageScript;
 import app.walk.WalkConfig;
+import common.Directions;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -25,6 +26,9 @@ import rs.lib.mp.spine.TrackEntry;
  * that took control. Scene tags say which scene it is in.
  */
 public class SpineActor extends Actor {
+    /** How far past the view's edge an actor goes out of sight. */
+    public static final float OFF_VIEW_MARGIN = 100f;
+
     public final EventDispatcher<Actor2dEvent> onExit = new EventDispatcher<>();
 
     private VillageScript script;
@@ -68,6 +72,15 @@ public class SpineActor extends Actor {
     public WorldXRange getViewportWorldXRange() {
         float half = WalkConfig.INSTANCE.getBounds().viewportHalfWidth(getWorldZ());
         return new WorldXRange(-half, half);
+    }
+
+    /** A world x just out of view on side dir (1 right, 2 left) at the actor's depth. */
+    public float getOffViewportWorldX(int dir) {
+        return getOffViewportWorldX(dir, getWorldZ());
+    }
+
+    public float getOffViewportWorldX(int dir, float z) {
+        return Directions.sign(dir) * (WalkConfig.INSTANCE.getBounds().viewportHalfWidth(z) + OFF_VIEW_MARGIN);
     }
 
     /** A world x range: [start, end]. */

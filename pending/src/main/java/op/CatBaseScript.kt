@@ -2,6 +2,7 @@ package op
 
 import kotlin.math.exp
 import kotlin.random.Random
+import catactor.Cat
 import village.animal.WalkScript
 
 /**
@@ -12,11 +13,11 @@ abstract class CatBaseScript : WalkScript("cat") {
     private var baseWorldZ = 0f
 
     init {
-        movement.setSpeed(2f)
+        motion.setSpeed(2f)
     }
 
-    override fun doDispose() {
-        super.doDispose()
+    override fun onDispose() {
+        super.onDispose()
         stage.onPostUpdate.removeAll()
     }
 
@@ -25,7 +26,7 @@ abstract class CatBaseScript : WalkScript("cat") {
     override fun doInit() {
         super.doInit()
         // Scale falls in [0.9, 1.1), so cats differ slightly in size.
-        spineActor.setScale(0.9f + Random.nextFloat() * 0.2f)
+        actor.setScale(0.9f + Random.nextFloat() * 0.2f)
     }
 
     override fun doTick(dt: Long) {
@@ -41,7 +42,7 @@ abstract class CatBaseScript : WalkScript("cat") {
         }
     }
 
-    override fun getMixDuration(cur: String, next: String): Float {
+    override fun mixDuration(cur: String, next: String): Float {
         if (cur == "walk/0" && next == "walk/turn") return 0.1f
         if (cur == "run/0" && next == "run/turn") return 0.1f
         if (cur.startsWith("idle/") && next == "walk/start") return 0.3f
@@ -51,7 +52,7 @@ abstract class CatBaseScript : WalkScript("cat") {
         // Leaving these two animations never blends, whatever comes next.
         if (cur == "scene/grandma_pet/end") return 0f
         if (cur == "grandpa/fisher/fishing_busted") return 0f
-        return super.getMixDuration(cur, next)
+        return super.mixDuration(cur, next)
     }
 
     companion object {

@@ -15,16 +15,16 @@ class CatIdleScript() : CatBaseScript() {
      * Groom and rest share equal weight. The wander roll is separate, so a cat can pick one and
      * also leave.
      */
-    override fun chooseNextScript() {
+    override fun onUpdate() {
         WeightedChoice.pickAndRun(
             0.5f to { runScript(CatGroomScript()) },
             0.5f to { runScript(CatRestScript()) }
         )
         if (Random.nextFloat() < wanderChance) {
-            leave()
+            runScript(ExitScript())
         }
     }
-    override fun doStart() {
+    override fun onStart() {
         // Stand idle needs a standing cat with canPlayIdle set, and then runs on half of starts.
         if (canPlayIdle && cat.pose == AnimalPose.STAND) {
             if (Random.nextFloat() < 0.5f) {

@@ -2,28 +2,33 @@ package op
 
 import activity.ActivityEvents
 import app.walk.VillageLevel
-import directions.directionSign
-import directions.oppositeDirection
+import common.Directions.sign as directionSign
+import common.Directions.opposite as oppositeDirection
 import geo.GeoInfo
 import kotlin.random.Random
-import levels.Level
-import report.ErrorReport
-import rs.core.logInfo
+import report.CrashReporter
+import rs.core.log
 import rs.lib.mp.gl.actor.Actor2dEvent
-import scripting.Script
+import app.script.Script
 import spine.SpineActor
 import time.TimeUtil
+import app.village.activities
+import app.village.landscape
+import app.village.landscapeView
+import app.village.entrySide
+import app.village.village
+import catactor.Cat
 import village.animal.AnimalPose
 import village.animal.GoTargetScript
 import village.animal.TargetScriptAnimal
 import village.animal.WalkTargetFinder
 import yo.nativeland.village.ActivityResponse
-import yo.nativeland.village.ScriptSpineActor
-import yo.nativeland.village.ScriptTarget
-import yo.nativeland.village.WalkTarget
-import yo.nativeland.village.interactions.InteractionCatFight
+import app.village.VillageScript
+import yo.nativeland.village.LevelTarget
+import app.village.WalkStep
+import app.cats.CatFightScene
 import yo.nativeland.village.interactions.InteractionGrandmaCatKnit
-import yo.nativeland.village.interactions.InteractionGrandmaCatPlay
+import app.cats.GrandmaPlayScene
 
 /**
  * Walks a cat between targets, answers activity requests and respawns it after it exits. onFinish
@@ -31,21 +36,21 @@ import yo.nativeland.village.interactions.InteractionGrandmaCatPlay
  */
 class CatInteractionScript(private var onFinish: ((CatInteractionScript) -> Unit)? = null) : CatBaseScript(), ActivityEvents.Listener {
     private val targetTracker = WalkTargetFinder(this)
-    private var pendingActivity: WalkTarget? = null
-    private var currentTarget: WalkTarget? = null
+    private var pendingActivity: WalkStep? = null
+    private var currentTarget: WalkStep? = null
 
     class CatWanderTarget(f: Float, private val owner: CatInteractionScript, b: VillageLevel.Location)
-        : ScriptTarget(f, b) {
+        : LevelTarget(f, b) {
         override fun createScript(spineActor: SpineActor): Script = CatWanderAction(owner)
 
         class CatWanderAction(private val owner: CatInteractionScript) : Script() {
-            override fun doStart() {
+            override fun onStart() {
                 if (Random.nextFloat() < 0.7f) {
                     // Keep wandering.
-                    owner.runScript(owner.WanderScript())
+                    owner.runScript(WanderScript())
                 } else {
                     // Turn around.
-                    owner.startScript(owner.TurnScript(oppositeDirection(owner.walkDirection)))
+                    owner.runScript(TurnScript(oppositeDirection(owner.direction)))
                 }
                 // Ends at once, because the wander or turn has already been handed to the owner.
                 finish()
@@ -53,7 +58,7 @@ class CatInteractionScript(private var onFinish: ((CatInteractionScript) -> Unit
         }
     }
 
-    fun setPending(target: WalkTarget?) {
+    fun setPending(target: WalkStep?) {
         pendingActivity = target
     }
 
@@ -64,13 +69,13 @@ class CatInteractionScript(private var onFinish: ((CatInteractionScript) -> Unit
         }
         if (activityId == "cat_play_grandma" && cat.levelId == VillageLevel.Location.TREE) {
             // The cast throws if the current interaction is of another type.
-            val play = village.interactions.current as InteractionGrandmaCatPlay
-            cat.beginActivity(activityId)
+            val play = village.interactions.current as GrandmaPlayScene
+            cat.setSceneTag(activityId)
             interrupt()
             afterCurrent {
                 // Runs only after the interrupted script ends, so the level is checked again.
                 check(cat.levelId == VillageLevel.Location.TREE)
-                runNamedScript(activityId, GoTargetScript(play.CatScript()))
+                cat.runSceneScript(activityId, GoTargetScript(play.TreeSpineActor()))
             }
             return ActivityResponse.ACCEPT
         }
@@ -78,7 +83,7 @@ class CatInteractionScript(private var onFinish: ((CatInteractionScript) -> Unit
         // made visible.
         if (activityId == "activity_knit" && (cat.levelId == VillageLevel.Location.BENCH || !cat.isVisible)) {
             val knit = village.interactions.current as InteractionGrandmaCatKnit
-            cat.beginActivity(activityId)
+            cat.setSceneTag(activityId)
             interrupt()
             if (!cat.isVisible) {
                 cat.levelId = VillageLevel.Location.BENCH
@@ -89,17 +94,17 @@ class CatInteractionScript(private var onFinish: ((CatInteractionScript) -> Unit
             afterCurrent {
                 check(cat.levelId == VillageLevel.Location.BENCH)
                 val script = GoTargetScript(knit.CatScript())
-                script.setFlags(playFlags)
-                runNamedScript(activityId, script)
+                script.setFlags(flags)
+                cat.runSceneScript(activityId, script)
             }
             return ActivityResponse.ACCEPT
         }
         return ActivityResponse.PASS
     }
 
-    override fun chooseNextScript() {
-        check(spineActor.isAttached)
-        check(cat.levelId != Level.Id.undefined) { "level undefined" }
+    override fun onUpdate() {
+        check(actor.isAttached)
+        check(cat.levelId != VillageLevel.Location.UNDEFINED) { "level undefined" }
         // Fixed bench or tree targets win over wandering. The remembered target is dropped so the
         // next round picks again.
         val target = createTarget()
@@ -110,9 +115,9 @@ class CatInteractionScript(private var onFinish: ((CatInteractionScript) -> Unit
         }
         // A chosen target is kept across rounds until the cat reaches it.
         val currentTarget = currentTarget ?: chooseTarget().also { currentTarget = it }
-        val movingTarget = targetTracker.nextTarget(currentTarget)
+        val movingTarget = targetTracker.computeWalkPoint(currentTarget)
         if (movingTarget != null) {
-            runScriptThen(GoTargetScript(movingTarget)) {
+            runScript(GoTargetScript(movingTarget)) {
                 // Only a clean finish continues. Then 10% start a cat fight and the rest idle.
                 if (!it.isCancelled && !it.hasError()) {
                     if (Random.nextFloat() < 0.1f) {
@@ -130,19 +135,19 @@ class CatInteractionScript(private var onFinish: ((CatInteractionScript) -> Unit
         } else {
             // Extras are recorded before error() throws IllegalStateException. The target text
             // comes from its toString.
-            ErrorReport.setExtra("cat.levelId", animalActor.levelId.asString)
-            ErrorReport.setExtra("target.levelId", currentTarget.levelId.asString)
-            ErrorReport.setExtra("target", currentTarget.toString())
+            CrashReporter.putString("cat.levelId", animal.levelId.asString)
+            CrashReporter.putString("target.levelId", currentTarget.levelId.asString)
+            CrashReporter.putString("target", currentTarget.toString())
             error("target level mismatch cat.levelId currentTarget")
         }
     }
 
-    private fun chooseTarget(): WalkTarget {
+    private fun chooseTarget(): WalkStep {
         // The backyard target needs dx * sign > 0, the target ahead. With the cat at x=100 facing
         // +1 and the target at 150, dx is 50, so it is ahead.
         if (cat.levelId == VillageLevel.Location.BACKYARD) {
-            val backyardTarget: WalkTarget = Backyard.Target()
-            val dx = backyardTarget.x - cat.worldX
+            val backyardTarget: WalkStep = Backyard.Target()
+            val dx = backyardTarget.resolveX(this).second - cat.worldX
             // is the target ahead of the cat?
             val f = directionSign(cat.direction)
             if (dx * f > 0f && Random.nextFloat() < 0.5f
@@ -155,18 +160,18 @@ class CatInteractionScript(private var onFinish: ((CatInteractionScript) -> Unit
             if (candidate != null) return candidate
         }
         // Fallback wander point on the level the script is on.
-        val x = level.pickX(walkDirection)
+        val x = level.pickX(direction)
         val levelLocation = level.location
         return CatWanderTarget(x, this, levelLocation)
     }
 
-    private val catActor: Cat get() = village.secondCat
+    private val catActor: Cat get() = village.cat2
 
-    private fun createTarget(): ScriptTarget? {
-        if (location == VillageLevel.Location.BENCH) {
+    private fun createTarget(): LevelTarget? {
+        if (levelId == VillageLevel.Location.BENCH) {
             return createIdleTarget()
         }
-        if (location == VillageLevel.Location.TREE) {
+        if (levelId == VillageLevel.Location.TREE) {
             val t = FishingTreeTarget(this)
             if (t.isAvailable()) return t
             val shakeTarget = TreeShakeTarget(this)
@@ -184,14 +189,14 @@ class CatInteractionScript(private var onFinish: ((CatInteractionScript) -> Unit
             if (target.isAvailable()) return target
         }
         if (activities.has("grandma_bench")) {
-            val sinceBench = TimeUtil.currentTimeMs() - village.grandma.benchTime
+            val sinceBench = TimeUtil.now() - village.grandma.benchTime
             // nextInt's upper bound is exclusive, so the wait is 10 to 99 whole seconds.
             if (sinceBench > Random.nextInt(10, 100) * 1000L) {
                 return GrandmaBenchTarget(this)
             }
         }
         if (activities.has("milk_bowl") && !milkBowl.hasMilk) {
-            val dt = TimeUtil.currentTimeMs() - village.grandma.milkTime
+            val dt = TimeUtil.now() - village.grandma.milkTime
             // An empty bowl is revisited 30 to 59 seconds after milkTime.
             if (dt > Random.nextInt(30, 60) * 1000L) {
                 return MilkBowlTarget(this)
@@ -203,13 +208,13 @@ class CatInteractionScript(private var onFinish: ((CatInteractionScript) -> Unit
     /**
      * Undoes the subscriptions made in doStart.
      */
-    override fun doFinish() {
+    override fun onFinish() {
         activities.unsubscribe(this)
-        spineActor.onExit.remove(this::onExited)
+        actor.onExit.remove(this::onExited)
     }
 
     fun startCatFightCheck() {
-        catActor.whenLoaded {
+        catActor.withActor {
             // The rival is detached first and then placed anew in runCatFight.
             if (catActor.isAttached) catActor.detach()
             afterCurrent { runCatFight() }
@@ -217,18 +222,18 @@ class CatInteractionScript(private var onFinish: ((CatInteractionScript) -> Unit
     }
 
     private fun runCatFight() {
-        val fight = InteractionCatFight(cat, catActor)
+        val fight = CatFightScene(cat, catActor)
         // Bit 0 of playFlags mirrors the fight. A mirrored cat is reset and seated before it
         // starts.
-        val flip = (playFlags and 1u) != 0u
+        val flip = (flags and 1u) != 0u
         if (flip) {
             cat.reset()
             cat.pose = AnimalPose.SIT
         }
-        catActor.beginActivity("cat_fight")
-        val s = GoTargetScript(fight.CatScript())
+        catActor.setSceneTag("cat_fight")
+        val s = GoTargetScript(fight.LeftCatActor())
         s.setFlipped(flip)
-        runNamedScript("cat_fight", s)
+        cat.runSceneScript("cat_fight", s)
         catActor.levelId = fight.rivalLevelId
         catActor.direction = oppositeDirection(fight.direction)
         // The rival starts off the viewport on the side behind it, facing against the fight
@@ -236,14 +241,14 @@ class CatInteractionScript(private var onFinish: ((CatInteractionScript) -> Unit
         catActor.worldX = cat.getOffViewportWorldX(oppositeDirection(catActor.direction))
         catActor.spineObject.skeleton.setSkin("black")
         catActor.reset()
-        val s2 = GoTargetScript(fight.RivalScript())
+        val s2 = GoTargetScript(fight.RightCatActor())
         s2.setFlipped(flip)
-        catActor.playScript("cat_fight", s2)
+        catActor.runSceneScript("cat_fight", s2)
     }
 
-    override fun doStart() {
+    override fun onStart() {
         activities.subscribe("beware_road", this)
-        spineActor.onExit.add(this::onExited)
+        actor.onExit.add(this::onExited)
         pendingActivity?.let {
             // A pending activity must not be combined with onFinish, since the return skips
             // onFinish.
@@ -251,9 +256,9 @@ class CatInteractionScript(private var onFinish: ((CatInteractionScript) -> Unit
             attachActor()
             it.prepare(cat)
             // Only ScriptTarget pending activities start a script here.
-            if (it is ScriptTarget) {
-                val script = it.buildScript(animalActor) as ScriptSpineActor
-                script.setFlags(playFlags)
+            if (it is LevelTarget) {
+                val script = it.buildScript(animal) as VillageScript
+                script.setFlags(flags)
                 runScript(script)
             }
             return
@@ -268,23 +273,23 @@ class CatInteractionScript(private var onFinish: ((CatInteractionScript) -> Unit
     }
 
     fun onActivityEvent(event: ActivityEvents.Event) {
-        if (isDebug || spineActor.isDebug) {
-            logInfo("===${actor.name}.onEvent(${event.name})")
+        if (isDebug || actor.isDebug) {
+            log("===${actor.name}.onEvent(${event.name})")
         }
         if (event.name == "beware_road") {
-            avoidRoad()
+            tryExit()
         }
     }
 
     fun placeCat() {
-        if (!animalActor.isAttached) {
+        if (!animal.isAttached) {
             attachActor()
             // Only a detached actor gets a fresh direction and the current level. Bench and tree
             // below override the level.
-            animalActor.direction = if (entrySide.isLeft) 1 else 2
-            animalActor.levelId = landscape.currentLevel.location
+            animal.direction = if (entrySide.isLeft) 1 else 2
+            animal.levelId = landscape.currentLevel.location
         }
-        animalActor.isVisible = true
+        animal.isVisible = true
         val milkBowl = village.milkBowl
         if ((milkBowl.isPresent && milkBowl.hasMilk) || village.activities.has("grandma_bench")) {
             cat.levelId = VillageLevel.Location.BENCH
@@ -293,24 +298,24 @@ class CatInteractionScript(private var onFinish: ((CatInteractionScript) -> Unit
             cat.levelId = VillageLevel.Location.TREE
         }
         // Enters from off the viewport on the side opposite its facing.
-        animalActor.worldX = animalActor.getOffViewportWorldX(oppositeDirection(animalActor.direction))
+        animal.worldX = animal.getOffViewportWorldX(oppositeDirection(animal.direction))
         resume()
     }
 
     private fun returnLater() {
         val levelLocation = landscape.currentLevel.location
-        var direction = animalActor.direction
+        var direction = animal.direction
         // One return in ten comes from the reversed direction.
         if (Random.nextFloat() < 0.1f) {
-            direction = oppositeDirection(animalActor.direction)
+            direction = oppositeDirection(animal.direction)
         }
         // onExited clears currentTarget before calling this, which keeps this check true.
         check(currentTarget == null) { "currentTarget is $currentTarget" }
-        waitForReturn(levelLocation, direction) { placeCat() }
+        moveToLevelFacing(levelLocation, direction) { placeCat() }
     }
 
     fun onExited(e: Actor2dEvent) {
-        animalActor.isVisible = false
+        animal.isVisible = false
         currentTarget = null
         returnLater()
     }

@@ -1,10 +1,11 @@
 package op
 
 import app.walk.VillageLevel
-import scripting.Script
+import app.village.activities
+import app.script.Script
 import spine.SpineActor
 import village.animal.TargetScriptAnimal
-import yo.nativeland.village.WalkTarget
+import app.village.WalkStep
 
 /**
  * Only valid while fishing is active. Winter uses x = -42 with offsets -130..0. Other seasons use
@@ -17,7 +18,7 @@ class FishingTreeTarget(private val script: CatBaseScript) : TargetScriptAnimal(
         setTargetX(if (season == "winter") -42f else -10f)
         setOffsetRange(if (season == "winter") arrayOf(-130f, 0f) else arrayOf(-140f, 0f))
         setDirection(2)
-        setApproaches(arrayOf(WalkTarget.Approach(1)))
+        setLinks(arrayOf(WalkStep.Link(1)))
         setExactPosition(true)
         setExactDirection(true)
     }

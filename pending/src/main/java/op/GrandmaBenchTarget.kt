@@ -1,10 +1,11 @@
 package op
 
 import app.walk.VillageLevel
-import scripting.Script
+import app.village.activities
+import app.script.Script
 import spine.SpineActor
 import village.animal.TargetScriptAnimal
-import yo.nativeland.village.WalkTarget
+import app.village.WalkStep
 
 /**
  * Bench target at x = 40 with offsets 0..97.5, reached facing direction 1. It needs the
@@ -16,7 +17,7 @@ class GrandmaBenchTarget(private val script: CatBaseScript) : TargetScriptAnimal
         setTargetX(40f)
         setOffsetRange(arrayOf(0f, 97.5f))
         setDirection(1)
-        setApproaches(arrayOf(WalkTarget.Approach(1)))
+        setLinks(arrayOf(WalkStep.Link(1)))
         setExactPosition(true)
         setExactDirection(true)
     }

@@ -1,11 +1,12 @@
 package op
 
 import app.walk.VillageLevel
-import scripting.Script
+import app.village.village
+import app.script.Script
 import spine.SpineActor
 import village.animal.TargetScriptAnimal
 import yo.nativeland.village.MilkBowl
-import yo.nativeland.village.WalkTarget
+import app.village.WalkStep
 
 /**
  * Bench target at the bowl's x with offsets 2..78. It needs a present, unoccupied bowl.
@@ -15,11 +16,11 @@ class MilkBowlTarget(private val script: CatBaseScript): TargetScriptAnimal(Vill
         setPriority(2)
         setTargetX(MilkBowl.x)
         setOffsetRange(arrayOf(2f, 78f))
-        setApproaches(
+        setLinks(
             arrayOf(
-                WalkTarget.Approach(1),
-                WalkTarget.Approach(2),
-                WalkTarget.Approach(3, 2)
+                WalkStep.Link(1),
+                WalkStep.Link(2),
+                WalkStep.Link(3, 2)
             )
         )
         setExactPosition(true)

@@ -1,21 +1,20 @@
 package village.animal
 
-import common.DebugFlags
+import base.DebugFlags
 import common.Directions
 import geom.Point
 import kotlin.math.abs
-import level.Animation
-import log.CrashContext
+import report.CrashReporter
 import task.MoveTask
 import task.SetMotionTask
 import task.StopTask
 import util.ArrayUtil
-import world.Actor
-import yo.nativeland.village.ActivityResult
+import rs.lib.mp.gl.actor.Actor
+import yo.nativeland.village.ActivityResponse
 import yo.nativeland.village.LevelTarget
 import yo.nativeland.village.Marker
 import app.village.WalkStep
-import yo.nativeland.village.map.VillageLevel
+import app.walk.VillageLevel
 
 /**
  * Walks the animal to a WalkStep. A LevelTarget runs its own script first; afterwards the animal
@@ -40,8 +39,8 @@ class GoTargetScript(private val target: WalkStep) : WalkScript("goTarget") {
     }
 
     private fun chooseTarget() {
-        val outDirections = target.outDirections
-        val list = mutableListOf<WalkStep.Option>()
+        val outDirections = target.links()
+        val list = mutableListOf<WalkStep.Link>()
         for (outDirection in outDirections) {
             // Only options that match the current facing are considered. When none is picked, down
             // stays null and the script finishes without a transition.
@@ -49,32 +48,32 @@ class GoTargetScript(private val target: WalkStep) : WalkScript("goTarget") {
                 list.add(outDirection)
             }
         }
-        var outDirection: WalkStep.Option? = ArrayUtil.randomItem(list.toTypedArray())
+        var outDirection: WalkStep.Link? = ArrayUtil.randomItem(list.toTypedArray())
         val down = outDirection?.direction
         // A backyard has no level above and a road none below, so picking such an exit records
         // crash context and fails.
-        if (down != null && down == 3 && animal.levelInfo.location == VillageLevel.Location.BACKYARD) {
-            CrashContext.putString("animal.name", animal.name)
-            CrashContext.putString("target.level", target.levelId.asString)
-            CrashContext.putString("target", target.toString())
-            CrashContext.putString("direction", Directions.nameOf(direction))
+        if (down != null && down == 3 && animal.level.location == VillageLevel.Location.BACKYARD) {
+            CrashReporter.putString("animal.name", animal.name)
+            CrashReporter.putString("target.level", target.levelId.asString)
+            CrashReporter.putString("target", target.toString())
+            CrashReporter.putString("direction", Directions.nameOf(direction))
             var s = ""
-            for (option in target.outDirections) {
+            for (option in target.links()) {
                 s = s + ", " + option
             }
-            CrashContext.putString("outDirections", s)
+            CrashReporter.putString("outDirections", s)
             error("up from backyard")
         }
-        if (down != null && down == 4 && animal.levelInfo.location == VillageLevel.Location.ROAD) {
-            CrashContext.putString("animal.name", animal.name)
-            CrashContext.putString("target.level", target.levelId.asString)
-            CrashContext.putString("target", target.toString())
-            CrashContext.putString("direction", Directions.nameOf(direction))
+        if (down != null && down == 4 && animal.level.location == VillageLevel.Location.ROAD) {
+            CrashReporter.putString("animal.name", animal.name)
+            CrashReporter.putString("target.level", target.levelId.asString)
+            CrashReporter.putString("target", target.toString())
+            CrashReporter.putString("direction", Directions.nameOf(direction))
             var s = ""
-            for (option in target.outDirections) {
+            for (option in target.links()) {
                 s = s + ", " + option
             }
-            CrashContext.putString("outDirections", s)
+            CrashReporter.putString("outDirections", s)
             error("down from road")
         }
         val target: WalkStep = this.target
@@ -94,18 +93,18 @@ class GoTargetScript(private val target: WalkStep) : WalkScript("goTarget") {
             }
             return
         }
-        // Unless the target's level is Animation.LevelId.value, it must equal the walking animal's
+        // Unless the target's level is VillageLevel.Location.UNDEFINED, it must equal the walking animal's
         // location.
-        if (target.levelId != Animation.LevelId.value) {
+        if (target.levelId != VillageLevel.Location.UNDEFINED) {
             val walkingAnimal = actor as? Animal
-            if (walkingAnimal != null && target.levelId != walkingAnimal.levelInfo.location) {
-                error("target.levelId=${target.levelId} mismatch to s.level.id=${walkingAnimal.levelInfo.location}, target=${target::class}")
+            if (walkingAnimal != null && target.levelId != walkingAnimal.level.location) {
+                error("target.levelId=${target.levelId} mismatch to s.level.id=${walkingAnimal.level.location}, target=${target::class}")
             }
         }
-        val script = target.createScript(animal)
+        val script = target.buildScript(animal)
         // The exit happens only after the target's script completes, so the animal leaves from the
         // target.
-        script.setOnFinishCallback {
+        script.onEnd.add {
             down?.let {
                 transitionDirection(it)
             }
@@ -115,40 +114,40 @@ class GoTargetScript(private val target: WalkStep) : WalkScript("goTarget") {
     }
 
     private fun transitionDirection(down: Int) {
-        check(animal.levelInfo.location != Animation.LevelId.value)
+        check(animal.level.location != VillageLevel.Location.UNDEFINED)
         val walkingAnimal = actor as? Animal
         // Only an Animal with a valid direction changes level; otherwise down is used as a facing
         // to turn to.
         if (walkingAnimal != null && Directions.isValid(down)) {
-            if (down == 3 && walkingAnimal.levelInfo.location == VillageLevel.Location.BACKYARD) {
-                CrashContext.putString("animal.name", walkingAnimal.name)
-                CrashContext.putString("target", target.toString())
+            if (down == 3 && walkingAnimal.level.location == VillageLevel.Location.BACKYARD) {
+                CrashReporter.putString("animal.name", walkingAnimal.name)
+                CrashReporter.putString("target", target.toString())
                 error("up from backyard")
             }
-            if (down == 4 && walkingAnimal.levelInfo.location == VillageLevel.Location.ROAD) {
-                CrashContext.putString("animal.name", walkingAnimal.name)
+            if (down == 4 && walkingAnimal.level.location == VillageLevel.Location.ROAD) {
+                CrashReporter.putString("animal.name", walkingAnimal.name)
                 error("down from road")
             }
             runScript(TransitionScript(down))
             return
         }
         if (down != direction) {
-            addTask(TurnTask(down))
+            add(TurnTask(down))
         }
     }
 
     override fun onUpdate() {
         if (animal.name == "cat") {
             val levelId = target.levelId
-            if (levelId != Animation.LevelId.value) {
+            if (levelId != VillageLevel.Location.UNDEFINED) {
                 if (animal.levelId != levelId) {
-                    CrashContext.putBoolean("cat.isDisposed", animal.isDisposed)
-                    CrashContext.putString("cat.levelId", animal.levelId.asString)
-                    CrashContext.putString("target.levelId", levelId.asString)
-                    CrashContext.putString("cat.activity", animal.activity)
-                    CrashContext.putString("cat.goingActivity", animal.goingActivity)
-                    CrashContext.putString("target", target.toString())
-                    CrashContext.putString("script", animal.script?.toString())
+                    CrashReporter.putBoolean("cat.isDisposed", animal.isDisposed)
+                    CrashReporter.putString("cat.levelId", animal.levelId.asString)
+                    CrashReporter.putString("target.levelId", levelId.asString)
+                    CrashReporter.putString("cat.activity", animal.activity)
+                    CrashReporter.putString("cat.goingActivity", animal.goingActivity)
+                    CrashReporter.putString("target", target.toString())
+                    CrashReporter.putString("script", animal.script?.toString())
                     error("cat level mismatch to target level")
                 }
             }
@@ -176,9 +175,9 @@ class GoTargetScript(private val target: WalkStep) : WalkScript("goTarget") {
         // With no position, the animal turns to the target's direction first. The next update sees
         // the facing match and moves on to choosing the exit.
         if (!hasPosition) {
-            if (spriteActor.direction != target.direction) {
-                addTask(animal.createPoseTask(AnimalPose.STAND))
-                addTask(TurnTask(target.direction))
+            if (actor.direction != target.direction) {
+                add(animal.createPoseTask(AnimalPose.STAND))
+                add(TurnTask(target.direction))
                 return
             }
             chooseTarget()
@@ -187,9 +186,9 @@ class GoTargetScript(private val target: WalkStep) : WalkScript("goTarget") {
         if (hasPosition) {
             // Changing level means walking off the viewport, hiding, waiting, then switching
             // level. The regular walk to the target below still runs afterwards.
-            val needTransition = target.levelId != Animation.LevelId.value && target.levelId != animal.levelId
+            val needTransition = target.levelId != VillageLevel.Location.UNDEFINED && target.levelId != animal.levelId
             if (needTransition) {
-                addTask(animal.createPoseTask(AnimalPose.STAND))
+                add(animal.createPoseTask(AnimalPose.STAND))
                 var direction = animal.direction
                 // Turning around wins only if the far edge is more than 100 units nearer. For
                 // example, 300 vs 450 turns, but 380 vs 450 does not.
@@ -198,20 +197,20 @@ class GoTargetScript(private val target: WalkStep) : WalkScript("goTarget") {
                 // walk off through the nearer viewport edge
                 if (oppositeDx + 100f < sameDx) {
                     direction = Directions.opposite(direction)
-                    addTask(TurnTask(direction))
+                    add(TurnTask(direction))
                 }
-                addTask(SetMotionTask(motionName))
+                add(SetMotionTask(motionName))
                 val p = Point(animal.getOffViewportWorldX(direction), animal.worldZ)
-                addTask(MoveTask(p))
+                add(MoveTask(p))
                 // This is queued behind the move, so the animal hides only once it is off-screen.
-                addDeferred {
+                addCallback {
                     animal.isVisible = false
                 }
                 val transitionDuration = animal.transitionDuration(target.levelId)
                 if (transitionDuration != 0L) {
                     waitFor(transitionDuration)
                 }
-                addDeferred {
+                addCallback {
                     if (animal.levelId != target.levelId) {
                         if (animal.name == "cat") {
                             error("Unexpected cat level change")
@@ -229,19 +228,19 @@ class GoTargetScript(private val target: WalkStep) : WalkScript("goTarget") {
         val step = pair.first
         val x = pair.second
         val z = target.resolveZ(this)
-        addTask(animal.createPoseTask(AnimalPose.STAND))
-        addTask(SetMotionTask(motionName))
+        add(animal.createPoseTask(AnimalPose.STAND))
+        add(SetMotionTask(motionName))
         val moveToWalk = MoveTask(Point(x, z))
         moveToWalk.speed = target.speed
         moveToWalk.setEase(target.ease)
         moveToWalk.setDelay(target.delay)
         moveToWalk.setSteps(step)
-        addTask(moveToWalk)
+        add(moveToWalk)
         // Stops the motion once the target is reached.
-        addTask(StopTask(0))
+        add(StopTask(0))
         // shows a marker at the walk target point
         if (attachToParent) {
-            spriteActor.requireParent().addChild(marker)
+            actor.requireParent().addChild(marker)
             marker.setWorldPositionXZ(Point(x, z + 1f))
         }
     }
@@ -251,5 +250,5 @@ class GoTargetScript(private val target: WalkStep) : WalkScript("goTarget") {
         marker.parent?.removeChild(marker)
     }
 
-    override fun handleActivity(activityId: String) = ActivityResult.PASS
+    override fun handleActivity(activityId: String) = ActivityResponse.PASS
 }

@@ -1,7 +1,7 @@
 package village.animal
 
 import yo.nativeland.village.LevelTarget
-import yo.nativeland.village.map.VillageLevel
+import app.walk.VillageLevel
 
 /**
  * The target's level is fixed to the given location at construction.

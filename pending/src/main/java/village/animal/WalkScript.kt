@@ -1,17 +1,19 @@
 package village.animal
 
-import app.actions.Pause
-import app.actions.PlayAnimation
+import app.village.action.ExitAction
+import task.SetMotionTask
 import app.actions.ScriptAction
-import app.actions.WalkTo
-import app.geometry.Direction
-import app.level.LevelGraph.Level
+import task.MoveTask
+import common.Directions
+import app.walk.VillageLevel.Location as Level
 import app.lines.LineIntersections
-import app.spine.TrackAnimation
-import app.vector.Vec2
+import spine.AnimationSettings
+import geom.Point
 import app.vector.Vector
-import app.village.ActivityResult
+import yo.nativeland.village.ActivityResponse
 import app.village.VillageScript
+import app.script.Script
+import app.village.village
 import app.village.WalkStep
 import app.walk.VillageLevel
 import app.walk.WalkConfig
@@ -42,7 +44,7 @@ abstract class WalkScript(id: String) : VillageScript(id) {
         val bounds = WalkConfig.bounds
         val leftX    = bounds.offscreenX() - 450f
         val rightX  = bounds.offscreenX()
-        val sideIdx = Direction.index(side)
+        val sideIdx = Directions.index(direction)
         val p1Z    = 1150f
         val p1X    = actor.getOffViewportWorldX(sideIdx, p1Z)
         val p2Z    = 1400f
@@ -50,7 +52,7 @@ abstract class WalkScript(id: String) : VillageScript(id) {
         // When the off-viewport point at z 1150 is not right of leftX, nothing is queued and the
         // position is left unchanged.
         if (p1X > leftX) {
-            queueAction(PlayAnimation("run"))
+            add(SetMotionTask("run"))
 
             val p2X = actor.getOffViewportWorldX(sideIdx, p2Z)
             if (p2X < rightX) {
@@ -64,29 +66,29 @@ abstract class WalkScript(id: String) : VillageScript(id) {
                     p2X
                 ) ?: error("these lines must intersect")
                 val (x, z) = isect
-                position.worldX = x
-                position.worldZ = z
+                actor.worldX = x
+                actor.worldZ = z
             } else {
                 // p2 is not left of the off-screen line, so start at p2 and walk to that line
                 // first.
-                position.worldX = actor.getOffViewportWorldX(sideIdx, p2Z)
-                position.worldZ = p2Z
-                queueAction(WalkTo(Vec2(rightX, p2Z)))
+                actor.worldX = actor.getOffViewportWorldX(sideIdx, p2Z)
+                actor.worldZ = p2Z
+                add(MoveTask(Point(rightX, p2Z)))
             }
             // Both branches end at leftX, which is 450 units short of the off-screen line.
-            queueAction(WalkTo(Vec2(leftX, p1Z)))
-            queueAction(PlayAnimation("walk"))
+            add(MoveTask(Point(leftX, p1Z)))
+            add(SetMotionTask("walk"))
         }
     }
 
     /**
-     * Starts walking the animal a further 200 units in the direction of [side].
+     * Starts walking the animal a further 200 units in the direction of [direction].
      */
     private fun walkForward() {
-        startAction(PlayAnimation("walk"))
-        val walkTo = WalkTo(Vec2(position.worldX + Direction.sign(side) * 200f, position.worldZ))
+        add(SetMotionTask("walk"))
+        val walkTo = MoveTask(Point(actor.worldX + Directions.sign(direction) * 200f, actor.worldZ))
         walkTo.setStopAtEnd(true)
-        startAction(walkTo)
+        add(walkTo)
     }
 
     /**
@@ -98,8 +100,8 @@ abstract class WalkScript(id: String) : VillageScript(id) {
 
     private fun applyLevelTransition(direction: Int, nextLevelId: Level, callback: (() -> Unit)?) {
         animal.direction = direction
-        animal.setLevelId(nextLevelId)
-        animal.worldX = animal.getOffViewportWorldX(Direction.index(direction))
+        animal.setLevel(nextLevelId)
+        animal.worldX = animal.getOffViewportWorldX(Directions.index(direction))
         callback?.invoke()
     }
 
@@ -107,11 +109,11 @@ abstract class WalkScript(id: String) : VillageScript(id) {
         val candidates = mutableMapOf<Int, WalkStep>()
         for (wait in level.steps()) {
             // Skip steps that lie behind the actor.
-            if (Direction.sign(position.direction) * (WalkStep.anchor.xOf(this, wait) - position.worldX) < 0f)
+            if (Directions.sign(actor.direction) * (wait.resolveX(this).second - actor.worldX) < 0f)
                 continue
             for (link in wait.links()) {
-                val vDirection = link.id()
-                if (!Direction.isValid(vDirection))
+                val vDirection = link.direction
+                if (!Directions.isValid(vDirection))
                     continue
                 if (!link.matches(animal.direction))
                     continue
@@ -183,12 +185,12 @@ abstract class WalkScript(id: String) : VillageScript(id) {
      * to the delay.
      */
     fun moveToLevelFacing(nextLevelId: Level, direction: Int, callback: (() -> Unit)?) {
-        var delay = animal.levelDelay(nextLevelId)
+        var delay = animal.transitionDuration(nextLevelId)
         val currentDirection = animal.direction
-        var targetDirection = Direction.index(currentDirection)
+        var targetDirection = Directions.index(currentDirection)
         if (direction != currentDirection) {
             delay += 30000L
-            targetDirection = Direction.index(direction)
+            targetDirection = Directions.index(direction)
         }
         runAfter(delay) { applyLevelTransition(targetDirection, nextLevelId, callback) }
     }
@@ -213,64 +215,64 @@ abstract class WalkScript(id: String) : VillageScript(id) {
     }
 
     /**
-     * Enters the screen from [side] onto the ground plane.
+     * Enters the screen from [direction] onto the ground plane.
      */
     fun enterFromEdge() {
-        // Entering the bench level from side 1 uses its own run-in path.
-        if (levelId == VillageLevel.Id.BENCH && side == 1) {
+        // Entering the bench level from direction 1 uses its own run-in path.
+        if (levelId == VillageLevel.Location.BENCH && direction == 1) {
             approachBench()
             return
         }
-        val edgeX = level.edge(side)
+        val edgeX = level.edge(direction)
 
         // Leave enough margin that the actor is fully off-screen.
-        val offX = WalkStep(edgeX, level.groundZ).length() - Direction.sign(side) * 200f
-        val sideIdx = Direction.index(side)
-        position.worldZ = level.groundZ
-        position.screenX = village.screenXOf(sideIdx) - Direction.sign(side) * position.screenWidth / 2f
-        // If the actor is already past offX towards side, nothing is queued and walkForward is
+        val offX = edgeX - Directions.sign(direction) * 200f
+        val sideIdx = Directions.index(direction)
+        actor.worldZ = level.groundZ
+        actor.screenX = village.screenXOf(sideIdx) - Directions.sign(direction) * actor.screenWidth / 2f
+        // If the actor is already past offX towards direction, nothing is queued and walkForward is
         // never scheduled, though worldZ and screenX were already set above.
-        if ((offX - position.worldX) * Direction.sign(side) < 0f) {
+        if ((offX - actor.worldX) * Directions.sign(direction) < 0f) {
             return
         }
-        if (position.worldX < level.bounds().min || position.worldX > level.bounds().max) {
+        if (actor.worldX < level.bounds().min || actor.worldX > level.bounds().max) {
             // Guarantees at least 100 units of run. With sign +1, offX 500 and worldX 450 the gap
             // is 50, so worldX becomes 400.
-            if ((offX - position.worldX) * Direction.sign(side) < 100f) {
-                position.worldX = offX - Direction.sign(side) * 100f
+            if ((offX - actor.worldX) * Directions.sign(direction) < 100f) {
+                actor.worldX = offX - Directions.sign(direction) * 100f
             }
-            queueAction(PlayAnimation("run"))
-            val walk = WalkTo(Vec2(offX, level.groundZ))
+            add(SetMotionTask("run"))
+            val walk = MoveTask(Point(offX, level.groundZ))
             walk.setStopAtEnd(true)
             walk.setFaceTarget(true)
-            queueAction(walk)
+            add(walk)
         }
-        onArrive { walkForward() }
+        addCallback { walkForward() }
     }
 
     inner class ExitScript : VillageScript("exit") {
 
-        override fun transitionAt(activityId: String): ActivityResult = ActivityResult.PASS
+        override fun handleActivity(activityId: String): ActivityResponse = ActivityResponse.PASS
 
         override fun onStart() {
-            // The bench exit on side 2 takes its own route, not walkOff.
-            if (side == 2 && levelId == VillageLevel.Id.BENCH) {
+            // The bench exit on direction 2 takes its own route, not walkOff.
+            if (direction == 2 && levelId == VillageLevel.Location.BENCH) {
                 walkToExit()
                 return
             }
-            onArrive { walkOff() }
+            addCallback { walkOff() }
         }
 
         private fun walkToExit() {
             val offLeft = level.exitX(2)
-            val worldZ = position.worldZ
+            val worldZ = actor.worldZ
 
-            queueAction(PlayAnimation("walk"))
-            queueAction(WalkTo(Vec2(offLeft, worldZ)))
-            val a = actor.getOffViewportWorldX(side, worldZ)
+            add(SetMotionTask("walk"))
+            add(MoveTask(Point(offLeft, worldZ)))
+            val a = actor.getOffViewportWorldX(direction, worldZ)
             val offscreenX = WalkConfig.bounds.offscreenX()
             val farZ = level.groundZ + 300f
-            val b = actor.getOffViewportWorldX(side, farZ)
+            val b = actor.getOffViewportWorldX(direction, farZ)
             // When b is not left of the off-screen x, walk to that line at farZ and then on to b.
             if (b < offscreenX) {
                 val point = LineIntersections.intersect(
@@ -279,41 +281,41 @@ abstract class WalkScript(id: String) : VillageScript(id) {
                     a, b,
                 ) ?: error("these lines must intersect")
                 val (x, z) = point
-                queueAction(WalkTo(Vec2(x, z)))
+                add(MoveTask(Point(x, z)))
             } else {
-                queueAction(WalkTo(Vec2(offscreenX, farZ)))
-                queueAction(WalkTo(Vec2(actor.getOffViewportWorldX(side, farZ), farZ)))
+                add(MoveTask(Point(offscreenX, farZ)))
+                add(MoveTask(Point(actor.getOffViewportWorldX(direction, farZ), farZ)))
             }
-            queueAction(Pause())
+            add(ExitAction())
         }
 
         /**
          * Runs out of the level bounds if the exit lies beyond them, then
-         * walks to the off-viewport position on [side].
+         * walks to the off-viewport position on [direction].
          */
         private fun walkOff() {
-            val sign = Direction.sign(side)
+            val sign = Directions.sign(direction)
             val bounds = level.bounds()
-            val edgeX = if (side == 1) bounds.min else bounds.max
-            var exitX = actor.getOffViewportWorldX(side)
-            val worldX = position.worldX
-            val worldZ = position.worldZ
+            val edgeX = if (direction == 1) bounds.min else bounds.max
+            var exitX = actor.getOffViewportWorldX(direction)
+            val worldX = actor.worldX
+            val worldZ = actor.worldZ
             val signF = sign.toFloat()
-            // Runs only when the exit lies beyond the level edge on side's side, first walking to
+            // Runs only when the exit lies beyond the level edge on direction's direction, first walking to
             // the edge if the actor has not reached it.
             if ((exitX - edgeX) * signF > 0f) {
                 if (signF * (edgeX - worldX) > 0f) {
-                    startAction(WalkTo(Vec2(edgeX, worldZ)))
+                    add(MoveTask(Point(edgeX, worldZ)))
                 }
-                startAction(PlayAnimation("run"))
+                add(SetMotionTask("run"))
             }
-            afterActions {
+            addCallback {
                 // Read again when the earlier actions are done instead of reusing the value taken
                 // above.
-                exitX = actor.getOffViewportWorldX(side)
-                startAction(WalkTo(Vec2(exitX, worldZ)))
+                exitX = actor.getOffViewportWorldX(direction)
+                add(MoveTask(Point(exitX, worldZ)))
             }
-            queueAction(Pause())
+            add(ExitAction())
         }
     }
 
@@ -323,28 +325,29 @@ abstract class WalkScript(id: String) : VillageScript(id) {
      */
     protected fun runAndWalkAway() {
         // Both legs use a z 25 above the current one, not the level ground.
-        val groundZ = position.worldZ + 25f
-        queueAction(PlayAnimation("run"))
+        val groundZ = actor.worldZ + 25f
+        add(SetMotionTask("run"))
         // Both targets use the starting worldX. With worldX 1000 and sign +1 the run ends at 1100
         // and the walk at 1400, so the walk covers 300 more.
-        val runTo = WalkTo(Vec2(position.worldX + 100f * Direction.sign(position.direction), groundZ))
+        val runTo = MoveTask(Point(actor.worldX + 100f * Directions.sign(actor.direction), groundZ))
         runTo.setStopAtEnd(true)
-        queueAction(runTo)
-        queueAction(PlayAnimation("walk"))
-        val walkTo = WalkTo(Vec2(position.worldX + 400f * Direction.sign(position.direction), groundZ))
+        add(runTo)
+        add(SetMotionTask("walk"))
+        val walkTo = MoveTask(Point(actor.worldX + 400f * Directions.sign(actor.direction), groundZ))
         walkTo.setStopAtEnd(true)
         walkTo.setLoopIdle(true)
-        queueAction(walkTo)
+        add(walkTo)
     }
 
     fun applyPose(pose: AnimalPose) {
-        queueAction(animal.applyPose(pose))
+        add(animal.createPoseTask(pose))
     }
 
-    protected fun runScript(script: VillageScript) {
+    override fun runScript(script: Script, onEnd: ((Script) -> Unit)?) {
         animal.setScript(script)
         // Clears the animal's script once this one finishes.
-        onFinish(script) { animal.setScript(null) }
+        script.onEnd.add { animal.setScript(null) }
+        super.runScript(script, onEnd)
     }
 
     /**
@@ -356,7 +359,7 @@ abstract class WalkScript(id: String) : VillageScript(id) {
         private var inPlace = false
 
         private val direction = direction
-        private val label = "turn(" + Direction.label(direction) + ")"
+        private val label = "turn(" + Directions.nameOf(direction) + ")"
 
         init {
             // Any other direction throws IllegalArgumentException on construction.
@@ -369,20 +372,20 @@ abstract class WalkScript(id: String) : VillageScript(id) {
         override fun label(): String = label
 
         override fun update(dt: Float) {
-            mover.moveTowards(Vector(0f), 4f, dt)
+            motion.moveTowards(Vector(0f), 4f, dt)
             // Throws IllegalStateException when track 0 has no entry.
-            val e = checkNotNull(actor.trackEntries()[0])
+            val e = checkNotNull(actor.trackEntries[0])
             if (e.isComplete) {
-                setDirectionIndex(Direction.index(side))
-                val velocity = mover.velocity
+                setDirectionIndex(Directions.index(direction))
+                val velocity = motion.velocity
                 velocity.data[0] = 0f
                 velocity.data[1] = 0f
                 velocity.data[2] = 0f
                 // Only x is set again after zeroing. With speed 2, sign -1 and scale 0.5 it
                 // becomes -4.
-                mover.velocity.data[0] = speed * Direction.sign(side) / mover.scale
+                motion.velocity.data[0] = speed * Directions.sign(direction) / motion.scale
                 if (actor.baseName == "walk") {
-                    val scaled = mover.velocity
+                    val scaled = motion.velocity
                     scaled.data[0] = scaled.data[0] * actor.speedScale()
                 }
                 finish()
@@ -391,16 +394,16 @@ abstract class WalkScript(id: String) : VillageScript(id) {
 
         override fun start() {
             // Made visible even when no turn is played.
-            position.isVisible = true
+            actor.isVisible = true
             // Already facing direction: finish at once without playing a turn.
-            if (direction == side) finish()
+            if (direction == this@WalkScript.direction) finish()
             else {
                 var animation = actor.baseName + "/" + animationName
                 if (skeleton.state.hasAnimation(animation)) {
                     cancelCurrent()
                     animation = actor.baseName + "/" + animationName
                 }
-                animationState.setAnimation(0, TrackAnimation(animation, false))
+                animationState().setAnimation(0, AnimationSettings(animation, false))
             }
         }
 
@@ -414,16 +417,16 @@ abstract class WalkScript(id: String) : VillageScript(id) {
         if (!animal.isReady() || !animal.isVisible) return
         val groundZ = village.spine().surface().groundZ
         // Exits only within 20 units of the ground z, bounds excluded.
-        if (position.worldZ <= groundZ - 20f || position.worldZ >= groundZ + 20f) return
+        if (actor.worldZ <= groundZ - 20f || actor.worldZ >= groundZ + 20f) return
 
         // The running event is cancelled and the current script stopped before the new walk
         // actions are queued.
         val running = currentScriptEvent()
         if (running != null) running.cancel()
-        currentScript().stop()
+        currentScript().finish()
 
         if (this is CatBaseScript) {
-            village.cat().setPose(AnimalPose.STAND)
+            village.cat.setPose(AnimalPose.STAND)
         }
 
         runAndWalkAway()

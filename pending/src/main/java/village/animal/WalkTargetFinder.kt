@@ -4,15 +4,15 @@ import common.Directions
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.random.Random
-import rs.lib.mp.gl.actor.SpriteActor
-import yo.nativeland.village.ScriptSpineActor
+import spine.SpineActor
+import app.village.VillageScript
 import app.village.WalkStep
 
 class WalkTargetFinder(
-    private val script: ScriptSpineActor
+    private val script: VillageScript
 ) {
-    val actor: SpriteActor
-        get() = script.spriteActor
+    val actor: SpineActor
+        get() = script.actor
 
     private var speedFactor = 0.1f
 
@@ -24,8 +24,8 @@ class WalkTargetFinder(
         val dx = actor.worldX
         val dz = actor.worldZ
 
-        val targetX = target.targetX((actor.script as ScriptSpineActor).landscape, actor.direction)
-        val targetZ = target.resolveZ(actor.script as ScriptSpineActor)
+        val targetX = target.resolveX(script).second
+        val targetZ = target.resolveZ(script)
         val dd = targetX - dx
         // Targets nearer than 250 units are walked to directly.
         if (abs(dd) < 250) return null
