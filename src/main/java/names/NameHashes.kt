@@ -1,0 +1,6 @@
+package names
+
+/** Hashes of display names, the same as DisplayObject.nameHash. */
+object NameHashes {
+    fun hash(name: String): Int = name.hashCode()
+}

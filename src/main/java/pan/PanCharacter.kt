@@ -1,0 +1,17 @@
+package pan
+
+import spine.SpineActor
+
+/** The frying-pan character that shows at the house door; hidden until a scene shows it. */
+class PanCharacter : SpineActor() {
+    init {
+        name = "pan"
+        isVisible = false
+    }
+
+    /** Clears the clips and shows the character for a new scene. */
+    fun resetState() {
+        stopAnimation()
+        isVisible = true
+    }
+}
