@@ -2,22 +2,23 @@ package app.scene.grandpa
 
 import chance.RandomGenerator
 import chance.WeightedRandom
-import character.SpineCharacter
-import clock.TimeUtil
+import spine.SpineActor
+import time.TimeUtil
 import color.createColorTransform
-import config.AppFlags
+import base.DebugFlags
 import culture.CultureInfo
 import human.HomeScript
 import human.Humanoid
 import human.StateScript
-import app.walk.Location
+import app.walk.VillageLevel
 import math.MathUtil
-import math.Vector2
+import geom.Point
 import mood.GrandpaAssets
 import mood.GrandpaState
 import names.NameHashes
 import pan.CharacterScript
 import pan.PanCharacter
+import rs.lib.mp.gl.actor.Actor
 import rs.lib.mp.pixi.RsMotionEvent
 import rs.lib.mp.pixi.SolidRect
 import rs.lib.mp.spine.SpineAnimationData
@@ -26,9 +27,9 @@ import scenario.RoadScenario
 import scenario.SittingScenario
 import scenario.WanderScenario
 import scene.ActionCondition
-import scene.ActorScript
+import app.village.VillageScript
 import scene.GrandpaConditions
-import script.Script
+import app.script.Script
 import script.WaitScript
 import view.LandscapeView
 import kotlin.math.max
@@ -40,6 +41,9 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
         // Skins that get the tint of GrandpaAssets.getTintSlots()
         private val SKIN_NAMES = arrayOf("sport", "sport2", "winter", "winter2", "winter_american")
         val JOY_ANIMATIONS = arrayOf("joy/joy", "joy/joy2", "joy/joy3")
+
+        /** The clips a happy reaction picks from. */
+        fun reactionAnimations(): Array<String> = JOY_ANIMATIONS
     }
 
     private var skinName: String? = null
@@ -51,6 +55,7 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
     private val conditionsLazy = lazy { loadConditions() }
     private val random = RandomGenerator(1)
     private val sceneState: GrandpaState
+    private val weatherListener: (Any?) -> Unit = { resetSceneState() }
 
     init {
         this.sceneState = GrandpaState(landscapeView)
@@ -72,7 +77,7 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
         setBodyWidth(17.187498f)
         setStepLength(18.749998f)
 
-        if (AppFlags.isDebug) {
+        if (DebugFlags.isDebug) {
             setDebugRange(LongRange(1000L, 1000L))
         }
     }
@@ -98,7 +103,7 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
         // Returns null when it is dark or the chicken actor is missing or not loaded.
         if (!isChickenLoaded()) return null
         val levelMap = LinkedHashMap<Int, Int>()
-        sceneView.getFlock().visit { bird ->
+        sceneView.chickenFlock.visit { bird ->
             val level = bird.getKind()
             val count = levelMap[bird.getKind()]
             levelMap[level] = if (count != null) count + 1 else 1
@@ -130,7 +135,7 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
         // of 50 gives -65.
         mood.setY((hitRect?.getHeight() ?: 0f) * -1.3f)
         mood.setColor(0)
-        sceneView.getContainer().addChild(mood)
+        sceneView.container.addChild(mood)
 
         val moodValue = SolidRect()
         moodValue.setName("mood_indicator")
@@ -145,7 +150,7 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
         setVisible(false)
     }
 
-    private fun createRecoverAction(): ActorScript? {
+    private fun createRecoverAction(): VillageScript? {
         if (sceneView.getCompanion().isBusy()) return null
         return sceneView.getCompanion().createScript(true)
     }
@@ -173,10 +178,10 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
     private fun tryStartWanderScript(): Boolean {
         // ROAD and TREE always qualify, BENCH qualifies 80% of the time and BACKYARD 10%. Returns
         // false when the scenario's spot cannot be used.
-        if (getLocationInfo().getKind() == Location.Kind.ROAD ||
-            getLocationInfo().getKind() == Location.Kind.TREE ||
-            (getLocationInfo().getKind() == Location.Kind.BENCH && Random.nextFloat() < 0.8f) ||
-            (getLocationInfo().getKind() == Location.Kind.BACKYARD && Random.nextFloat() < 0.1f)
+        if (getLocationInfo().location == VillageLevel.Location.ROAD ||
+            getLocationInfo().location == VillageLevel.Location.TREE ||
+            (getLocationInfo().location == VillageLevel.Location.BENCH && Random.nextFloat() < 0.8f) ||
+            (getLocationInfo().location == VillageLevel.Location.BACKYARD && Random.nextFloat() < 0.1f)
         ) {
             val scenario = WanderScenario(this, getLocationInfo())
             scenario.prepare()
@@ -205,9 +210,9 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
         // Only ROAD always qualifies; TREE passes 80% of the time and BACKYARD 10%, and every
         // other kind returns false. Unlike the other scenarios, this one is begun before its
         // script runs.
-        if (getLocationInfo().getKind() != Location.Kind.ROAD &&
-            !(getLocationInfo().getKind() == Location.Kind.TREE && Random.nextFloat() < 0.8f) &&
-            !(getLocationInfo().getKind() == Location.Kind.BACKYARD && Random.nextFloat() < 0.1f)) {
+        if (getLocationInfo().location != VillageLevel.Location.ROAD &&
+            !(getLocationInfo().location == VillageLevel.Location.TREE && Random.nextFloat() < 0.8f) &&
+            !(getLocationInfo().location == VillageLevel.Location.BACKYARD && Random.nextFloat() < 0.1f)) {
             return false
         }
         val scenario = SittingScenario(this, getLocationInfo())
@@ -222,7 +227,7 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
         return true
     }
 
-    private fun isActionAvailable(action: ActorScript): Boolean {
+    private fun isActionAvailable(action: VillageScript): Boolean {
         val hits = getConditions()
 
         // Throws IllegalStateException when the action's condition id has no entry. A
@@ -268,7 +273,7 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
     }
 
     private fun tryStartRoadScript(): Boolean {
-        if (getLocationInfo().getKind() == Location.Kind.ROAD) {
+        if (getLocationInfo().location == VillageLevel.Location.ROAD) {
             val scenario = RoadScenario(this, getLocationInfo())
             scenario.prepare()
             setScenario(scenario)
@@ -312,18 +317,18 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
         return listOf("holiday", "naked_flowers", "naked_gray", "naked_strip", "normal", "winter")
     }
 
-    private fun isContextFlagSet(): Boolean { return context.light.isDark() }
+    private fun isContextFlagSet(): Boolean { return landscape.context.light.isDark() }
 
     private fun isChickenLoaded(): Boolean {
         if (isContextFlagSet()) return false
-        val container = sceneView.getContainer()
+        val container = sceneView.container
         val nameHash = NameHashes.hash("chicken")
-        var chickenActor: SpineCharacter? = null
+        var chickenActor: SpineActor? = null
         // Only the first child with the chicken name hash is checked. If that child is not a
-        // SpineCharacter, the chicken counts as missing.
+        // SpineActor, the chicken counts as missing.
         for (child in container.children) {
             if (child.nameHash == nameHash) {
-                chickenActor = child as? SpineCharacter
+                chickenActor = child as? SpineActor
                 break
             }
         }
@@ -348,11 +353,11 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
         spineObject.skeleton.setToSetupPose()
     }
 
-    private fun resetSceneState() {
+    fun resetSceneState() {
         sceneState.reset()
     }
 
-    private fun pickIdleAction(): ActorScript? {
+    private fun pickIdleAction(): VillageScript? {
         val stage = sceneState.getStage()
         if (stage == 0) return createDigZeroAction()
         return createWeightedActions()
@@ -368,7 +373,7 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
     }
 
     // Each entry pairs a weight with a factory of the action; factories may return null
-    private fun createWeightedActions(): ActorScript? {
+    private fun createWeightedActions(): VillageScript? {
         // With the default state flags the weights add up to 126.5, and pickMostFrequentAction
         // holds 100 of that. It returns null when it is dark or no chicken is loaded, which uses
         // up one of the 64 tries in updateAutonomy.
@@ -407,7 +412,7 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
         // Every entry handed to WeightedRandom above is a lambda, so the picked value is cast back
         // to a factory and invoked here. A factory that returns null makes this method return
         // null.
-        return (choice as () -> ActorScript?).invoke()
+        return (choice as () -> VillageScript?).invoke()
     }
 
     fun playRandomDigAction(delay: Int) {
@@ -442,7 +447,7 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
     }
 
     fun updateAutonomy() {
-        if (isDisposed || AppFlags.isIdleFrozen) {
+        if (isDisposed || DebugFlags.isIdleFrozen) {
             return
         }
         if (isAtHome()) {
@@ -586,14 +591,14 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
                     pan.runScript(PanScript(pan, worldPosition))
                 }
                 2 -> {
-                    val pig = locationView.getPig()
+                    val pig = locationView.pig
                     pig.setVisible(true)
                     pig.setDirection(2)
                     pig.setFlipX(false)
                     pig.setWorldX(scene.getWorldX())
                     pig.setWorldY(scene.getWorldY())
                     // Puts the pig one unit beyond the door on the second axis.
-                    pig.setWorldZ(worldPosition.getCoords()[1] + 1.0f)
+                    pig.setWorldZ(worldPosition.getValues()[1] + 1.0f)
                     pig.spineObject.isPlaying = true
 
                     // The upper bound is exclusive, so the sound is pig3.ogg, pig4.ogg or
@@ -623,12 +628,12 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
         }
     }
 
-    class PanScript(private val pan: PanCharacter, private val doorPosition: Vector2) : CharacterScript("pan") {
+    class PanScript(private val pan: PanCharacter, private val doorPosition: Point) : CharacterScript("pan") {
         override fun doStart() {
             setDelay(4100L)
             pan.resetState()
             // Pan is placed 5 units along x and 1 unit along the second axis from the door.
-            val position = Vector2(doorPosition.getCoords()[0] + 5.0f, doorPosition.getCoords()[1] + 1.0f)
+            val position = Point(doorPosition.getValues()[0] + 5.0f, doorPosition.getValues()[1] + 1.0f)
             pan.setWorldPositionXZ(position)
             runAnimation("door_open/pan")
             finish()
@@ -725,8 +730,8 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
             // cx is the distance from (0, v) to (0.6, 0). With a walk velocity of 0.8 it is
             // sqrt(0.36 + 0.64) = 1.0.
             val cx = MathUtil.distance(
-                Vector2(0.0f, getWalkVelocity()),
-                Vector2(0.6f, 0.0f)
+                Point(0.0f, getWalkVelocity()),
+                Point(0.6f, 0.0f)
             )
             var name = animName
             // Falls back to walk/end_left, and to walk/end_right only when that is missing too.
@@ -745,7 +750,7 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
         }
     }
 
-    override fun tick(dt: Float) {
+    override fun idleTick(dt: Float) {
         sceneState.advance(dt)
         updateAutonomy()
     }
@@ -780,7 +785,7 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
 
     override fun doDispose() {
         super.doDispose()
-        landscape.context.getWeather().onChange.remove { resetSceneState() }
+        landscape.context.getWeather().onChange.remove(weatherListener)
     }
 
     override fun doScriptFinish(script: Script) {
@@ -788,12 +793,12 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
         if (script.isCancelled) {
             return
         }
-        // Throws ClassCastException for a script that is not an ActorScript.
-        sceneState.advance((script as ActorScript).getTimeSpent())
+        // Throws ClassCastException for a script that is not an VillageScript.
+        sceneState.advance((script as VillageScript).getTimeSpent())
         // Any of these flags leaves the character without a next script.
-        if (AppFlags.settings.getSuspendIdle().getValue() as Boolean
-                || AppFlags.isIdleFrozen
-                || AppFlags.isPreview) {
+        if (DebugFlags.settings.getSuspendIdle().getValue() as Boolean
+                || DebugFlags.isIdleFrozen
+                || DebugFlags.isPreview) {
             return
         }
         startDefaultScript()
@@ -806,23 +811,23 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
 
     override fun doStageRemoved() {
         super.doStageRemoved()
-        onTap.remove(::onTap)
+        onTap.removeCallback(::onTap)
     }
 
     override fun createHomeInState(): HomeScript.HomeInState { return HomeInBehavior(this) }
 
     fun getSceneState(): GrandpaState { return sceneState }
 
-    fun start() {
-        if (AppFlags.isDebug && !AppFlags.isIdleFrozen) {
+    override fun start() {
+        if (DebugFlags.isDebug && !DebugFlags.isIdleFrozen) {
             addMoodIndicator()
         }
         // The listener is added before the first reset, so weather changes after start also reset
         // the state.
-        landscape.context.getWeather().onChange.add { resetSceneState() }
+        landscape.context.getWeather().onChange.add(weatherListener)
         resetSceneState()
         // Mode 4 or a debug build starts the default script instead of rolling autonomous actions.
-        if (landscape.context.mode != 4 && !AppFlags.isDebug) {
+        if (landscape.context.mode != 4 && !DebugFlags.isDebug) {
             updateAutonomy()
         } else {
             startDefaultScript()
@@ -915,11 +920,11 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
     fun scheduleWalkAction(delay: Int) {
         // Waits for the pull-up bar to load and then for this character, cancels the current
         // script and runs pullups. It returns to idle when they end.
-        sceneView.getPullupBar().whenLoaded {
-            whenLoaded {
+        sceneView.getPullupBar().withActor {
+            withActor {
                 cancelScript()
-                setActivity("activity_pullups")
-                val script: ActorScript = StateScript(PullupsScript.State())
+                setSceneTag("activity_pullups")
+                val script: VillageScript = StateScript(PullupsScript.State())
                 script.setStartDelay(delay)
                 runScript(script) { returnToIdle() }
             }
@@ -1008,5 +1013,126 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
     fun playSeasonalAction(delay: Int) {
         val reaction = createSeasonalAction(delay)
         playScript(reaction)
+    }
+
+    /** Stands beside the other actor, dx and dz away from it, facing it. */
+    fun approach(other: Actor, dx: Float, dz: Float) {
+        worldX = other.worldX + dx
+        worldZ = other.worldZ + dz
+        turnTo(other)
+    }
+
+    /** Faces the other actor. */
+    fun turnTo(other: Actor) {
+        direction = if (other.worldX < worldX) 2 else 1
+    }
+
+    fun startSunbathing(flags: UInt) = startActivity("sunbathing", flags,
+        activityScript("sunbathing", "sunbathing/lie_down", "sunbathing/default", "sunbathing/default", "sunbathing/get_up"))
+
+    fun startPainting(flags: UInt) = startActivity("artist", flags, ArtistScript())
+
+    /** Paints a portrait in the given pose. */
+    fun startPortrait(flags: UInt, pose: Int) = startActivity("portrait", flags, object : ArtistScript() {
+        override fun onStart() {
+            playAnimation("artist/portrait_$pose")
+            super.onStart()
+        }
+    })
+
+    fun startCarryingBucket() = startActivity("bucket", 0u, CarryScript(sceneState))
+
+    /** A pastime: 1 guitar, 2 balalaika, 3 book. */
+    fun startHobby(kind: Int, flags: UInt) {
+        val hobby = when (kind) {
+            1 -> "guitar"
+            2 -> "balalaika"
+            else -> "book"
+        }
+        startActivity(hobby, flags, activityScript(hobby, "$hobby/start", "$hobby/default", "$hobby/default", "$hobby/end"))
+    }
+
+    fun startMowing() = startActivity("scythe", 0u,
+        activityScript("scythe", "scythe/start", "scythe/mow", "scythe/mow", "scythe/mow", "scythe/end"))
+
+    fun startSledding(flags: UInt) = startActivity("sleigh", flags,
+        activityScript("sleigh", "sleigh/sit", "sleigh/ride", "sleigh/get_off"))
+
+    fun startTambourine(flags: UInt) = startActivity("tamburin", flags,
+        activityScript("tamburin", "tamburin/start", "tamburin/dance", "tamburin/dance", "tamburin/end"))
+
+    fun startPullups(flags: UInt) = scheduleWalkAction(0)
+
+    fun startChopping() = startActivity("axe", 0u,
+        activityScript("axe", "woodcutter/choop_wood", "woodcutter/choop_wood_fail", "woodcutter/choop_wood"))
+
+    fun startDrinking(flags: UInt) = startActivity("cup", flags,
+        activityScript("cup", "cup/take", "cup/drink", "cup/drink", "cup/put"))
+
+    fun startSkiing(flags: UInt) = startActivity("ski", flags,
+        activityScript("ski", "ski/put_on", "ski/ride", "ski/ride", "ski/take_off"))
+
+    /** At the pond: feeds the ducks, or swims. */
+    fun startPond(ducks: Boolean) {
+        val id = if (ducks) "duck" else "swim"
+        startActivity(id, 0u, if (ducks) activityScript(id, "pond/feed_ducks", "pond/feed_ducks", "pond/wave_ducks")
+        else activityScript(id, "pond/undress", "pond/swim", "pond/swim", "pond/dress"))
+    }
+
+    fun startFishing(flags: UInt) = startActivity("fish", flags,
+        activityScript("fish", "fishing/cast", "fishing/wait", "fishing/wait", "fishing/pull"))
+
+    fun startKite() = startActivity("kite", 0u,
+        activityScript("kite", "kite/launch", "kite/fly", "kite/fly", "kite/reel_in"))
+
+    fun startTreeVisit(flags: UInt) = startActivity("tree", flags,
+        activityScript("tree", "apple/shake_apple_tree", "mini_scene/kick_the_apple_tree", "apple/shake_apple_tree_mega"))
+
+    fun startYoga(flags: UInt) = startActivity("yoga", flags,
+        activityScript("yoga", "yoga/start", "yoga/pose_1", "yoga/pose_2", "yoga/end"))
+
+    /** Sits on the bench and dozes. */
+    fun startBenchRest(flags: UInt) = startActivity("bench", flags, object : GrandpaScript("bench") {
+        override fun onStart() {
+            playAnimation("bench/sit_down")
+            repeat(3) { add(SleepAction()) }
+            playAnimation("bench/bench_sleep_finish")
+            playAnimation("bench/stand_up")
+            finish()
+        }
+    })
+
+    fun startTurns() = startActivity("turns", 0u,
+        activityScript("turns", "walk/turn", "walk/turn", "walk/turn"))
+
+    fun startMushrooming(flags: UInt) = startActivity("mushroom", flags,
+        activityScript("mushroom", "mushroom/search", "mushroom/pick", "mushroom/search", "mushroom/pick"))
+
+    fun startThinking(flags: UInt) = startActivity("thinking", flags,
+        activityScript("thinking", "thinking/start", "thinking/default", "thinking/end"))
+
+    fun startWorkout(flags: UInt) = startActivity("workout", flags,
+        activityScript("workout", "exercise/start", "exercise/default", "exercise/pushup", "exercise/end"))
+
+    fun startPigChase() = startActivity("pig_chase", 0u,
+        activityScript("pig_chase", "pig_chase/start", "pig_chase/run", "pig_chase/catch"))
+
+    fun startSkating(flags: UInt) = startActivity("skating", flags,
+        activityScript("skating", "skating/start", "skating/ride", "skating/ride", "skating/end"))
+
+    /** Takes control and runs the activity under its scene tag ("activity_" + id). */
+    private fun startActivity(id: String, flags: UInt, script: GrandpaScript) {
+        requestControl {
+            script.setFlags(flags)
+            runSceneScript("activity_$id", script)
+        }
+    }
+
+    /** A script that plays the clips in order. */
+    private fun activityScript(id: String, vararg clips: String): GrandpaScript = object : GrandpaScript(id) {
+        override fun onStart() {
+            for (clip in clips) playAnimation(clip)
+            finish()
+        }
     }
 }
