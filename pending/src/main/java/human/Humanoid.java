@@ -267,12 +267,12 @@ public class Humanoid extends SpineActor {
     }
 
     /** The state that takes the humanoid in; subclasses add their door scenes. */
-    protected HomeScript.HomeInState createHomeInState() {
+    public HomeScript.HomeInState createHomeInState() {
         return new HomeScript.HomeInState();
     }
 
     /** The humanoid's clip and the house's clip for coming out. */
-    protected Pair<String, String> getHomeOutAnimations(int index) {
+    public Pair<String, String> getHomeOutAnimations(int index) {
         return new Pair<>("home_out", "open_home_out");
     }
 

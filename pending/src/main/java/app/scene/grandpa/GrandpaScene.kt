@@ -793,7 +793,7 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
         if (script.isCancelled) {
             return
         }
-        // Throws ClassCastException for a script that is not an VillageScript.
+        // Throws ClassCastException for a script that is not a VillageScript.
         sceneState.advance((script as VillageScript).getTimeSpent())
         // Any of these flags leaves the character without a next script.
         if (DebugFlags.settings.getSuspendIdle().getValue() as Boolean
