@@ -1,19 +1,19 @@
 package app.village
 
-import actors.SceneActor
-import animals.Pose
+import spine.SpineActor as SceneActor
+import village.animal.AnimalPose as Pose
 import arena.LandscapeArena
 import base.DebugFlags
-import base.Directions
+import common.Directions
 import catactor.Cat
-import catactor.CatScript
+import op.CatInteractionScript as CatScript
 import chickens.ChickenFlock
 import context.LandscapeContextDelta
 import controllers.BenchController
 import controllers.DoorController
 import cowactor.Cow
 import dogactor.Dog
-import dogactor.DogScript
+import village.DogScript
 import dogactor.DogTaskScript
 import grandmaactor.Grandma
 import app.scene.grandpa.GrandpaScene
@@ -36,28 +36,28 @@ import rs.lib.mp.gl.actor.ActorLayer
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.PathTrace
 import rs.lib.mp.spine.SpineObject
-import scenes.GrandmaCatScene
-import scenes.PattyCakeScene
+import app.cats.GrandmaPlayScene as GrandmaCatScene
+import app.cats.PattyCakeScript as PattyCakeScene
 import app.cats.PhotoScene
-import scenes.SausageScene
+import app.cats.SausageScript as SausageScene
 import app.cats.SnowballScene
-import scenes.StickPlayScene
+import app.cats.StickPlayScript as StickPlayScene
 import scenes.SugarScene
-import scenescript.PartScript
+import village.animal.GoTargetScript as PartScript
 import spinecontext.SpineContext
 import spinecontext.SpineContextFactory
 import spinehost.SpineRuntime
 import track.ActorRegistry
-import track.Track
+import app.walk.VillageLevel
 import tractoractor.Tractor
 import tractoractor.TractorScript
 import util.ColorVector
-import util.MathUtil
+import math.MathUtil
 import weather.WeatherEffects
 import yo.lib.mp.model.landscape.LandscapeInfoDelta
 
 class VillageArena : LandscapeArena() {
-    private val spineTasks = VillageArenaTasks(this)
+    val spineTasks = VillageArenaTasks(this)
     /**
      * This relies on spineTasks being declared above. ActorRegistry reads actorSpace during
      * construction, and that getter goes through spineTasks.
@@ -349,11 +349,11 @@ class VillageArena : LandscapeArena() {
         cat.interrupt()
         cat2.interrupt()
         val s = CatScript {
-            cat.setTrack(Track.Kind.ROAD)
+            cat.setTrack(VillageLevel.Location.ROAD)
             cat.setDirection(if (Random.nextBoolean()) 1 else 2)
             // The cat starts at the end of its viewport world range, facing a random direction.
             cat.setWorldX(cat.getViewportWorldXRange().end)
-            it.startRun()
+            it.startCatFightCheck()
         }
         s.setFlags(flags)
         cat.runScript(s)
@@ -369,19 +369,19 @@ class VillageArena : LandscapeArena() {
         grandpa.interrupt()
         grandma.interrupt()
         val pileScript = PattyCakeScene(grandpa, grandma)
-        pileScript.setup()
-        grandpa.setSceneTag(pileScript.tag)
+        pileScript.chooseSettings()
+        grandpa.setSceneTag(pileScript.baseName)
         grandpa.setScene(pileScript)
         // Grandpa owns the scene and its tag. Grandma's blocking part is started first under the
         // same tag, then grandpa's part.
-        var s = PartScript(pileScript.GrandmaPart())
+        var s = PartScript(pileScript.GrandmaSceneSetup())
         s.setFlags(flags)
-        s.setBlocking(true)
-        grandma.runSceneScript(pileScript.tag, s)
-        s = PartScript(pileScript.GrandpaPart())
+        s.setBlocked(true)
+        grandma.runSceneScript(pileScript.baseName, s)
+        s = PartScript(pileScript.GrandpaSceneSetup())
         s.setFlags(flags)
-        s.setBlocking(true)
-        grandpa.runSceneScript(pileScript.tag, s)
+        s.setBlocked(true)
+        grandpa.runSceneScript(pileScript.baseName, s)
     }
 
     fun startPhoto(flags: UInt) {
@@ -391,17 +391,17 @@ class VillageArena : LandscapeArena() {
     private fun playPhoto(flags: UInt) {
         grandpa.interrupt(); grandma.interrupt()
         val script = PhotoScene(grandpa, grandma)
-        script.setup()
-        grandpa.setSceneTag(script.tag)
+        script.randomizeVariant()
+        grandpa.setSceneTag(script.animFolder)
         grandpa.setScene(script)
-        var s = PartScript(script.GrandmaPart())
+        var s = PartScript(script.GrandmaActor())
         s.setFlags(flags)
-        s.setBlocking(true)
-        grandma.runSceneScript(script.tag, s)
-        s = PartScript(script.GrandpaPart())
+        s.setBlocked(true)
+        grandma.runSceneScript(script.animFolder, s)
+        s = PartScript(script.GrandpaActor())
         s.setFlags(flags)
-        s.setBlocking(true)
-        grandpa.runSceneScript(script.tag, s)
+        s.setBlocked(true)
+        grandpa.runSceneScript(script.animFolder, s)
     }
 
     fun startSnowball(flags: UInt = 0u) {
@@ -417,11 +417,11 @@ class VillageArena : LandscapeArena() {
         grandpa.setScene(s)
         var m = PartScript(s.GrandmaPart())
         m.setFlags(flags)
-        m.setBlocking(true)
+        m.setBlocked(true)
         grandma.runSceneScript(s.tag, m)
         m = PartScript(s.GrandpaPart())
         m.setFlags(flags)
-        m.setBlocking(true)
+        m.setBlocked(true)
         grandpa.runSceneScript(s.tag, m)
     }
 
@@ -435,7 +435,7 @@ class VillageArena : LandscapeArena() {
             grandma.interrupt()
             cat.interrupt()
             val script = GrandmaCatScene(grandma, cat)
-            grandma.setSceneTag(script.tag)
+            grandma.setSceneTag(script.sceneName)
             grandma.setScene(script)
             // The flags are compared with == rather than tested as bits, so 3u takes the else
             // branch. With 1u the cat plays its part directly. Otherwise it is moved instantly
@@ -443,9 +443,9 @@ class VillageArena : LandscapeArena() {
             // IllegalStateException is thrown.
             if (flags == 1u) {
                 val m = cat
-                val s = script.tag
+                val s = script.sceneName
                 val catScript = CatScript()
-                catScript.setPart(script.CatPart())
+                catScript.setPending(script.TreeSpineActor())
                 m.runSceneScript(s, catScript)
             } else {
                 if (!cat.hasSceneTag("cat_play_grandma")) {
@@ -453,15 +453,15 @@ class VillageArena : LandscapeArena() {
                     currentScript?.cancel()
                     cat.resumeRoutine()
                     cat.setDirection(2)
-                    cat.setTrack(Track.Kind.TREE)
+                    cat.setTrack(VillageLevel.Location.TREE)
                     cat.runScript(CatScript { it.setInstant() })
                     if (!cat.hasSceneTag("cat_play_grandma")) throw IllegalStateException("cat is not allowed to play")
                 }
             }
 
             val m = grandma
-            val h = script.tag
-            val manager = PartScript(script.GrandmaPart())
+            val h = script.sceneName
+            val manager = PartScript(script.GrandmaActor())
             manager.setFlags(flags)
             m.runSceneScript(h, manager)
         }
@@ -473,9 +473,9 @@ class VillageArena : LandscapeArena() {
 
     private fun playSausage(flags: UInt) {
         grandpa.interrupt(); dog.interrupt()
-        dog.setTrack(Track.Kind.ROAD)
+        dog.setTrack(VillageLevel.Location.ROAD)
         val script = SausageScene(grandpa, dog)
-        script.setup()
+        script.randomizeVariant()
         grandpa.setSceneTag("dog_eats_sausage")
         grandpa.setScene(script)
 
@@ -484,17 +484,17 @@ class VillageArena : LandscapeArena() {
             dog.setPose(Pose.STAND)
             dog.setSceneTag("dog_eats_sausage")
             val dogScript = DogScript()
-            dogScript.setPart(script.DogPart())
+            dogScript.setPart(script.PetStateFactory())
             // The child task finishes as soon as grandpa leaves the dog_eats_sausage scene, and
             // its doFinish ends the dog's scene. The callback then hands the dog back to its
             // routine.
-            dogScript.runChildWithCallback(object : DogTaskScript() {
+            dogScript.runScript(object : DogTaskScript() {
                 init {
                     setFlags(flags)
                 }
 
                 override fun doTick() {
-                    if (!this@VillageArena.grandpa.isInScene("dog_eats_sausage")) finish()
+                    if (!this@VillageArena.grandpa.hasSceneTag("dog_eats_sausage")) finish()
                 }
 
                 override fun doFinish() {
@@ -507,14 +507,14 @@ class VillageArena : LandscapeArena() {
             // the scene direction. The onFinish check fails unless the dog has the
             // dog_eats_sausage tag by then.
             dog.setPose(Pose.STAND)
-            dog.setDirection(Directions.opposite(script.direction))
-            dog.setTrack(script.trackType)
+            dog.setDirection(Directions.opposite(script.variant))
+            dog.setTrack(script.spotType)
             dog.runScript(DogScript {
                 it.setInstant()
                 it.onFinish { check(dog.hasSceneTag("dog_eats_sausage")) }
             })
         }
-        val s = PartScript(script.GrandpaPart())
+        val s = PartScript(script.GoHomeFactory())
         s.setFlags(flags)
         // Grandpa returns to his routine when his part finishes.
         grandpa.runScript(s) { grandpa.resumeRoutine() }
@@ -527,7 +527,7 @@ class VillageArena : LandscapeArena() {
     private fun playSugar(flags: UInt) {
         grandpa.interrupt()
         dog.interrupt()
-        dog.setTrack(Track.Kind.ROAD)
+        dog.setTrack(VillageLevel.Location.ROAD)
         val eatSausageScript = SugarScene(grandpa, dog)
         eatSausageScript.setup()
         grandpa.setSceneTag("dog_eats_sausage")
@@ -539,13 +539,13 @@ class VillageArena : LandscapeArena() {
             script.setPart(eatSausageScript.DogPart())
             // This uses the same tag as the sausage scene. Unlike playSausage, no callback resumes
             // the dog's routine when the child ends.
-            script.runChild(object : DogTaskScript() {
+            script.runScript(object : DogTaskScript() {
                 init {
                     setFlags(flags)
                 }
 
                 override fun doTick() {
-                    if (!this@VillageArena.grandpa.isInScene("dog_eats_sausage")) finish()
+                    if (!this@VillageArena.grandpa.hasSceneTag("dog_eats_sausage")) finish()
                 }
 
                 override fun doFinish() {
@@ -571,34 +571,34 @@ class VillageArena : LandscapeArena() {
     private fun playDogStick(flags: UInt) {
         grandpa.interrupt()
         dog.interrupt()
-        val road = Track.Kind.ROAD
+        val road = VillageLevel.Location.ROAD
         dog.setTrack(road)
         val script = StickPlayScene(grandpa, dog)
-        script.setup()
+        script.randomizeVariant()
         grandpa.setSceneTag("play_dog_stick")
         grandpa.setScene(script)
-        dog.setDirection(Directions.opposite(script.direction))
+        dog.setDirection(Directions.opposite(script.variant))
         if ((flags and 1u) != 0u) {
             dog.setSceneTag("play_dog_stick")
             val script2 = DogScript()
             script2.setFlags(flags)
-            script2.setPart(script.StickDogPart())
+            script2.setPart(script.PetStateFactory())
             dog.runScript(script2)
         } else {
-            // Without bit 1, the dog faces script.direction, which overrides the opposite
-            // direction set above. It starts sitting, 200 units from meetX on that side: with a
-            // sign of 1 and meetX 500, it starts at 700.
+            // Without bit 1, the dog faces script.variant, which overrides the opposite
+            // direction set above. It starts sitting, 200 units from targetX on that side: with a
+            // sign of 1 and targetX 500, it starts at 700.
             dog.setTrack(road)
-            dog.setDirection(script.direction)
-            dog.setWorldX(script.meetX + Directions.sign(script.direction) * 200f)
+            dog.setDirection(script.variant)
+            dog.setWorldX(script.targetX + Directions.sign(script.variant) * 200f)
             dog.runScript(DogScript {
                 it.setPose(Pose.SIT)
                 it.onFinish { check(dog.hasSceneTag("play_dog_stick")) }
             })
         }
-        // begin runs after the dog's script is set up and before grandpa's part starts.
-        script.begin()
-        val s = PartScript(script.GrandpaPart())
+        // spawnStick runs after the dog's script is set up and before grandpa's part starts.
+        script.spawnStick()
+        val s = PartScript(script.GoHomeFactory())
         s.setFlags(flags)
         grandpa.runScript(s) { grandpa.resumeRoutine() }
     }
@@ -698,6 +698,7 @@ class VillageArena : LandscapeArena() {
         disposeActors()
         landscape.context.onChange.remove(::onLandscapeContextChange)
         landscape.view.sky.onChange.remove(::onSkyChange)
+        landscape.view.model.weather.onChange.remove(::onWeatherChange)
         weatherEffects.stop()
         weatherEffects.clear()
         log("[" + info.id + "] === ~VillageArena.doDetach()")
@@ -811,7 +812,7 @@ class VillageArena : LandscapeArena() {
             "ski" -> grandpa.startSkiing(1u)
             "bone" -> dog.startBone()
             "book" -> grandpa.startHobby(3, 1u)
-            "cart" -> grandpa.requestControl { horse.startScript(horse.createCartScript(true)) }
+            "cart" -> grandpa.requestControl { horse.runScript(horse.createCartScript(true)) }
             "duck" -> grandpa.startPond(true)
             "fish" -> grandpa.requestControl { grandpa.startFishing(1u) }
             "kite" -> grandpa.startKite()
@@ -824,7 +825,7 @@ class VillageArena : LandscapeArena() {
             "bench" -> grandpa.startBenchRest(0u)
             "horse" -> {
                 val list = mutableListOf(0, 1, 6)
-                horse.startScript(horse.createRideScript(list.random(Random), true))
+                horse.runScript(horse.createRideScript(list.random(Random), true))
             }
             "photo" -> startPhoto(1u)
             "spade" -> {

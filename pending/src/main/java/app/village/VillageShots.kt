@@ -1,9 +1,9 @@
 package app.village
 
-import app.actor.Actor
+import rs.lib.mp.gl.actor.Actor
 import app.color.ColorTransforms
-import app.math.Vector2
-import app.runtime.RuntimeFlags
+import geom.Point as Vector2
+import base.DebugFlags as RuntimeFlags
 import app.scene.cat.AdPlacement
 import app.scene.cat.CatPlacement
 import app.scene.cow.FarGrazer
@@ -29,15 +29,15 @@ class VillageShots(private val arena: VillageArena) {
         get() = arena.landscape as VillageLandscape
 
     /**
-     * Each read calls arena.createContext() again and nothing is cached, so every landmark lookup
+     * Each read calls arena.getLocationSystem() again and nothing is cached, so every landmark lookup
      * below goes through a new call.
      */
     val worldMap
-        get() = arena.createContext()
+        get() = arena.getLocationSystem()
 
     private fun setupSummerScene() {
         arena.grandpa.withActor {
-            val pos = worldMap.getLandmark(34).getPosition()
+            val pos = worldMap.getLocation(34).getPosition()
             val posX = pos.getValues()[0] + arena.benchController.getSeatOffset(it)
             val posZ = pos.getValues()[1] + 65f
             it.setWorldX(posX)
@@ -52,7 +52,7 @@ class VillageShots(private val arena: VillageArena) {
             trackEntry.setTrackTime(60f / 30.0f)
         }
         arena.grandma.withActor {
-            val pos = worldMap.getLandmark(34).getPosition()
+            val pos = worldMap.getLocation(34).getPosition()
             val posX = pos.getValues()[0] + arena.benchController.getSeatOffset(it)
             val posZ = pos.getValues()[1] + 65f
             it.setWorldX(posX)
@@ -65,7 +65,7 @@ class VillageShots(private val arena: VillageArena) {
             trackEntry.setTrackTime(0f / 30.0f)
         }
         arena.dog.withActor {
-            val pos = worldMap.getLandmark(5).getPosition()
+            val pos = worldMap.getLocation(5).getPosition()
             it.setWorldX(pos.getValues()[0] + 180f)
             it.setWorldZ(pos.getValues()[1])
             it.setVisible(true)
@@ -75,7 +75,7 @@ class VillageShots(private val arena: VillageArena) {
             dogTE.setTrackTime(0f / 30.0f)
         }
         arena.cat.withActor {
-            it.setWorldPositionXZ(worldMap.getLandmark(8).getPosition())
+            it.setWorldPositionXZ(worldMap.getLocation(8).getPosition())
             it.setVisible(true)
             it.setDirection(2)
             val catTE = it.getSpineObject().setAnimation(0, "idle/tree_idle", false)
@@ -83,7 +83,7 @@ class VillageShots(private val arena: VillageArena) {
             catTE.setTrackTime(0f / 30.0f)
         }
         arena.cow.withActor {
-            val pos = worldMap.getLandmark(42).getPosition()
+            val pos = worldMap.getLocation(42).getPosition()
             it.setWorldX(pos.getValues()[0] + 150f)
             it.setWorldZ(pos.getValues()[1])
             it.setVisible(true)
@@ -117,8 +117,8 @@ class VillageShots(private val arena: VillageArena) {
             arena.grandma.runScript(milker)
         }
         arena.dog.withActor {
-            val worldMap = arena.createContext()
-            val pos = worldMap.getLandmark(18).getPosition()
+            val worldMap = arena.getLocationSystem()
+            val pos = worldMap.getLocation(18).getPosition()
             it.setWorldX(pos.getValues()[0] - 180f)
             it.setWorldZ(pos.getValues()[1] - 10f)
             it.setVisible(true)
@@ -171,7 +171,7 @@ class VillageShots(private val arena: VillageArena) {
 
     private fun setupAutumnTrackActors() {
         arena.grandpa.withActor {
-            arena.grandpa.reset()
+            arena.grandpa.resetSceneState()
             val autumn = SeasonScene(1)
             autumn.setCount(1)
             autumn.setVariant("autumn")
@@ -249,7 +249,7 @@ class VillageShots(private val arena: VillageArena) {
 
         val elementId = 0
 
-        var pos = worldMap.getLandmark(elementId).getPosition()
+        var pos = worldMap.getLocation(elementId).getPosition()
         // Both grandparents stand 50 further along the second axis than landmark 0, and grandpa is
         // shifted a further 80 to the left.
         pos = Vector2(pos)
@@ -318,7 +318,7 @@ class VillageShots(private val arena: VillageArena) {
     private fun playHowlsIdle(glowHex: Int, actor: Actor) {
         val elementId = 13
 
-        val pos = worldMap.getLandmark(elementId).getPosition()
+        val pos = worldMap.getLocation(elementId).getPosition()
 
         actor.setWorldX(pos.getValues()[0] - 90f)
         actor.setWorldZ(pos.getValues()[1] - 540f)
@@ -338,7 +338,7 @@ class VillageShots(private val arena: VillageArena) {
     private fun playSitLickFront(glowHex: Int, actor: Actor) {
         val elementId = 0
 
-        val pos = worldMap.getLandmark(elementId).getPosition()
+        val pos = worldMap.getLocation(elementId).getPosition()
 
         actor.setWorldX(pos.getValues()[0] - 140f)
         actor.setWorldZ(pos.getValues()[1] + 50f)
