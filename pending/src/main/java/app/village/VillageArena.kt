@@ -51,6 +51,13 @@ import track.ActorRegistry
 import app.walk.VillageLevel
 import tractoractor.Tractor
 import tractoractor.TractorScript
+import activity.ActivityEvents
+import app.location.LocationSystem
+import app.scene.grandpa.GrandpaScene.PanScript
+import app.walk.LevelRegistry
+import geom.Point
+import pan.PanCharacter
+import yo.nativeland.village.MilkBowl
 import util.ColorVector
 import math.MathUtil
 import weather.WeatherEffects
@@ -890,4 +897,90 @@ class VillageArena : LandscapeArena() {
         }
         log("[" + info.id + "] === ~VillageArena.doAfterAttach()")
     }
+
+    private val levelRegistry = LevelRegistry()
+    private val locationSystem = LocationSystem()
+    private val placementTable = Placements()
+    val interactions = Interactions()
+    val milkBowl = MilkBowl()
+    val activities = ActivityEvents()
+    val panCharacter: PanCharacter by lazy {
+        PanCharacter(view).also {
+            it.isVisible = false
+            container.addChild(it)
+        }
+    }
+
+    fun getLevelRegistry(): LevelRegistry = levelRegistry
+
+    fun getLocationSystem(): LocationSystem = locationSystem
+
+    fun placements(): Placements = placementTable
+
+    fun animalSet(): Placements = placementTable
+
+    /** Where actors stand, by location id. */
+    inner class Placements {
+        fun find(id: Int): Placement = Placement(locationSystem.getLocation(id).getPosition())
+
+        fun get(id: Int): Placement = find(id)
+    }
+
+    /** A location's area; its origin (and bounds) are the location's (x, z). */
+    class Placement(private val position: Point) {
+        fun area(): Placement = this
+
+        fun bounds(): Placement = this
+
+        fun origin(): FloatArray = position.values
+
+        fun values(): FloatArray = position.values
+    }
+
+    /** The scene the actors now play: grandma's, else grandpa's; null for none. */
+    inner class Interactions {
+        val current: Any?
+            get() = (if (::grandma.isInitialized) grandma.scene else null)
+                ?: (if (::grandpa.isInitialized) grandpa.scene else null)
+    }
+
+    /** The screen x of the view's edge on that side (1 right, 2 left). */
+    fun screenXOf(side: Int): Float = if (side == Directions.RIGHT) renderer.width.toFloat() else 0f
+
+    /** The actors' space, whose surface is the road's ground. */
+    fun spine(): ActorSpace = actorSpace
+
+    /** The level grandpa is on: the one whose ground is nearest his z. */
+    fun getLocation(): VillageLevel = VillageLevel.Location.values()
+        .filter { it != VillageLevel.Location.UNDEFINED }
+        .map { levelRegistry.getLevel(it) }
+        .minBy { abs(it.groundZ - grandpa.worldZ) }
+
+    /** Taps reach the actors except in test and screenshot runs. */
+    val isInteractive: Boolean
+        get() = !DebugFlags.isTestMode && !DebugFlags.isScreenshotMode
+
+    fun getCompanion(): Dog = dog
+
+    fun getPanCharacter(): PanCharacter = panCharacter
+
+    /** The pan character comes out of the house door, and hides when done. */
+    fun startPanScene() {
+        val door = checkNotNull(doorController.getDoor())
+        panCharacter.isVisible = true
+        panCharacter.runScript(PanScript(panCharacter, door.worldPositionXZ)) { panCharacter.isVisible = false }
+    }
+
+    /** Winter's two-actor scene: the snowball game. */
+    fun startWinterScene() {
+        startSnowball(0u)
+    }
+
+    /** Grandpa does his pull-ups on the tree's branch. */
+    fun getPullupBar(): SceneActor = tree
+
+    fun getHouse(): DoorController = doorController
+
+    /** The glare on grandpa's glasses: white by day, blue-grey at night. */
+    fun getGlareColor(): Int = if (landscape.context.light.isNight()) 0x8085a3 else 0xffffff
 }

@@ -1,0 +1,81 @@
+package app.village
+
+import java.util.WeakHashMap
+import landscape.Landscape
+import rs.lib.mp.pixi.Stage
+import weather.WeatherEffects
+
+/**
+ * The village landscape: its arena of actors, the camera's limits, the seasonal tracks and the
+ * ship on the river.
+ */
+class VillageLandscape : Landscape() {
+    /** The lowest and highest y the camera may show. */
+    class LimitsController {
+        var lowerLimit = Float.NaN
+            private set
+        var upperLimit = Float.NaN
+            private set
+
+        fun setLowerLimit(y: Float) {
+            lowerLimit = y
+        }
+
+        fun setUpperLimit(y: Float) {
+            upperLimit = y
+        }
+    }
+
+    /** A track's switches: a locked track keeps its active flag. */
+    class TrackState {
+        var locked = false
+        var isActive = true
+            private set
+
+        fun setActive(on: Boolean) {
+            isActive = on
+        }
+    }
+
+    class Track(val id: String) {
+        val state = TrackState()
+    }
+
+    class TrackList(ids: List<String>) {
+        private val tracks = ids.map { Track(it) }
+
+        fun getTracks(): List<Track> = tracks
+    }
+
+    /** The ship that sails past, at a speed in world units per second. */
+    class ShipContext {
+        var speed = 0f
+            private set
+
+        fun setSpeed(speed: Float) {
+            this.speed = speed
+        }
+    }
+
+    private var arena: VillageArena? = null
+    private val limitsController = LimitsController()
+    private val trackList = TrackList(listOf("summer", "autumn", "winter", "new_year"))
+    private val shipContext = ShipContext()
+
+    /** The arena, made on first ask. */
+    fun getArena(): VillageArena = arena ?: VillageArena().also { arena = it }
+
+    fun getLimitsController(): LimitsController = limitsController
+
+    fun getTrackList(): TrackList = trackList
+
+    fun getShipContext(): ShipContext = shipContext
+
+    /** Passes a village command (e.g. "patty_cake") to the arena; false when refused. */
+    fun handleCommand(command: String?): Boolean = getArena().handleCommand(command)
+}
+
+private val stageWeather = WeakHashMap<Stage, WeatherEffects>()
+
+/** The stage's weather effects, one set per stage. */
+fun Stage.getWeatherEffects(): WeatherEffects = stageWeather.getOrPut(this) { WeatherEffects() }
