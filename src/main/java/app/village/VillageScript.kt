@@ -137,6 +137,14 @@ open class VillageScript(name: String = "") : Script(name) {
         return true
     }
 
+    /** Joins a two-actor scene: it starts, adopting this actor's script and the partner's. */
+    fun joinActivity(activity: Activity) = activity.start()
+
+    /** A scene that scripts join. */
+    interface Activity {
+        fun start()
+    }
+
     fun setStartDelay(ms: Int) {
         startDelay = ms
     }

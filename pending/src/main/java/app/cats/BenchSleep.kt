@@ -2,7 +2,8 @@ package app.cats
 
 import app.scene.grandma.GrandmaScript
 import app.scene.grandpa.GrandpaScript
-import app.village.ActorScript
+import app.village.VillageScript as ActorScript
+import app.village.action.AnimationAction
 import app.village.action.FinishAction
 import app.village.action.SyncAction
 
@@ -14,7 +15,7 @@ class BenchSleep(
 
     override fun onFinish() {
         // NaN clears the depth override that thinkingB set on B.
-        this.scriptB.getActor().pseudoZ = Float.NaN
+        this.scriptB.actor.pseudoZ = Float.NaN
     }
 
     override fun thinkingA(script: ActorScript) {
@@ -22,10 +23,10 @@ class BenchSleep(
         // Four sleep animations, each followed by a sync, keep both actors in step. Only A plays
         // the finish animation.
         for (typeId in 0..3) {
-            script.add(script.AnimAction(GrandpaScript.sleepAnimations()[typeId]))
+            script.add(AnimationAction(GrandpaScript.sleepAnimations()[typeId]))
             script.add(SyncAction())
         }
-        script.add(script.AnimAction("bench/bench_sleep_finish"))
+        script.add(AnimationAction("bench/bench_sleep_finish"))
         script.add(SyncAction())
         script.add(FinishAction())
     }
@@ -34,11 +35,11 @@ class BenchSleep(
         script.addCallback {
             // Read when the callback runs, so B sits one unit above A's depth as A is at that
             // moment.
-            script.getActor().pseudoZ = this.scriptA.getSpineActor().worldZ + 1.0f
+            script.actor.pseudoZ = this.scriptA.actor.worldZ + 1.0f
         }
         require(script is GrandmaScript)
         for (typeId in 0..3) {
-            script.add(script.AnimAction(GrandmaScript.sleepAnimations()[typeId]))
+            script.add(AnimationAction(GrandmaScript.sleepAnimations()[typeId]))
             script.add(SyncAction())
         }
         script.add(SyncAction())

@@ -1,12 +1,12 @@
 package app.cats
 
 import spine.SpineActor
-import village.ScriptSpineActor
+import app.village.VillageScript as ScriptSpineActor
 
 /**
  * Couples two scripts so that each one's thinking is driven by this object until finish.
  */
-abstract class DualScript {
+abstract class DualScript : ScriptSpineActor.Activity {
     lateinit var scriptA: ScriptSpineActor
 
     lateinit var scriptB: ScriptSpineActor
@@ -38,12 +38,12 @@ abstract class DualScript {
         startMode = startNow
     }
 
-    fun start() {
+    override fun start() {
         val firstActor = actorA
         val secondActor = actorB
         if (firstActor != null && secondActor != null) {
-            scriptA = firstActor.getCurrentScript() as ScriptSpineActor
-            scriptB = secondActor.getCurrentScript() as ScriptSpineActor
+            scriptA = firstActor.script as ScriptSpineActor
+            scriptB = secondActor.script as ScriptSpineActor
         }
         // Clearing first leaves each script with the other as its only partner.
         scriptA.partners().clear()
@@ -55,12 +55,12 @@ abstract class DualScript {
         scriptB.setThinking(this::thinkingB)
         // isFinished guards against a second finish, which check would reject.
         scriptA.onEnd.add { _ ->
-            if (!isFinished && (autoFinish || !scriptB.running)) {
+            if (!isFinished && (autoFinish || !scriptB.isRunning)) {
                 finish()
             }
         }
         scriptB.onEnd.add { _ ->
-            if (!isFinished && (autoFinish || !scriptA.running)) {
+            if (!isFinished && (autoFinish || !scriptA.isRunning)) {
                 finish()
             }
         }
@@ -97,27 +97,27 @@ abstract class DualScript {
         // A second call throws IllegalStateException.
         check(!isFinished)
         isFinished = true
-        scriptA.spineActor().pseudoZ = Float.NaN
-        scriptB.spineActor().pseudoZ = Float.NaN
-        if (scriptA.spineActor().isAnimating()) {
-            scriptA.spineActor().stopAnimation()
+        scriptA.actor.pseudoZ = Float.NaN
+        scriptB.actor.pseudoZ = Float.NaN
+        if (scriptA.actor.isAnimating()) {
+            scriptA.actor.stopAnimation()
         }
-        if (scriptB.spineActor().isAnimating()) {
-            scriptB.spineActor().stopAnimation()
+        if (scriptB.actor.isAnimating()) {
+            scriptB.actor.stopAnimation()
         }
         onFinish()
         // Detaching and restarting happen only when removeThinking returns true.
         if (scriptA.removeThinking(this::thinkingA)) {
             scriptA.partners().remove(scriptB)
             scriptA.stepQueue().clear()
-            if (scriptA.running) {
+            if (scriptA.isRunning) {
                 scriptA.stepQueue().run()
             }
         }
         if (scriptB.removeThinking(this::thinkingB)) {
             scriptB.partners().remove(scriptA)
             scriptB.stepQueue().clear()
-            if (scriptB.running) {
+            if (scriptB.isRunning) {
                 scriptB.stepQueue().run()
             }
         }

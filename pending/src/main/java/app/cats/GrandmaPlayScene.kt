@@ -1,25 +1,25 @@
 package app.cats
 
-import app.actor.ActorTarget
-import app.motion.Direction
+import spine.SpineActor as ActorTarget
+import common.Directions as Direction
 import app.script.Script
 import app.village.ActorHandle
-import app.village.AnimalActor
+import yo.nativeland.village.LevelTarget as AnimalActor
 import app.village.IdleStep
 import app.village.VillageScript
 import app.walk.VillageLevel
 import kotlin.random.Random
-import village.action.ClearAction
+import app.village.action.ClearAnimAction as ClearAction
 import village.action.PauseAction
-import village.action.StopAction
+import app.village.action.SyncAction as StopAction
 import village.animal.AnimalPose
 import village.animal.GoTargetScript
 import village.animal.TargetScriptAnimal
 import village.behavior.FallbackScript
-import village.cat.CatActor
+import catactor.Cat as CatActor
 import op.CatBaseScript
-import village.grandma.GoScript
-import village.grandma.Grandma
+import app.scene.grandma.GrandmaScript as GoScript
+import grandmaactor.Grandma
 import village.step.StepSequence
 
 /** Scene in which grandma plays with the cat at the tree. */
@@ -36,86 +36,86 @@ class GrandmaPlayScene(
      */
     private val maxTurns = Random.nextInt(4, 10)
 
-    protected override fun onLeave() {
-        cat.skeleton().setAttachment("mouth_slot", "")
+    protected override fun onFinish() {
+        cat.skeleton.setAttachment("mouth_slot", "")
     }
 
-    public override fun onThinkA(s: VillageScript) {
+    public override fun thinkingA(s: VillageScript) {
         require(s is GoScript)
         // The animation prefix depends on the target's name. Any name other than "grandma" or
         // "cat" makes getValue throw.
-        val anim = mapOf("grandma" to "cat/play", "cat" to "grandma/play").getValue(s.target.requireName())
-        frame++
+        val anim = mapOf("grandma" to "cat/play", "cat" to "grandma/play").getValue(s.actor.requireName())
+        advanceFrame(frame + 1)
         if (halfFrame == 0) {
-            s.playAnim("${anim}/start")
+            s.playAnimation("${anim}/start")
             return
         }
         // A catch outranks both the turn limit and a fall. Once a catch is rolled, the next think
         // ends the play with the catch animation.
         if (catches) {
-            s.addAction(StopAction())
-            s.playAnimOnce("${anim}/catch")
+            s.add(StopAction())
+            s.playAnimation("${anim}/catch")
             // Only the catch and end branches finish the script. The fall and default branches
             // return and wait for the next think.
             finishWhenDone(s)
             return
         }
         if (halfFrame >= maxTurns) {
-            s.addAction(StopAction())
-            s.playAnimOnce("${anim}/end")
+            s.add(StopAction())
+            s.playAnimation("${anim}/end")
             finishWhenDone(s)
             return
         }
         if (falls) {
-            s.addAction(StopAction())
+            s.add(StopAction())
             // Grandma picks between the two fall animations with even odds, while the cat has only
             // one.
-            s.playAnimOnce("${anim}/${if (Random.nextFloat() < 0.5f) "fall" else "fall_laugh"}")
+            s.playAnimation("${anim}/${if (Random.nextFloat() < 0.5f) "fall" else "fall_laugh"}")
             return
         }
-        s.addAction(StopAction())
-        s.playAnimOnce("${anim}/default")
+        s.add(StopAction())
+        s.playAnimation("${anim}/default")
     }
 
-    public override fun onThinkB(s: VillageScript) {
+    public override fun thinkingB(s: VillageScript) {
         require(s is CatBaseScript)
-        val anim = mapOf("grandma" to "cat/play", "cat" to "grandma/play").getValue(s.target.requireName())
-        frame++
+        val anim = mapOf("grandma" to "cat/play", "cat" to "grandma/play").getValue(s.actor.requireName())
+        advanceFrame(frame + 1)
         if (halfFrame == 0) {
             s.applyPose(AnimalPose.STAND)
-            s.playAnim("${anim}/start")
+            s.playAnimation("${anim}/start")
             return
         }
         if (catches) {
-            s.addAction(StopAction())
-            s.playAnimOnce("${anim}/catch")
+            s.add(StopAction())
+            s.playAnimation("${anim}/catch")
             // The cat's strike and run starts only after its catch animation completes.
-            s.whenDone {
+            s.addCallback {
                 strikeAndRun(s)
             }
-            s.addAction(ClearAction())
+            s.add(ClearAction())
             finishWhenDone(s)
             return
         }
         if (halfFrame >= maxTurns) {
-            s.addAction(StopAction())
-            s.playAnimOnce("${anim}/end")
+            s.add(StopAction())
+            s.playAnimation("${anim}/end")
             finishWhenDone(s)
             return
         }
         if (falls) {
-            s.addAction(StopAction())
-            s.playAnimOnce("${anim}/fall")
+            s.add(StopAction())
+            s.playAnimation("${anim}/fall")
             return
         }
-        s.addAction(StopAction())
-        s.playAnimOnce("${anim}/default")
+        s.add(StopAction())
+        s.playAnimation("${anim}/default")
     }
 
     /** Resets the script's target and finishes the script once it is done. */
     private fun finishWhenDone(s: VillageScript) {
-        s.whenDone {
-            s.target.reset()
+        s.addCallback {
+            s.actor.reset()
             s.finish()
         }
     }
@@ -126,17 +126,17 @@ class GrandmaPlayScene(
      */
     private fun strikeAndRun(s: VillageScript) {
         cat.slots()[0] = ""
-        cat.direction = Direction.flip(cat.direction)
+        cat.direction = Direction.opposite(cat.direction)
         cat.setPose(AnimalPose.STAND)
         // This is the same x as TreeSpineActor's edge, so keep the two formulas in step.
         val treeX =
             gameState.animalSet().get(0).bounds().values()[0] -
                 100f
         cat.worldX = treeX + Direction.sign(cat.direction) * 150f
-        cat.skeleton().setAttachment("mouth_slot", "knite_1")
+        cat.skeleton.setAttachment("mouth_slot", "knite_1")
         val cr = GoTargetScript(ActorHandle(cat))
         cr.setMotionName("run")
-        s.playScript(cr)
+        s.runScript(cr)
     }
 
     /**
@@ -155,7 +155,7 @@ class GrandmaPlayScene(
     }
 
     private fun resolveTreeType(): VillageLevel =
-        gameState.levelSet().levelFor(VillageLevel.Location.TREE)
+        gameState.getLevelRegistry().getLevel(VillageLevel.Location.TREE)
 
     /** The cat's place at the tree. */
     inner class TreeSpineActor : TargetScriptAnimal(VillageLevel.Location.TREE) {
@@ -170,9 +170,9 @@ class GrandmaPlayScene(
             )
             setSource(
                 gameState
-                    .levelSet()
-                    .levelFor(location())
-                    .spineHeight(),
+                    .getLevelRegistry()
+                    .getLevel(location())
+                    .groundZ,
             )
             layer = 2
             setEnabled(true)
@@ -185,23 +185,23 @@ class GrandmaPlayScene(
                     // Both actors must still be in the scene. If grandma's animation has left it,
                     // the fallback takes over; if either actor has left the scene, this script
                     // completes.
-                    if (grandma.isPlaying(sceneName) && getCat().isPlaying(sceneName)) {
-                        if (grandma.currentAnim() != sceneName) {
+                    if (grandma.hasSceneTag(sceneName) && cat.hasSceneTag(sceneName)) {
+                        if (grandma.currentActivity() != sceneName) {
                             runScript(FallbackScript())
                             return
                         }
                     } else {
-                        complete()
+                        finish()
                     }
                 }
 
-                // Paired with the release in onExit.
-                protected override fun onEnter() {
-                    getCat().pause()
+                // Paired with the release in onFinish.
+                protected override fun onStart() {
+                    cat.pause()
                 }
 
-                protected override fun onExit() {
-                    getCat().release()
+                protected override fun onFinish() {
+                    cat.release()
                 }
             }
     }
@@ -214,7 +214,7 @@ class GrandmaPlayScene(
             // Example: a spine height of 300 and a second bound value of 40 give a base y of 261.
             setBaseY(
                 resolveTreeType()
-                    .spineHeight() -
+                    .groundZ -
                     gameState
                         .animalSet()
                         .get(catIndex)
@@ -230,37 +230,37 @@ class GrandmaPlayScene(
         protected override fun createScript(spineActor: ActorTarget): Script =
             object : GoScript("goCatPlay") {
                 override fun onUpdate() {
-                    if (grandmaActor().isPlaying(sceneName) && cat.isPlaying(sceneName)) {
+                    if (actor.hasSceneTag(sceneName) && cat.hasSceneTag(sceneName)) {
                         // While the cat is still in the scene activity, grandma holds at her
                         // anchor and checks again after a pause of 100.
                         if (cat.currentActivity() == sceneName) {
-                            addAction(PauseAction(anchor()))
-                            pauseFor(100L)
+                            add(PauseAction(anchor()))
+                            waitFor(100L)
                             return
                         }
                         // Otherwise she waits for the cat's current script to end before finishing
                         // with this scene.
-                        startChild(Script.WaitFor(cat.currentScript()))
-                        whenDone {
-                            finishWith(this@GrandmaPlayScene)
+                        runScript(Script.WaitFor(cat.script))
+                        addCallback {
+                            joinActivity(this@GrandmaPlayScene)
                         }
                         return
                     } else {
                         // Outside the scene she plays one idle animation and then loops idle
                         // steps.
-                        playAnimOnce("idle/45")
+                        playAnimation("idle/45")
                         val walk = IdleStep()
                         walk.setLoop(true)
-                        startChild(StepSequence(walk))
-                        addAction(ClearAction())
+                        runScript(StepSequence(walk))
+                        add(ClearAction())
                     }
                 }
 
-                override fun onExit() {
-                    grandmaActor().release()
+                override fun onFinish() {
+                    actor.release()
                 }
 
-                override fun isCustomAnim(baseAnim: String): Boolean = false
+                override fun canOverride(baseAnim: String): Boolean = false
             }
     }
 

@@ -2,7 +2,8 @@ package app.cats
 
 import app.scene.grandma.GrandmaScript
 import app.scene.grandpa.GrandpaScript
-import app.village.ActorScript
+import app.village.VillageScript as ActorScript
+import app.village.action.AnimationAction
 import app.village.HumanType
 import app.village.action.FinishAction
 import app.village.action.SyncAction
@@ -25,7 +26,7 @@ class LieDownPetting(
     override fun thinkingA(script: ActorScript) {
         require(script is DogScript)
         if (this.finished) {
-            script.getTaskQueue().insert(FinishAction())
+            script.stepQueue().insert(FinishAction())
             return
         }
 
@@ -34,18 +35,18 @@ class LieDownPetting(
         // The petting animation matches the human, and any type other than GRANDPA takes the
         // grandma one.
         script.add(
-            script.AnimAction(
+            AnimationAction(
                 if (human === HumanType.GRANDPA)
                     "lie/petting_grandpa" else "lie/petting_grandma"
             )
         )
-        script.add(script.AnimAction("idle/lie_default"))
+        script.add(AnimationAction("idle/lie_default"))
         script.add(WaitAction(1000L))
     }
 
     override fun thinkingB(script: ActorScript) {
         if (this.petsLeft == 0) {
-            script.getTaskQueue().insert(FinishAction())
+            script.stepQueue().insert(FinishAction())
             finished = true
             return
         }
@@ -55,10 +56,10 @@ class LieDownPetting(
         // Human types other than these two only get the SyncAction.
         if (human === HumanType.GRANDPA) {
             check(script is GrandpaScript)
-            script.add(script.AnimAction("bench/pet_dog"))
+            script.add(AnimationAction("bench/pet_dog"))
         } else if (human === HumanType.GRANDMA) {
             check(script is GrandmaScript)
-            script.add(script.AnimAction("bench/pet_dog"))
+            script.add(AnimationAction("bench/pet_dog"))
         }
     }
 }

@@ -2,7 +2,8 @@ package app.cats
 
 import app.scene.grandma.GrandmaScript
 import app.scene.grandpa.ArtistScript
-import app.village.ActorScript
+import app.village.VillageScript as ActorScript
+import app.village.action.AnimationAction
 import app.village.action.FinishAction
 import app.village.action.ObjectAction
 import app.village.action.SyncAction
@@ -17,19 +18,19 @@ class MonaLisaViewing(
 
     override fun thinkingA(script: ActorScript) {
         require(script is ArtistScript)
-        script.add(script.AnimAction("artist/monalisa/start"))
+        script.add(AnimationAction("artist/monalisa/start"))
         // Six steps, each with a one-in-three chance of an extra animation first. The fixed index
         // 6 afterwards means extraAnimations needs at least seven entries.
         for (index in 0..5) {
             if (Random.nextInt(3) == 0) {
-                script.add(script.AnimAction(ArtistScript.extraAnimations()[index]))
+                script.add(AnimationAction(ArtistScript.extraAnimations()[index]))
             }
-            script.add(script.AnimAction(ArtistScript.mainAnimations()[index]))
+            script.add(AnimationAction(ArtistScript.mainAnimations()[index]))
         }
-        script.add(script.AnimAction(ArtistScript.extraAnimations()[6]))
+        script.add(AnimationAction(ArtistScript.extraAnimations()[6]))
         // Waits for B's sync after its idle animation, then B waits three seconds before reacting.
         script.add(SyncAction())
-        script.add(script.AnimAction("artist/monalisa/finish"))
+        script.add(AnimationAction("artist/monalisa/finish"))
         script.add(ObjectAction(9, ObjectAction.Mode.MOVE))
         script.add(FinishAction())
     }
@@ -37,12 +38,12 @@ class MonaLisaViewing(
     override fun thinkingB(script: ActorScript) {
         // Throws IllegalArgumentException with this message if B is not a GrandmaScript.
         require(script is GrandmaScript) { "grandma on bench expected" }
-        script.add(script.AnimAction("monalisa/start"))
-        script.add(script.AnimAction("monalisa/idle"))
+        script.add(AnimationAction("monalisa/start"))
+        script.add(AnimationAction("monalisa/idle"))
         script.add(SyncAction())
         script.add(WaitAction(3000L))
-        script.add(script.AnimAction("monalisa/reaction"))
-        script.add(script.AnimAction("monalisa/reaction"))
+        script.add(AnimationAction("monalisa/reaction"))
+        script.add(AnimationAction("monalisa/reaction"))
         script.add(FinishAction())
     }
 }

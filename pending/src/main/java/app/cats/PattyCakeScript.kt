@@ -1,24 +1,24 @@
 package app.cats
 
 import g9.q_2
-import grandma.GrandmaScene
-import grandma.GrandmaScript
+import grandmaactor.Grandma as GrandmaScene
+import app.scene.grandma.GrandmaScript
 import app.scene.grandpa.GrandpaScene
-import grandpa.GrandpaScript
+import app.scene.grandpa.GrandpaScript
 import app.walk.VillageLevel
-import placement.AdPlacement
-import random.RandomUtil
-import random.WeightedRandom
-import script.Script
+import common.Directions
+import util.ArrayUtil
+import chance.WeightedRandom
+import app.script.Script
 import spine.AnimationSettings
 import spine.SpineActor
-import step.FinishStep
-import step.SpineStep
-import step.SyncStep
-import village.SceneSetup
-import village.ScriptSpineActor
-import village.WanderStep
-import walk.WalkScript
+import app.village.action.FinishAction as FinishStep
+import app.actions.ScriptAction as SpineStep
+import app.village.action.SyncAction as SyncStep
+import yo.nativeland.village.LevelTarget as SceneSetup
+import app.village.VillageScript as ScriptSpineActor
+import app.village.WanderStep
+import village.step.StepSequence
 import kotlin.math.floor
 
 class PattyCakeScript(
@@ -48,7 +48,7 @@ class PattyCakeScript(
     val isVariant = b9.d_2.b.e() < 0.7
 
     val terrain: VillageLevel
-        get() = gameState.levels().get(terrainType)
+        get() = gameState.getLevelRegistry().getLevel(terrainType)
 
     /**
      * NaN is the value this file uses for a cleared pseudoZ.
@@ -64,25 +64,25 @@ class PattyCakeScript(
         advanceFrame(frame + 1)
         if (halfFrame == 0) {
             // Puts grandpa's pseudoZ one below the partner's worldZ.
-            s.body().pseudoZ = scriptB.spineActor().worldZ - 1.0f
-            s.addAnimation("patty_cake/start")
+            s.actor.pseudoZ = scriptB.actor.worldZ - 1.0f
+            s.playAnimation("patty_cake/start")
             grandpa.approach(grandma, -75f, 0f)
         } else if (halfFrame >= climaxBeat) {
-            s.addStep(SyncStep())
+            s.add(SyncStep())
             playAnim(s, confusedAnim())
             // Between the two syncs grandpa's pseudoZ is raised to the partner's worldZ plus 1.
-            s.addAction { turnToGrandma(s) }
-            s.addStep(SyncStep())
+            s.addCallback { turnToGrandma(s) }
+            s.add(SyncStep())
             if (!isVariant) {
-                s.addStep(GrandpaWinAnimation(consolationAnim()))
+                s.add(GrandpaWinAnimation(consolationAnim()))
             } else {
-                s.addAnimation(consolationAnim())
+                s.playAnimation(consolationAnim())
             }
             // pseudoZ is cleared before finishGrandpa completes the script.
-            s.addAction { clearPseudoZ(s) }
-            s.addAction { finishGrandpa(s) }
+            s.addCallback { clearPseudoZ(s) }
+            s.addCallback { finishGrandpa(s) }
         } else {
-            s.addStep(SyncStep())
+            s.add(SyncStep())
             playAnim(s, "patty_cake/default")
         }
     }
@@ -91,18 +91,18 @@ class PattyCakeScript(
         require(s is GrandmaScript)
         advanceFrame(frame + 1)
         if (halfFrame == 0) {
-            s.addAnimation("patty_cake/start")
+            s.playAnimation("patty_cake/start")
         } else if (halfFrame >= climaxBeat) {
-            s.addStep(SyncStep())
+            s.add(SyncStep())
             playAnim(s, confusedAnim())
             if (isVariant) {
-                s.addAnimation("patty_cake/laughter")
+                s.playAnimation("patty_cake/laughter")
             }
-            s.addStep(SyncStep())
-            s.addAnimation(consolationAnim())
-            s.addAction { finishGrandma(s) }
+            s.add(SyncStep())
+            s.playAnimation(consolationAnim())
+            s.addCallback { finishGrandma(s) }
         } else {
-            s.addStep(SyncStep())
+            s.add(SyncStep())
             playAnim(s, "patty_cake/default")
         }
     }
@@ -118,11 +118,11 @@ class PattyCakeScript(
         terrainType = WeightedRandom(
             l8.n_2(0.5f, VillageLevel.Location.ROAD),
             l8.n_2(0.4f, VillageLevel.Location.TREE)
-        ).next()
+        ).pick()
     }
 
     private fun playAnim(s: ScriptSpineActor, animName: String) {
-        s.addStep(ClapAnimation(animName))
+        s.add(ClapAnimation(animName))
     }
 
     private fun confusedAnim(): String =
@@ -133,24 +133,24 @@ class PattyCakeScript(
 
     private fun turnToGrandma(r: ScriptSpineActor) {
         grandpa.turnTo(grandma)
-        val z = scriptB.spineActor().worldZ
-        r.body().pseudoZ = z + 1f
+        val z = scriptB.actor.worldZ
+        r.actor.pseudoZ = z + 1f
     }
 
     private fun clearPseudoZ(r: ScriptSpineActor) {
-        r.body().pseudoZ = Float.NaN
+        r.actor.pseudoZ = Float.NaN
     }
 
     private fun finishGrandpa(r: ScriptSpineActor) {
-        val actor = r.spineActor()
-        actor.clearAnimation()
-        r.complete()
+        val actor = r.actor
+        actor.stopAnimation()
+        r.finish()
     }
 
     private fun finishGrandma(r: ScriptSpineActor) {
-        val actor = r.spineActor()
-        actor.clearAnimation()
-        r.complete()
+        val actor = r.actor
+        actor.stopAnimation()
+        r.finish()
     }
 
     private val terrainOffset: Int
@@ -177,30 +177,30 @@ class PattyCakeScript(
             return GrandpaPattyCakeScript(this@PattyCakeScript)
         }
 
-        private inner class GrandpaPattyCakeScript(val script: PattyCakeScript) : GrandpaScript("grandpa-patty-cake") {
+        private inner class GrandpaPattyCakeScript(val scene: PattyCakeScript) : GrandpaScript("grandpa-patty-cake") {
 
             override fun onDispose() {
-                character().release()
+                actor.release()
             }
 
             override fun onStart() {
                 // When both are already doing the activity, grandpa either scratches his head or
                 // joins, and never wanders.
-                if (character().isDoing(script.baseName) && script.grandma.isDoing(script.baseName)) {
-                    if (script.grandma.currentActivity() == script.baseName) {
-                        addAnimation("mini_scene/scratch_head")
+                if (actor.hasSceneTag(scene.baseName) && scene.grandma.hasSceneTag(scene.baseName)) {
+                    if (scene.grandma.currentActivity() == scene.baseName) {
+                        playAnimation("mini_scene/scratch_head")
                         return
                     }
-                    addAction { join(script) }
+                    addCallback { joinActivity(scene) }
                     return
                 }
-                if (!script.isVariant) {
-                    addAnimation(RandomUtil.pick(GrandpaScene.reactionAnimations()) as String)
+                if (!scene.isVariant) {
+                    playAnimation(ArrayUtil.randomItem(GrandpaScene.reactionAnimations()) as String)
                 }
                 val step = WanderStep()
                 step.setLoop(true)
-                addScript(WalkScript(step))
-                addStep(FinishStep())
+                runScript(StepSequence(step))
+                add(FinishStep())
             }
 
             override fun canOverride(baseAnim: String): Boolean {
@@ -219,7 +219,7 @@ class PattyCakeScript(
             setSlot(tempo)
             setShiftX(0f)
             // Example: baseline 10 and a placement origin y of 4 give bottom 6 and row 7.
-            val bottom = terrain.baseline() - gameState.placements().find(target()).area().origin()[0x1]
+            val bottom = terrain.groundZ - gameState.placements().find(target()).area().origin()[0x1]
             setRow(bottom + 1)
             setActive(true)
         }
@@ -230,33 +230,33 @@ class PattyCakeScript(
             return GrandmaPattyCakeScript(this@PattyCakeScript)
         }
 
-        private inner class GrandmaPattyCakeScript(val script: PattyCakeScript) : GrandmaScript("grandma-patty-cake") {
+        private inner class GrandmaPattyCakeScript(val scene: PattyCakeScript) : GrandmaScript("grandma-patty-cake") {
             private fun shouldDance(): Boolean {
-                return script.isVariant
+                return scene.isVariant
             }
 
             override fun onDispose() {
-                character().release()
+                actor.release()
             }
 
             override fun onStart() {
                 // Grandma returns here in both cases and so never wanders; idle plays only while
                 // grandpa's current activity is this one.
-                if (character().isDoing(script.baseName) && script.grandpa.isDoing(script.baseName)) {
-                    if (script.grandpa.currentActivity() == script.baseName) {
-                        addAnimation("idle/0")
+                if (actor.hasSceneTag(scene.baseName) && scene.grandpa.hasSceneTag(scene.baseName)) {
+                    if (scene.grandpa.currentActivity() == scene.baseName) {
+                        playAnimation("idle/0")
                     }
                     return
                 }
                 if (shouldDance()) {
-                    addAnimation("dance/happy/start")
-                    addAnimation("dance/happy/default")
-                    addAnimation("dance/happy/end")
+                    playAnimation("dance/happy/start")
+                    playAnimation("dance/happy/default")
+                    playAnimation("dance/happy/end")
                 }
                 val step = WanderStep()
                 step.setLoop(true)
-                addScript(WalkScript(step))
-                addStep(FinishStep())
+                runScript(StepSequence(step))
+                add(FinishStep())
             }
 
             override fun canOverride(baseAnim: String): Boolean {
@@ -273,29 +273,29 @@ class PattyCakeScript(
         }
 
         init {
-            setSlot(AdPlacement.column(tempo))
+            setSlot(Directions.opposite(tempo))
             setOffset(terrainOffset)
             // Each offset unit from AdPlacement shifts grandma 83 along x.
-            setShiftX(AdPlacement.offset(tempo) * 83.0f)
-            val bottom = terrain.baseline() - gameState.placements().find(target()).area().origin()[0x1]
+            setShiftX(Directions.sign(tempo) * 83.0f)
+            val bottom = terrain.groundZ - gameState.placements().find(target()).area().origin()[0x1]
             setRow(bottom + 1)
             setActive(true)
         }
     }
 
     private inner class GrandpaWinAnimation(private val animName: String) : SpineStep() {
-        override fun name(): String {
+        override fun label(): String {
             return "grandpaWin"
         }
 
-        override fun begin() {
-            val trackEntry = script().animationState().setAnimation(
+        override fun start() {
+            val trackEntry = script.animationState().setAnimation(
                 0,
                 AnimationSettings(animName, false)
             )
             trackEntry?.setListener { state, index, entry, eventName ->
                 if (index == 5 && eventName == "after_candy_pass") {
-                    script().body().pseudoZ = scriptB.spineActor().worldZ - 1f
+                    script.actor.pseudoZ = scriptB.actor.worldZ - 1f
                 }
             }
         }
@@ -306,12 +306,12 @@ class PattyCakeScript(
     }
 
     private inner class ClapAnimation(private val animName: String) : SpineStep() {
-        override fun name(): String {
+        override fun label(): String {
             return "clap"
         }
 
-        override fun begin() {
-            val trackEntry = script().animationState().setAnimation(
+        override fun start() {
+            val trackEntry = script.animationState().setAnimation(
                 0,
                 AnimationSettings(animName, false, timeScale = scale)
             )
@@ -326,7 +326,7 @@ class PattyCakeScript(
                         sound = "clapd$id"
                     }
                     if (sound != null) {
-                        script().soundPlayer().play(sound)
+                        script.getSoundPlayer().play(sound)
                     }
                 }
             }

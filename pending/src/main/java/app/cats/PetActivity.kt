@@ -1,29 +1,28 @@
 package app.cats
 
-import app.actor.SpineActor
-import app.geom.Point
-import app.landscape.Animation
-import village.animal.WalkScript
-import app.scene.grandpa.GrandpaActionScript
+import spine.SpineActor
+import geom.Point
+import village.step.StepSequence as WalkScript
+import app.scene.grandpa.GrandpaScript as GrandpaActionScript
 import app.scene.grandpa.GrandpaScene
 import app.script.Script
 import app.state.IdleState
-import app.util.DirectionUtil
-import app.village.ActorScript
-import app.village.DogRunStep
-import app.village.ScriptStep
+import common.Directions as DirectionUtil
+import app.village.VillageScript as ActorScript
+import app.village.ActorHandle as DogRunStep
+import yo.nativeland.village.LevelTarget as ScriptStep
 import app.village.WalkStep
 import app.village.WanderStep
 import app.village.action.AnimationAction
 import app.village.action.ExitAction
 import app.village.action.FinishAction
 import app.village.action.GoToLocationAction
-import app.village.action.MoveAnimationAction
+import task.SetMotionTask as MoveAnimationAction
 import app.village.action.ShowPropAction
 import app.village.action.SyncAction
 import app.walk.VillageLevel
 import kotlin.random.Random
-import village.Dog
+import dogactor.Dog
 import village.DogScript
 import village.PoseAction
 import village.animal.AnimalPose
@@ -35,7 +34,7 @@ abstract class PetActivity(val activityId: String, val grandpa: GrandpaScene, va
     var scale = 0.0f
     var variant: Int = 0
         private set
-    protected var interactable: Boolean = false
+    protected var isInteractable: Boolean = false
     private var wantsStickPlay = false
 
     init {
@@ -58,18 +57,18 @@ abstract class PetActivity(val activityId: String, val grandpa: GrandpaScene, va
         // it is in place before the end animation begins ticking.
         script.addCallback { showSausageInMouth() }
         val eatTask = AnimationAction("grandpa/eat/big_sausage_end")
-        eatTask.setOnTick { updateTreatVisibility(script) }
+        eatTask.addUpdate { updateTreatVisibility(script) }
         script.add(eatTask)
     }
 
     private fun showSausageInMouth() {
         this.dog.setMouthFree(false)
-        this.dog.getSkeleton().setAttachment("mouth", "Dog_profile/sausage_1")
+        this.dog.skeleton.setAttachment("mouth", "Dog_profile/sausage_1")
     }
 
     private fun updateTreatVisibility(script: ActorScript) {
         // Throws IllegalStateException if track 0 has no entry while this animation is ticking.
-        val trackEntry = checkNotNull(script.getSpineActor().getTrackEntries()[0])
+        val trackEntry = checkNotNull(script.actor.getTrackEntries()[0])
         // Track time in seconds times 30 gives a frame count at 30 per second, e.g. 0.5 s gives
         // frame 15. Up to frame 19 the treat shows and the dog's mouth is held busy; from frame 20
         // on, the treat hides and the mouth is free again.
@@ -78,7 +77,7 @@ abstract class PetActivity(val activityId: String, val grandpa: GrandpaScene, va
         this.dog.setMouthFree(n >= 20)
     }
 
-    private fun walkToPet(script: ActorScript) {
+    protected fun walkToPet(script: ActorScript) {
         script.add(SyncAction())
         script.add(MoveAnimationAction("walk"))
         val walkTask = GoToLocationAction(
@@ -110,11 +109,11 @@ abstract class PetActivity(val activityId: String, val grandpa: GrandpaScene, va
         // Turns the dog around before it runs off with the sausage.
         dog.direction = DirectionUtil.opposite(dog.direction)
         this.dog.say("")
-        this.dog.getSkeleton().setAttachment("mouth", "sosiska")
+        this.dog.skeleton.setAttachment("mouth", "sosiska")
         val goTarget = GoTargetScript(DogRunStep(dog))
         goTarget.setMotionName("run")
-        script.runWalk(goTarget)
-        script.addStop(ExitAction())
+        script.runScript(goTarget)
+        script.add(ExitAction())
     }
 
     private fun moveDogForward() {
@@ -127,7 +126,7 @@ abstract class PetActivity(val activityId: String, val grandpa: GrandpaScene, va
 
     private fun waitSecond(script: ActorScript) {
         script.add(SyncAction())
-        script.delay(1000L)
+        script.waitFor(1000L)
     }
 
 
@@ -147,7 +146,7 @@ abstract class PetActivity(val activityId: String, val grandpa: GrandpaScene, va
         // Places the treat 75 across and 15 along from grandpa, mirrored by variant. With a sign
         // of -1, grandpa at (200, 40) puts it at (125, 55).
         treat.worldPositionXZ = grandpa.worldPositionXZ.plus(
-            Point(DirectionUtil.sign(this.variant) * size.toArray()[0], size.toArray()[1])
+            Point(DirectionUtil.sign(this.variant) * size.getValues()[0], size.getValues()[1])
         )
         this.treat.isVisible = true
     }
@@ -191,8 +190,8 @@ abstract class PetActivity(val activityId: String, val grandpa: GrandpaScene, va
                 // The dog goes on only if grandpa and the dog both hold this activity. If grandpa
                 // leads another activity, the dog drops to idle. If either one lacks it, the
                 // script is cancelled.
-                if (this.pet.grandpa.hasActivity(this.pet.activityId) && getDog().hasActivity(this.pet.activityId)) {
-                    if (this.pet.grandpa.getLeadActivityId() != this.pet.activityId) {
+                if (this.pet.grandpa.hasSceneTag(this.pet.activityId) && (actor as Dog).hasSceneTag(this.pet.activityId)) {
+                    if (this.pet.grandpa.currentActivity() != this.pet.activityId) {
                         this.switchTo(IdleState())
                     }
                 } else {
@@ -201,20 +200,20 @@ abstract class PetActivity(val activityId: String, val grandpa: GrandpaScene, va
             }
 
             override fun onCancel() {
-                getDog().stopMoving()
+                (actor as Dog).halt()
             }
 
-            override fun onEnd() {
+            override fun onFinish() {
                 // The lowest bit of the seed picks the branch. An odd seed sets the pose and
                 // applies the walk at once; an even seed queues the sit pose and resumes idle
                 // afterwards.
-                if ((this.getSeed() and 1u) != 0u) {
-                    getDog().setPose(AnimalPose.SIT)
-                    this.pet.PetWalk().applyTo(getDog())
-                    getDog().resumeIdle()
+                if ((this.flags and 1u) != 0u) {
+                    (actor as Dog).setPose(AnimalPose.SIT)
+                    this.pet.PetWalk().applyTo(actor as Dog)
+                    (actor as Dog).resumeRoutine()
                 } else {
                     add(PoseAction(AnimalPose.SIT))
-                    addCallback { getDog().resumeIdle() }
+                    addCallback { (actor as Dog).resumeRoutine() }
                 }
             }
         }
@@ -223,20 +222,20 @@ abstract class PetActivity(val activityId: String, val grandpa: GrandpaScene, va
     protected fun endPetSession(script: ActorScript) {
         script.add(SyncAction())
         // The prop is hidden only for an actor named "grandpa".
-        if (script.getActor().name == "grandpa") {
+        if (script.actor.name == "grandpa") {
             script.add(ShowPropAction(false))
         }
 
         // Runs right away while the script is being built, not when the queued SyncAction is
         // reached.
-        script.getSpineActor().clearTracks()
+        script.actor.stopAnimation()
         script.add(FinishAction())
     }
 
     protected fun beginIdleWalk(dog: DogScript) {
         // Only an even seed adds the delayed walk to the spot; with an odd seed this adds nothing.
-        if ((dog.getSeed() and 1u) == 0u) {
-            dog.delay(1000L)
+        if ((dog.flags and 1u) == 0u) {
+            dog.waitFor(1000L)
             dog.setStartPose(AnimalPose.STAND)
             dog.add(MoveAnimationAction("walk"))
             dog.runScript(GoTargetScript(PetWalk()))
@@ -258,7 +257,7 @@ abstract class PetActivity(val activityId: String, val grandpa: GrandpaScene, va
     protected fun whistle(script: ActorScript) {
         script.add(ShowPropAction(false))
         // The prop is hidden every time, but the whistle plays only for an even seed.
-        if ((script.getSeed() and 1u) == 0u) {
+        if ((script.flags and 1u) == 0u) {
             script.add(WhistleAction("dog/whistle"))
         }
     }
@@ -267,8 +266,8 @@ abstract class PetActivity(val activityId: String, val grandpa: GrandpaScene, va
         init {
             setLocationId(spotOffset)
             setOffsetZ(
-                spot.getZ() - this@PetActivity.gameState.getLocationSystem()
-                    .getLocation(this.getLocationId()).getPosition().toArray()[1]
+                spot.groundZ - this@PetActivity.gameState.getLocationSystem()
+                    .getLocation(this.getLocationId()).getPosition().getValues()[1]
             )
             setDirection(this@PetActivity.variant)
             setPrecise(true)
@@ -280,22 +279,22 @@ abstract class PetActivity(val activityId: String, val grandpa: GrandpaScene, va
 
         inner class GoHomeState : GrandpaActionScript("go") {
 
-            override fun acceptsBaseAnim(baseAnim: String): Boolean {
+            override fun canOverride(baseAnim: String): Boolean {
                 return false
             }
 
-            override fun onEnd() {
-                getGrandpa().resumeIdle()
+            override fun onFinish() {
+                actor.resumeRoutine()
             }
 
             override fun onStart() {
-                if (getGrandpa().hasActivity(activityId) && dog.hasActivity(activityId)) {
+                if (actor.hasSceneTag(activityId) && dog.hasSceneTag(activityId)) {
                     // Grandpa only scratches his head when the dog is already in this activity.
                     // Otherwise he waits for the dog's main script and then joins.
-                    if (dog.getCurrentActivityId() == activityId) {
+                    if (dog.currentActivity() == activityId) {
                         playAnimationLoop("mini_scene/scratch_head")
                     } else {
-                        runScript(Script.Join(dog.getMainScript()))
+                        runScript(Script.WaitFor(dog.script))
                         addCallback { joinActivity(this@PetActivity) }
                     }
                 } else {
@@ -311,7 +310,7 @@ abstract class PetActivity(val activityId: String, val grandpa: GrandpaScene, va
 
     inner class PetWalk : WalkStep(
         gameState.getLocationSystem().getLocation(spotOffset)
-            .getPosition().toArray()[0] + DirectionUtil.sign(variant) * scale, spotType
+            .getPosition().getValues()[0] + DirectionUtil.sign(variant) * scale, spotType
     ) {
         init {
 
@@ -319,14 +318,14 @@ abstract class PetActivity(val activityId: String, val grandpa: GrandpaScene, va
             this.setDirection(DirectionUtil.opposite(variant))
             setPrecise(true)
             this.setFixedZ(true)
-            this.setZ(spot.getZ() - 1.0f)
+            this.setZ(spot.groundZ - 1.0f)
         }
     }
 
     val spot: VillageLevel
         get() = this.landscapeModel.getLevel(this.spotType)
 
-    val spotType: Animation.SpotType
+    val spotType: VillageLevel.Location
         get() = this.dog.getSpotType()
 
     override fun finish() {
@@ -351,10 +350,10 @@ abstract class PetActivity(val activityId: String, val grandpa: GrandpaScene, va
         }
 
     val targetX: Float
-        get() = this.locationSystem.getLocation(this.spotOffset).getPosition().toArray()[0]
+        get() = this.locationSystem.getLocation(this.spotOffset).getPosition().getValues()[0]
 
     val spotZ: Float
-        get() = this.landscapeModel.getLevel(this.spotType).getZ()
+        get() = this.landscapeModel.getLevel(this.spotType).groundZ
 
     inner class WhistleAction(animName: String) : AnimationAction(animName) {
         init {
@@ -364,7 +363,7 @@ abstract class PetActivity(val activityId: String, val grandpa: GrandpaScene, va
         private fun playWhistle(name: String) {
             // Only the "snd" event plays the sound; other events are ignored.
             if (name == "snd") {
-                getScript().getSoundPlayer().play("village/whistle_double.ogg", volume = 1.5f)
+                script.getSoundPlayer().play("village/whistle_double.ogg", volume = 1.5f)
             }
         }
     }

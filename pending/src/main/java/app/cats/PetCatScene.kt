@@ -1,12 +1,12 @@
 package app.cats
 
-import app.village.Scene
-import op.CatScene
-import sp.Pause
+import app.village.VillageScript as Scene
+import op.CatGrandmaBenchScript as CatScene
+import app.village.action.SyncAction as Pause
 import sp.Sound
-import sp.Stop
-import vc.ScriptAction
-import zp.CatTask
+import app.village.action.FinishAction as Stop
+import app.actions.ScriptAction
+import app.scene.grandma.GrandmaScript as CatTask
 
 class PetCatScene(a: Scene, b: Scene) : DualScript(a, b, DualScript.StartMode.BOTH) {
     /**
@@ -28,39 +28,39 @@ class PetCatScene(a: Scene, b: Scene) : DualScript(a, b, DualScript.StartMode.BO
         val sceneB = scriptB
         check(sceneB is CatTask)
         // Overwrites the pseudo-Z that the cat's intro pinned.
-        sceneB.view().setPseudoZ(Float.NaN)
+        sceneB.actor.setPseudoZ(Float.NaN)
     }
 
     override fun thinkingA(s: Scene) {
         require(s is CatScene)
         if (remainingPets == 0) {
-            s.queue().add(Stop())
+            s.stepQueue().add(Stop())
             finished2 = true
             return
         }
         remainingPets--
         if (petCount != 2) {
             s.startCat()
-            s.enqueue(Pause())
-            s.playAnimNow("grandma/pet/call_cat")
-            s.enqueue(Pause())
-            s.enqueue(Sound("core/cat-01").also {
+            s.add(Pause())
+            s.playAnimation("grandma/pet/call_cat")
+            s.add(Pause())
+            s.add(Sound("core/cat-01").also {
                 it.delay = 500L
                 it.volume = 0.1f
             })
-            s.playAnim("grandma/pet/start")
+            s.playAnimation("grandma/pet/start")
             petCount++
         }
-        s.enqueue(Pause())
-        s.enqueue(Sound("village/cat_purr_long.ogg").also { it.delay = 500L })
-        s.playAnim("grandma/pet/pet_cat")
+        s.add(Pause())
+        s.add(Sound("village/cat_purr_long.ogg").also { it.delay = 500L })
+        s.playAnimation("grandma/pet/pet_cat")
         if (remainingPets == 0) {
-            s.enqueue(Pause())
-            s.playAnim("grandma/pet/end")
-            s.enqueueTask(object : ScriptAction() {
-                override fun onStart() {
+            s.add(Pause())
+            s.playAnimation("grandma/pet/end")
+            s.add(object : ScriptAction() {
+                override fun start() {
                     s.stopCat()
-                    s.actor().let {
+                    s.actor.let {
                         // Shifts the actor left by the scaled first offset, e.g. an offset of 40
                         // at scale 0.5 moves it 20 screen units.
                         it.setScreenX(it.getScreenX() - CatScene.defaults.offsets[0] * it.getScreenScale())
@@ -76,22 +76,22 @@ class PetCatScene(a: Scene, b: Scene) : DualScript(a, b, DualScript.StartMode.BO
         check(s is CatTask)
         // Set only when side A stops, so side B stops after it.
         if (finished2) {
-            s.queue().add(Stop())
+            s.stepQueue().add(Stop())
             return
         }
         if (petCount != 2) {
-            s.view().setPseudoZ(s.room().spot(34).bounds.offsets[1] + 65f - 1)
-            s.enqueue(Pause())
-            s.playAnim("cat/pet/call")
-            s.enqueue(Pause())
-            s.playAnim("cat/pet/start")
+            s.actor.setPseudoZ(s.village.getLocationSystem().getLocation(34).getPosition().getValues()[1] + 65f - 1)
+            s.add(Pause())
+            s.playAnimation("cat/pet/call")
+            s.add(Pause())
+            s.playAnimation("cat/pet/start")
             petCount++
         }
-        s.enqueue(Pause())
-        s.playAnim("cat/pet/default")
+        s.add(Pause())
+        s.playAnimation("cat/pet/default")
         if (remainingPets == 0) {
-            s.enqueue(Pause())
-            s.playAnim("cat/pet/end")
+            s.add(Pause())
+            s.playAnimation("cat/pet/end")
         }
     }
 }

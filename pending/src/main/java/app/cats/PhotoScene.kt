@@ -1,23 +1,23 @@
 package app.cats
 
 import app.scene.grandpa.GrandpaScene
-import app.scene.grandpa.GrandpaTask
-import fq.StepTask
-import ha.Scales
-import hl.SpineActor
+import app.scene.grandpa.GrandpaScript as GrandpaTask
+import village.step.StepSequence as StepTask
+import common.Directions
+import spine.SpineActor
 import app.walk.VillageLevel
 import kotlin.random.Random
 import app.village.IdleStep
-import app.village.Scene
-import app.village.SceneActor
-import pa.WeightedPicker
-import pa.pick
+import app.village.VillageScript as Scene
+import yo.nativeland.village.LevelTarget as SceneActor
+import chance.WeightedRandom as WeightedPicker
+import util.ArrayUtil
 import sp.Hold
-import sp.Pause
+import app.village.action.SyncAction as Pause
 import ua.Assets
-import vc.ScriptAction
-import zp.ActorTask
-import zp.GrandmaHandle
+import app.script.Script
+import app.scene.grandma.GrandmaScript as ActorTask
+import grandmaactor.Grandma as GrandmaHandle
 
 class PhotoScene(val grandpa: GrandpaScene, val grandma: GrandmaHandle) :
     VillageActivity(grandpa, grandma) {
@@ -33,7 +33,7 @@ class PhotoScene(val grandpa: GrandpaScene, val grandma: GrandmaHandle) :
         location = WeightedPicker(
             Pair(0.5f, VillageLevel.Location.ROAD),
             Pair(0.4f, VillageLevel.Location.TREE)
-        ).pickWeighted()
+        ).pick()
     }
 
     /**
@@ -42,7 +42,7 @@ class PhotoScene(val grandpa: GrandpaScene, val grandma: GrandmaHandle) :
     private val sequenceLength = Random.nextInt(5, 10)
     private var fatalityTriggered = false
     /**
-     * Read only in the middle branches; reading either before onAdvancedTwice assigns it throws
+     * Read only in the middle branches; reading either before onEvenFrame assigns it throws
      * UninitializedPropertyAccessException.
      */
     private lateinit var animNameShoot: String
@@ -54,21 +54,21 @@ class PhotoScene(val grandpa: GrandpaScene, val grandma: GrandmaHandle) :
         // Each side bumps the shared frame, so this parity check makes the two sides take turns
         // instead of one running twice in a row.
         if (frame % 2 == 0) return
-        frame++
+        advanceFrame(frame + 1)
         when {
             halfFrame == 0 -> {
-                s.enqueue(Pause())
-                s.playAnim("photo/start")
+                s.add(Pause())
+                s.playAnimation("photo/start")
             }
 
-            halfFrame >= sequenceLength -> s.onFinish {
-                s.playAnim("photo/end")
-                s.actor().finish()
-                s.complete()
+            halfFrame >= sequenceLength -> s.addCallback {
+                s.playAnimation("photo/end")
+                s.actor.finish()
+                s.finish()
             }
             else -> {
-                s.enqueue(Pause())
-                s.playAnim(animNameShoot)
+                s.add(Pause())
+                s.playAnimation(animNameShoot)
             }
         }
     }
@@ -76,22 +76,22 @@ class PhotoScene(val grandpa: GrandpaScene, val grandma: GrandmaHandle) :
     override fun thinkingB(s: Scene) {
         require(s is ActorTask)
         if (frame % 2 != 0) return
-        frame++
+        advanceFrame(frame + 1)
         when {
-            halfFrame == 0 -> s.enqueue(Pause())
+            halfFrame == 0 -> s.add(Pause())
             halfFrame >= sequenceLength -> {
-                s.enqueue(Pause())
-                s.playAnim("dance/happy/start")
-                s.playAnim("dance/happy/default")
-                s.playAnim("dance/happy/end")
-                s.onFinish {
-                    s.actor().finish()
-                    s.complete()
+                s.add(Pause())
+                s.playAnimation("dance/happy/start")
+                s.playAnimation("dance/happy/default")
+                s.playAnimation("dance/happy/end")
+                s.addCallback {
+                    s.actor.finish()
+                    s.finish()
                 }
             }
             else -> {
-                s.enqueue(Pause())
-                s.playAnim(animNamePose)
+                s.add(Pause())
+                s.playAnimation(animNamePose)
             }
         }
     }
@@ -100,9 +100,9 @@ class PhotoScene(val grandpa: GrandpaScene, val grandma: GrandmaHandle) :
      * The fatality pose replaces both picks for one round only, with a 10% chance per round until
      * it fires once; later rounds fall back to regular picks.
      */
-    override fun onAdvancedTwice() {
-        animNameShoot = animNamesShoot.pick()
-        animNamePose = animNamesPose.pick()
+    override fun onEvenFrame() {
+        animNameShoot = ArrayUtil.randomItem(animNamesShoot)!!
+        animNamePose = ArrayUtil.randomItem(animNamesPose)!!
         if (!fatalityTriggered && Random.nextFloat() < 0.1f) {
             fatalityTriggered = true
             animNameShoot = "photo/fatality"
@@ -121,35 +121,35 @@ class PhotoScene(val grandpa: GrandpaScene, val grandma: GrandmaHandle) :
 
     inner class GrandmaActor : SceneActor() {
         init {
-            direction = Scales.offsetFor(variant)
+            direction = Directions.opposite(variant)
             baseZ = locationOffset
-            baseX = Scales.scaleFor(variant) * 200f
+            baseX = Directions.sign(variant) * 200f
             loop = true
         }
 
-        override fun createTask(spineActor: SpineActor): ScriptAction = object :
+        override fun createScript(spineActor: SpineActor): Script = object :
             ActorTask("grandma-photo") {
-            override fun canPlay(baseAnim: String) = false
-            override fun onRun() {
+            override fun canOverride(baseAnim: String) = false
+            override fun onUpdate() {
                 // Until both walkers report ready for the photo folder, an idle step loops and the
                 // task holds instead of starting.
-                if (!walker().isReady(animFolder) || !grandpa.isReady(animFolder)) {
-                    enqueueTask(
+                if (!actor.hasSceneTag(animFolder) || !grandpa.hasSceneTag(animFolder)) {
+                    add(
                         StepTask(
                             IdleStep().also { it.loop = true }
                         )
                     )
-                    enqueue(Hold())
+                    add(Hold())
                     return
                 }
                 // Grandma only idles once grandpa is already playing from the photo folder;
                 // otherwise this run queues nothing.
-                if (grandpa.currentAnim() != animFolder) return
-                playAnim("idle/0")
+                if (grandpa.currentActivity() != animFolder) return
+                playAnimation("idle/0")
             }
 
             override fun onStart() {
-                walker().stop()
+                actor.halt()
             }
         }
     }
@@ -161,25 +161,25 @@ class PhotoScene(val grandpa: GrandpaScene, val grandma: GrandmaHandle) :
             loop = true
         }
 
-        override fun createTask(spineActor: SpineActor): ScriptAction = object :
+        override fun createScript(spineActor: SpineActor): Script = object :
             GrandpaTask("grandpa-photo") {
-            override fun canPlay(baseAnim: String) = false
-            override fun onRun() {
-                if (!walker().isReady(animFolder) || !grandma.isReady(animFolder)) {
-                    enqueueTask(
+            override fun canOverride(baseAnim: String) = false
+            override fun onUpdate() {
+                if (!actor.hasSceneTag(animFolder) || !grandma.hasSceneTag(animFolder)) {
+                    add(
                         StepTask(
                             IdleStep().also { it.loop = true }
                         )
                     )
-                    enqueue(Hold())
+                    add(Hold())
                     return
                 }
                 // Grandpa enters the activity while grandma is not yet in the photo folder.
-                if (grandma.currentAnim() != animFolder) {
-                    onFinish { enterActivity(this@PhotoScene) }
+                if (grandma.currentActivity() != animFolder) {
+                    addCallback { joinActivity(this@PhotoScene) }
                     return
                 }
-                playAnim("mini_scene/scratch_head")
+                playAnimation("mini_scene/scratch_head")
             }
 
             override fun onStart() {

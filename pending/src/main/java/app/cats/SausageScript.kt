@@ -1,14 +1,14 @@
 package app.cats
 
-import actions.ClearAnimAction
-import actors.SceneActor
+import app.village.action.ClearAnimAction
+import spine.SpineActor as SceneActor
 import app.scene.grandpa.GrandpaScene
 import app.scene.grandpa.GrandpaScript
 import app.village.VillageScript
 import kotlin.random.Random
 import rs.core.severe
-import village.DogActor
-import village.ScriptDog
+import dogactor.Dog as DogActor
+import village.DogScript as ScriptDog
 import village.animal.AnimalPose
 
 class SausageScript(grandpa: GrandpaScene, dog: DogActor) :
@@ -29,17 +29,17 @@ class SausageScript(grandpa: GrandpaScene, dog: DogActor) :
         val prefix = resolveAnimPrefix(s.actor)
         when (state) {
             SausageState.GOOD_BOY -> s.apply {
-                addTask(ClearAnimAction())
-                queueAnimation("$prefix/start")
-                queueAnimation("$prefix/wait")
-                queueAnimation("$prefix/good_eat")
+                add(ClearAnimAction())
+                playAnimation("$prefix/start")
+                playAnimation("$prefix/wait")
+                playAnimation("$prefix/good_eat")
             }
             SausageState.BAD_BOY -> s.apply {
-                addTask(ClearAnimAction())
-                queueAnimation("$prefix/start")
-                queueAnimation("$prefix/wait")
-                queueAnimation("$prefix/bad_eat")
-                queueAnimation("$prefix/ded_angry")
+                add(ClearAnimAction())
+                playAnimation("$prefix/start")
+                playAnimation("$prefix/wait")
+                playAnimation("$prefix/bad_eat")
+                playAnimation("$prefix/ded_angry")
             }
             SausageState.IDLE -> {}
         }
@@ -67,8 +67,8 @@ class SausageScript(grandpa: GrandpaScene, dog: DogActor) :
         }
         playSausageAnimations(this)
         if (state == SausageState.GOOD_BOY) {
-            addTask(ClearAnimAction())
-            queueAnimation("dog/stick_play/pet_1")
+            add(ClearAnimAction())
+            playAnimation("dog/stick_play/pet_1")
         }
         if (isInteractable) endPetSession(this)
     }
@@ -91,7 +91,7 @@ class SausageScript(grandpa: GrandpaScene, dog: DogActor) :
         if (state == SausageState.GOOD_BOY) {
             addCallback { dog.worldZ = spotZ - 1f }
             applyPose(AnimalPose.STAND)
-            addTask(ClearAnimAction())
+            add(ClearAnimAction())
             playAnimation("human/pet/pet_1")
         }
         if (isInteractable) endPetSession(this)

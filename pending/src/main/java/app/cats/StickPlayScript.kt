@@ -1,18 +1,17 @@
 package app.cats
 
-import actions.ClearAnimAction
-import actions.PlayAnimAction
-import actions.SetFlagAction
+import app.village.action.ClearAnimAction
+import app.village.action.AnimationAction as PlayAnimAction
+import app.village.action.ShowPropAction as SetFlagAction
 import app.scene.grandpa.GrandpaScene
 import app.scene.grandpa.GrandpaScript
-import app.village.ActorFactory
 import app.village.VillageScript
-import geom.Vec2
+import geom.Point as Vec2
 import kotlin.random.Random
 import rs.core.severe
-import util.scaleFor
-import village.DogActor
-import village.ScriptDog
+import common.Directions.sign as scaleFor
+import dogactor.Dog as DogActor
+import village.DogScript as ScriptDog
 
 class StickPlayScript(grandpa: GrandpaScene, dog: DogActor) :
     PetActivity("play_dog_stick", grandpa, dog) {
@@ -22,7 +21,7 @@ class StickPlayScript(grandpa: GrandpaScene, dog: DogActor) :
      */
     enum class State { IDLE, THROW_BRING_BACK, FAKE_THROW_JUMP_CATCH_BRING_BACK }
 
-    val stickActor = ActorFactory.create(gameState.scene)
+    val stickActor = gameState.spineTasks.createActor()
     private var state = State.IDLE
 
     /**
@@ -35,12 +34,12 @@ class StickPlayScript(grandpa: GrandpaScene, dog: DogActor) :
     private fun computeStickPosition(): Vec2 {
         // Only the x part of OFFSET is scaled by the variant, so with a scale of 2 the stick lands
         // at targetX + 110 and spotZ + 2.
-        val x = targetX + OFFSET.toArray()[0] * scaleFor(variant)
-        return Vec2(x, spotZ + OFFSET.toArray()[1])
+        val x = targetX + OFFSET.getValues()[0] * scaleFor(variant)
+        return Vec2(x, spotZ + OFFSET.getValues()[1])
     }
 
     fun spawnStick() {
-        val stick = gameState.scene.spawnActor { }
+        val stick = stickActor
         stick.worldPositionXZ = computeStickPosition()
         stick.isVisible = true
     }
@@ -74,12 +73,12 @@ class StickPlayScript(grandpa: GrandpaScene, dog: DogActor) :
 
     private fun playStickOutcome(s: VillageScript) {
         if (forcedRelease) {
-            s.addTask(ClearAnimAction())
+            s.add(ClearAnimAction())
             s.playAnimation("grandpa/stick_play/forced_stick_release")
         } else {
-            s.addTask(DropStickAction())
+            s.add(DropStickAction())
             if (petWanted) {
-                s.addTask(ClearAnimAction())
+                s.add(ClearAnimAction())
                 // The dog is moved one unit back for the pet animation and returned to spotZ once
                 // it ends.
                 s.addCallback { dog.worldZ = spotZ - 1f }
@@ -91,15 +90,15 @@ class StickPlayScript(grandpa: GrandpaScene, dog: DogActor) :
 
     private fun playDogStickOutcome(s: VillageScript): Unit = s.run {
         if (forcedRelease) {
-            addTask(ClearAnimAction())
+            add(ClearAnimAction())
             // The attach has to be queued before the release animation, and following resumes only
             // after it.
-            addCallback { owner.attachTo(dog, -106f) }
-            queueAnimation("dog/stick_play/forced_stick_release")
-            addCallback { owner.followActor(dog) }
+            addCallback { actor.attachTo(dog, -106f) }
+            playAnimation("dog/stick_play/forced_stick_release")
+            addCallback { actor.followActor(dog) }
         } else if (petWanted) {
-            addTask(ClearAnimAction())
-            queueAnimation("dog/stick_play/pet_1")
+            add(ClearAnimAction())
+            playAnimation("dog/stick_play/pet_1")
         }
     }
 
@@ -114,21 +113,21 @@ class StickPlayScript(grandpa: GrandpaScene, dog: DogActor) :
         }
         when (state) {
             State.THROW_BRING_BACK -> {
-                addTask(SetFlagAction(false))
-                addTask(ClearAnimAction())
+                add(SetFlagAction(false))
+                add(ClearAnimAction())
                 // After a forced release in the previous round, the pickup is skipped.
-                if (!wasForcedRelease) addTask(PlayStickAction("dog/stick_play/pickup_stick"))
+                if (!wasForcedRelease) add(PlayStickAction("dog/stick_play/pickup_stick"))
                 playAnimation("dog/stick_play/throw_stick")
-                addTask(PlayAnimAction(if (Random.nextBoolean()) "dog/stick_play/idle" else "dog/stick_play/idle2"))
+                add(PlayAnimAction(if (Random.nextBoolean()) "dog/stick_play/idle" else "dog/stick_play/idle2"))
                 playDogStickOutcome(this)
             }
             State.FAKE_THROW_JUMP_CATCH_BRING_BACK -> {
-                addTask(ClearAnimAction())
-                if (!wasForcedRelease) addTask(PlayStickAction("dog/stick_play/pickup_stick"))
-                queueAnimation("dog/stick_play/throw_stick_fake")
-                addTask(PlayAnimAction("dog/stick_play/laugh"))
-                addTask(SetFlagAction(false))
-                addTask(ClearAnimAction())
+                add(ClearAnimAction())
+                if (!wasForcedRelease) add(PlayStickAction("dog/stick_play/pickup_stick"))
+                playAnimation("dog/stick_play/throw_stick_fake")
+                add(PlayAnimAction("dog/stick_play/laugh"))
+                add(SetFlagAction(false))
+                add(ClearAnimAction())
                 playAnimation("dog/stick_play/throw_stick")
                 playAnimation("dog/stick_play/happy")
                 playDogStickOutcome(this)
@@ -154,23 +153,23 @@ class StickPlayScript(grandpa: GrandpaScene, dog: DogActor) :
         when (state) {
             State.THROW_BRING_BACK -> {
                 playAnimation("grandpa/stick_play/default_to_waiting")
-                addTask(ClearAnimAction())
+                add(ClearAnimAction())
                 // After a forced release in the previous round, the waiting loop is skipped.
-                if (!wasForcedRelease) queueAnimation("grandpa/stick_play/waiting_2")
-                if (runFailFast) queueAnimation("grandpa/stick_play/run_for_stick_fail_fast")
+                if (!wasForcedRelease) playAnimation("grandpa/stick_play/waiting_2")
+                if (runFailFast) playAnimation("grandpa/stick_play/run_for_stick_fail_fast")
                 else {
-                    queueAnimation("grandpa/stick_play/run_for_stick")
-                    queueAnimation("grandpa/stick_play/run_back_with_stick")
+                    playAnimation("grandpa/stick_play/run_for_stick")
+                    playAnimation("grandpa/stick_play/run_back_with_stick")
                 }
                 playStickOutcome(this)
             }
             State.FAKE_THROW_JUMP_CATCH_BRING_BACK -> {
-                addTask(ClearAnimAction())
+                add(ClearAnimAction())
                 playAnimation("grandpa/stick_play/default_to_waiting")
-                if (!wasForcedRelease) queueAnimation("grandpa/stick_play/waiting_2")
+                if (!wasForcedRelease) playAnimation("grandpa/stick_play/waiting_2")
                 playAnimation("grandpa/stick_play/run_for_nothing")
                 playAnimation("grandpa/stick_play/angry_for_nothing")
-                addTask(ClearAnimAction())
+                add(ClearAnimAction())
                 playAnimation("grandpa/stick_play/jump_bite_stick")
                 playAnimation("grandpa/stick_play/jump_bite_stick_back_fast")
                 playStickOutcome(this)

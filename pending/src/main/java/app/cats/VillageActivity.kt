@@ -1,6 +1,6 @@
 package app.cats
 
-import app.actor.SpineActor
+import spine.SpineActor
 import app.location.LocationSystem
 import app.village.VillageArena
 import app.village.VillageLandscape
@@ -14,10 +14,11 @@ abstract class VillageActivity(actorA: SpineActor, actorB: SpineActor) :
      */
     private val landscape = actorA.landscape as VillageLandscape
     /**
-     * Stays -1 until advanceFrame is first called, and getHalfFrame then returns 0 because Kotlin
+     * Stays -1 until advanceFrame is first called, and halfFrame then returns 0 because Kotlin
      * integer division truncates toward zero. Frame 7 gives 3.
      */
-    private var frame = -1
+    protected var frame = -1
+        private set
 
     val gameState: VillageArena
         get() = this.landscape.getArena()
@@ -28,13 +29,8 @@ abstract class VillageActivity(actorA: SpineActor, actorB: SpineActor) :
     val locationSystem: LocationSystem
         get() = this.gameState.getLocationSystem()
 
-    protected fun getFrame(): Int {
-        return this.frame
-    }
-
-    protected fun getHalfFrame(): Int {
-        return this.frame / 2
-    }
+    protected val halfFrame: Int
+        get() = this.frame / 2
 
     protected open fun onEvenFrame() {}
 
