@@ -69,6 +69,17 @@ public class Task {
         onErrorSignal.dispatch(errorEvent);
     }
 
+    /** Runs a running task's work again after an error: the error clears, starters hear of it. */
+    public void retry() {
+        if (!running || error == null) {
+            return;
+        }
+        error = null;
+        errorEvent = null;
+        onStartSignal.dispatch(new TaskEvent(this));
+        doStart();
+    }
+
     public void progress(int units, int totalUnits) {
         this.units = units;
         this.totalUnits = totalUnits;
