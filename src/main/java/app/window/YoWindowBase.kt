@@ -27,7 +27,7 @@ import rs.core.task.TaskEvent
 import rs.core.thread.ThreadController
 import rs.lib.mp.pixi.Stage
 import runtime.Action
-import runtime.Flags
+import base.DebugFlags as Flags
 import runtime.Threads
 import screen.Screen
 import sensor.AccelerometerController
@@ -170,6 +170,7 @@ abstract class YoWindowBase(val clientItem: String) {
     val landscapeApplySignal = Signal()
     @JvmField
     val fairWeatherSignal = Signal()
+    val onSafeInsetsChange = Signal()
 
     val locationHandler: LocationHandler by lazy { LocationHandler(this) }
     val landscapeHandler: LandscapeHandler by lazy { LandscapeHandler(this) }
@@ -742,14 +743,14 @@ abstract class YoWindowBase(val clientItem: String) {
         doDispose()
     }
 
-    protected fun afterPreloadApplied() {}
+    protected open fun afterPreloadApplied() {}
 
     fun resetNativeWindowCounter(count: Int) {
         val current = nativeWindowCounter
         // Allowed only from zero. Any other starting value throws after recording it. The new
         // count is applied as that many pause requests.
         if (current != 0) {
-            CrashReporter.recordInt("myNativeWindowCounter", current)
+            CrashReporter.putInt("myNativeWindowCounter", current)
             throw IllegalStateException("myNativeWindowCounter is not 0")
         }
         nativeWindowCounter = count
@@ -761,6 +762,18 @@ abstract class YoWindowBase(val clientItem: String) {
     }
 
     open fun doDispose() {}
+
+    /** The safe insets changed; the HUD lays itself out again. */
+    fun applySafeInsets() {
+        onSafeInsetsChange.dispatch()
+    }
+
+    /** How the window is displayed; 0 is the regular full display. */
+    open fun displayMode(): Int = 0
+
+    fun devTools(): DevTools = devTools
+
+    private val devTools by lazy { DevTools(this) }
 
     /**
      * Whether any native window or dialog is open.
