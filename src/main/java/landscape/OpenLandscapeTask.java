@@ -43,7 +43,6 @@ public class OpenLandscapeTask extends Task {
         LandscapeInfo info = LandscapeInfoCollection.getOrNull(landscapeId);
         if (info == null) {
             info = new LandscapeInfo(landscapeId);
-            LandscapeInfoCollection.put(info);
         }
         rs.core.MpLoggerKt.log("OpenLandscapeTask, landscapeId=" + landscapeId);
         Landscape l = LandscapeFactory.create(landscapeId);

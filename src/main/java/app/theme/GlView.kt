@@ -8,6 +8,7 @@ import landscape.LandscapeNest
 import landscape.LandscapeSwitch
 import location.LocationManager
 import rs.core.event.EventDispatcher
+import rs.core.severe
 import rs.core.task.Task
 import rs.core.task.TaskEvent
 import rs.lib.mp.pixi.Renderer
@@ -77,8 +78,12 @@ class GlView(private val window: YoWindowBase, val stage: Stage) {
             apply()
         }
 
+        /** A release without a pause (a clamped native window counter posts one) is logged only. */
         fun releasePause() {
-            check(count > 0) { "releasePause() without a pause" }
+            if (count == 0) {
+                severe("releasePause() without a pause")
+                return
+            }
             count--
             apply()
         }
