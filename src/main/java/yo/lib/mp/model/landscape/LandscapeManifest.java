@@ -3,6 +3,16 @@ package yo.lib.mp.model.landscape;
 /** A landscape's declared settings. */
 public class LandscapeManifest {
     private final ViewManifest defaultView = new ViewManifest();
+    private String name;
+
+    /** The landscape's display name; null when it has none. */
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 
     public ViewManifest getDefaultView() {
         return defaultView;

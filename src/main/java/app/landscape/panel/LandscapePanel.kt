@@ -4,28 +4,29 @@ import controls.Button
 import controls.ProgressBar
 import host.AppHost
 import i18n.translate
-import landscapes.AdSource
-import landscapes.LandscapeItem
-import landscapes.LandscapeModel
+import landscape.LandscapeSwitch as AdSource
+import landscape.Landscape as LandscapeItem
+import landscape.LandscapeNest as LandscapeModel
 import layout.HorizontalLayout
 import network.NetworkMonitor
 import platform.DisplayInfo
-import reporting.ErrorReporter
+import report.ErrorReporter
 import rs.core.MpLogger
 import rs.core.event.Event
 import rs.core.event.EventListener
 import rs.core.formatStackTrace
 import rs.core.task.TaskEvent
-import rs.lib.mp.pixi.RootStage
+import rs.lib.mp.pixi.Stage as RootStage
 import rs.lib.mp.ui.LayoutContainer
 import rs.lib.mp.ui.UiPanel
-import support.Diagnostics
+import base.DebugFlags
+import rs.core.severe
 import support.ErrorController
 
 /**
  * Panel that works with the content of landscape. Handles displaying of information about loading and loading errors.
  */
-abstract class LandscapePanel(private val landscapeNest: LandscapeModel) :
+class LandscapePanel(private val landscapeNest: LandscapeModel) :
     UiPanel(LayoutContainer(createLayout(checkNotNull(landscapeNest.stage)))) {
     /**
      * True only while onConnectionChange is registered with NetworkMonitor. Every add and remove
@@ -71,7 +72,7 @@ abstract class LandscapePanel(private val landscapeNest: LandscapeModel) :
         val stage = checkNotNull(landscapeNest.stage)
         this.landscape = landscapeNest.landscape
         val uiManager = stage.uiManager
-        val scale = uiManager.dpiScale
+        val scale = uiManager.dpScale()
         val label = Button()
         label.name = "RsButtonTransparent"
         label.setBackgroundMode("alpha")
@@ -106,7 +107,7 @@ abstract class LandscapePanel(private val landscapeNest: LandscapeModel) :
         if (DisplayInfo.invertLayout) retryButton.setDropShadow(true)
         retryButton.setHoverEffect(true)
         retryButton.onClick.addListener(onRetryButtonClick)
-        retryButton.setIcon(AppHost.getInstance().unzoomedAtlas.getBitmapData("reload"))
+        retryButton.setIcon(AppHost.get().unzoomedAtlas.getBitmapData("reload"))
         retryButton.pivotX = 0 * scale
         retryButton.pivotY = 0 * scale
         retryButton.minWidth = 44 * scale
@@ -123,7 +124,7 @@ abstract class LandscapePanel(private val landscapeNest: LandscapeModel) :
      */
     companion object {
         private fun createLayout(stage: RootStage): HorizontalLayout {
-            val scale = stage.uiManager.dpiScale
+            val scale = stage.uiManager.dpScale()
             val horizontalLayout = HorizontalLayout()
             horizontalLayout.align = 5
             horizontalLayout.idealSpacing = 4 * scale
@@ -161,7 +162,7 @@ abstract class LandscapePanel(private val landscapeNest: LandscapeModel) :
                 setLoading(true)
             }
         }
-        landscapeNest.changeSignal.add(onStageListener)
+        landscapeNest.onLandscapeSwitch.add(onStageListener)
         contentTask.onStartSignal.add(onStartListener)
         contentTask.onProgressSignal.addListener(onProgressListener)
         contentTask.onErrorSignal.addListener(onErrorListener)
@@ -173,7 +174,7 @@ abstract class LandscapePanel(private val landscapeNest: LandscapeModel) :
 
     override fun doStageRemoved() {
         super.doStageRemoved()
-        landscapeNest.changeSignal.remove(onStageListener)
+        landscapeNest.onLandscapeSwitch.remove(onStageListener)
         val contentTask = landscape.contentTask
         contentTask.onStartSignal.remove(onStartListener)
         contentTask.onProgressSignal.removeListener(onProgressListener)
@@ -238,7 +239,7 @@ abstract class LandscapePanel(private val landscapeNest: LandscapeModel) :
         updateConnectionWatch()
         val contentTask = landscape.contentTask
         // Finish handling touches UI state, so it must run on this panel's thread.
-        threadController.assertThread()
+        threadController.checkThread()
         errorController.reset()
         if (waitingForConnection) {
             waitingForConnection = false
@@ -297,7 +298,7 @@ abstract class LandscapePanel(private val landscapeNest: LandscapeModel) :
         val contentTask = landscape.contentTask
         val stage = checkNotNull(landscapeNest.stage)
         val uiManager = stage.uiManager
-        val scale = uiManager.dpiScale
+        val scale = uiManager.dpScale()
 
         val messageText = checkNotNull(messageLabel.textField)
         // Leaves 20 * scale of the display's horizontal length free around the text.
@@ -357,10 +358,10 @@ abstract class LandscapePanel(private val landscapeNest: LandscapeModel) :
                     log...
                     ${MpLogger.buildLimitedLog()}
                     """.trimIndent()
-            if (Diagnostics.isDebug) {
+            if (DebugFlags.isDebug) {
                 throw IllegalStateException("LandscapePanel, contentTask.getErrorEvent() is null, $details")
             }
-            Diagnostics.severe("LandscapePanel, contentTask.getErrorEvent() is null", details)
+            severe("LandscapePanel, contentTask.getErrorEvent() is null, $details")
         }
         retryButton.visible = showRetryButton
         // forceHidden overrides every state-derived visibility.
