@@ -2,6 +2,7 @@ package anim;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import rs.core.thread.ThreadController;
 import rs.lib.mp.pixi.DisplayObject;
 
 /**
@@ -43,6 +44,7 @@ public class Tween {
     private float from;
     private long elapsed;
     private boolean running;
+    private ThreadController.FrameLoop loop;
     private final Function1<Float, Unit> tick = dt -> {
         advance((long) (dt * 1000));
         return Unit.INSTANCE;
@@ -89,16 +91,17 @@ public class Tween {
             return;
         }
         running = true;
-        object.getThreadController().loop().getOnTick().add(tick);
+        loop = object.getThreadController().loop();
+        loop.getOnTick().add(tick);
     }
 
-    /** Stops where the property is now. */
+    /** Stops where the property is now (the object may have left the stage since the start). */
     public void cancel() {
         if (!running) {
             return;
         }
         running = false;
-        object.getThreadController().loop().getOnTick().remove(tick);
+        loop.getOnTick().remove(tick);
     }
 
     /** Moves the tween on by ms; the frame loop calls it. */

@@ -5,6 +5,7 @@ import kotlin.jvm.functions.Function1;
 import model.LandscapeContext;
 import rs.core.event.Event;
 import rs.core.event.EventDispatcher;
+import rs.core.thread.ThreadController;
 import rs.lib.mp.pixi.Container;
 import view.LandscapeView;
 
@@ -19,6 +20,7 @@ public class LandscapeNest extends Container {
     private final LandscapeContext context;
     private final Gestures gestures = new Gestures();
     private Landscape landscape;
+    private ThreadController.FrameLoop loop;
     private final Function1<Float, Unit> tick = dt -> {
         Landscape l = landscape;
         if (l != null && l.getParent() == this) {
@@ -93,12 +95,15 @@ public class LandscapeNest extends Container {
 
     @Override
     protected void doStageAdded() {
-        getThreadController().loop().getOnTick().add(tick);
+        loop = getThreadController().loop();
+        loop.getOnTick().add(tick);
     }
 
+    /** Off the stage already: the loop is the one ticked from when added. */
     @Override
     protected void doStageRemoved() {
-        getThreadController().loop().getOnTick().remove(tick);
+        loop.getOnTick().remove(tick);
+        loop = null;
     }
 
     /** Gestures on the landscape, as the touch processor recognises them. */

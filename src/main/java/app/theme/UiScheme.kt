@@ -15,8 +15,11 @@ class UiScheme(private val uiManager: UiManager, private val nest: LandscapeNest
         get() = if (nest.landscape?.context?.light?.isNight() == true) ButtonScheme(0x000000, 0xffffff)
         else ButtonScheme(0xffffff, 0x000000)
 
+    /** Makes this the manager's scheme, with its text colour and alpha as theme values. */
     fun start() {
         uiManager.setUiScheme(this)
+        uiManager.setValue("color", buttonScheme.foregroundColor)
+        uiManager.setValue("alpha", 1f)
     }
 
     fun dispose() {

@@ -1,5 +1,5 @@
 // Stand-in for the GL renderer: no GL context; it holds the screen size, the UI metrics and the
-// GL thread, and runs queued events on that thread.
+// GL thread, runs queued events on that thread and hands out a pixel-less screen texture.
 package rs.lib.mp.pixi;
 
 import rs.core.thread.ThreadController;
@@ -37,6 +37,11 @@ public class Renderer {
     public void setSize(int width, int height) {
         this.width = width;
         this.height = height;
+    }
+
+    /** The last frame drawn, as a texture of the screen's size (no pixels here). */
+    public Texture screenTexture() {
+        return new Texture("screen", width, height);
     }
 
     /** Runs the action on the GL thread: now when already there. */

@@ -23,6 +23,18 @@ public class Container extends DisplayObject {
         }
     }
 
+    /** Adds the child at index (clamped to the end), taking it from its former parent. */
+    public void addChildAt(DisplayObject child, int index) {
+        if (child.parent != null) {
+            child.parent.removeChild(child);
+        }
+        children.add(Math.max(0, Math.min(index, children.size())), child);
+        child.parent = this;
+        if (isOnStage()) {
+            child.setOnStage(true);
+        }
+    }
+
     public void removeChild(DisplayObject child) {
         if (child.parent != this) {
             return;

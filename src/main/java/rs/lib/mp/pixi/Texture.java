@@ -13,6 +13,6 @@ public class Texture {
     }
 
     public String getName() { return name; }
-    public int pixelWidth() { return pixelWidth; }
-    public int pixelHeight() { return pixelHeight; }
+    public float pixelWidth() { return pixelWidth; }
+    public float pixelHeight() { return pixelHeight; }
 }

@@ -20,9 +20,9 @@ public class LandscapeManifest {
 
     /** Settings of one view of the landscape. */
     public static class ViewManifest {
-        private int hudConflictLevel;
+        private int hudConflictLevel = -1;
 
-        /** How much the view's content conflicts with the HUD over it; 0 = none. */
+        /** How much the view's content conflicts with the HUD over it; -1 = none. */
         public int getHudConflictLevel() {
             return hudConflictLevel;
         }

@@ -3,14 +3,14 @@ package app.landscape.panel
 import app.hud.HudView
 import controls.Button
 import i18n.translate
-import landscapes.AdSource
+import landscape.LandscapeSwitch as AdSource
 import layout.HorizontalLayout
 import layout.Layout
 import layout.VerticalLayout
 import location.LocationPreferences
 import rs.core.event.EventListener
 import rs.lib.mp.ui.LayoutContainer
-import support.backgroundThreadController
+import runtime.Threads.background as backgroundThreadController
 import yo.lib.mp.model.YoModel
 
 /**
@@ -23,7 +23,7 @@ class LandscapeSelectPanel(private val screen: HudView) : LayoutContainer(create
     companion object {
         private fun createLayout(screen: HudView): Layout {
             val uiManager = screen.requireStage().uiManager
-            val scale = uiManager.dpiScale
+            val scale = uiManager.dpScale()
             val layout = HorizontalLayout()
             layout.gap = 20 * scale
             layout.align = 5
@@ -47,7 +47,7 @@ class LandscapeSelectPanel(private val screen: HudView) : LayoutContainer(create
         addChild(titleLabel)
 
         val uiManager = screen.requireStage().uiManager
-        val scale = uiManager.dpiScale
+        val scale = uiManager.dpScale()
         val layout = VerticalLayout()
         layout.gap = 20 * scale
         layout.align = 2
@@ -69,7 +69,7 @@ class LandscapeSelectPanel(private val screen: HudView) : LayoutContainer(create
         val landscapeOrganizer = screen.landscapeController.model
         // Subscribed for the panel's whole life, not per stage, so it is removed only in
         // doDispose.
-        landscapeOrganizer.changeSignal.add(onLandscapeChanged)
+        landscapeOrganizer.onLandscapeSwitch.add(onLandscapeChanged)
     }
 
     private fun updateVisibility() {
@@ -80,7 +80,7 @@ class LandscapeSelectPanel(private val screen: HudView) : LayoutContainer(create
 
 
     override fun doDispose() {
-        screen.landscapeController.model.changeSignal.remove(onLandscapeChanged)
+        screen.landscapeController.model.onLandscapeSwitch.remove(onLandscapeChanged)
         super.doDispose()
     }
 
@@ -128,8 +128,8 @@ class LandscapeSelectPanel(private val screen: HudView) : LayoutContainer(create
      * hides the panel on the UI thread.
      */
     private fun onCancelClick(e: Button) {
-        val window = screen.landscapeHolder
-        val landscapeContext = window.glRenderer.locationState()
+        val window = screen.window
+        val landscapeContext = screen.view.locationController().locationState()
         val locationId = checkNotNull(landscapeContext.locationId())
         val bg = backgroundThreadController()
         bg.post {
@@ -143,7 +143,7 @@ class LandscapeSelectPanel(private val screen: HudView) : LayoutContainer(create
                 /*
                 Switch back the previously selected landscape.
                 */
-                window.startLandscapeLoad(landscapeId, false)
+                window.landscapeLoad(landscapeId, false)
                 screen.landscapeConfig.selectPanelVisible = false
                 updateVisibility()
             }

@@ -13,6 +13,7 @@ import app.window.PreloadTask
 import app.window.YoWindowBase
 import controls.HudReadConflict
 import controls.NanoMonitor
+import controls.ProgressBar
 import controls.RoundButton
 import controls.StatusBar
 import copyright.CopyrightBar
@@ -27,7 +28,7 @@ import landscape.LandscapeNest
 import landscape.LandscapeSwitch
 import layout.HorizontalLayout
 import layout.VerticalLayout
-import minigame.Game
+import game.Game
 import model.LandscapeContext
 import motion.TweenFactory
 import report.ErrorReporter
@@ -44,7 +45,7 @@ import rs.lib.mp.pixi.RsKeyEvent
 import rs.lib.mp.pixi.Sprite
 import rs.lib.mp.pixi.TextureRegion
 import rs.lib.mp.ui.LayoutContainer
-import threads.Threads
+import runtime.Threads
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.options.UiOptions
 
@@ -291,7 +292,7 @@ abstract class HudView(val view: GlView) : HudBase() {
             val texture = requireStage().renderer().screenTexture()
             val region = TextureRegion(texture, Rect(0f, 0f, texture.pixelWidth(), texture.pixelHeight()))
             overlaySprite = Sprite(region)
-            val dpScale = requireStage().uiManager().dpScale()
+            val dpScale = requireStage().uiManager.dpScale()
             // Offset 100dp on TV and 400dp elsewhere; scaled to 0.65 except on TV.
             overlaySprite.setY(dpScale * if (Device.isTv()) 100f else 400f)
             val scale = if (Device.isTv()) 1f else 0.65f
@@ -304,7 +305,7 @@ abstract class HudView(val view: GlView) : HudBase() {
     }
 
     fun isRegularMode(): Boolean {
-        return window.viewMode() == YoWindowBase.ViewMode.REGULAR
+        return window.mode == YoWindowBase.ViewMode.REGULAR
     }
 
     fun isOverlayVisible(): Boolean {
@@ -354,11 +355,11 @@ abstract class HudView(val view: GlView) : HudBase() {
         if (java.lang.Float.isNaN(height)) {
             return
         }
-        val info: LandscapeInfo = landscape.info() ?: throw IllegalStateException("Required value was null.".toString())
+        val info: LandscapeInfo = landscape.info ?: throw IllegalStateException("Required value was null.".toString())
         val hudConflictLevel = info.getManifest().getDefaultView().getHudConflictLevel()
         var level = -1
         if (hudConflictLevel != -1) {
-            val landscapeView = landscape.view()
+            val landscapeView = landscape.view
             val content = landscapeView.camera.container()
             // Example: height 1000, scale 0.5, landHeight 800, conflict level 300, pixelRatio 2
             // gives 1000 + 0.5 * (600 - 800) = 900.
@@ -516,21 +517,21 @@ abstract class HudView(val view: GlView) : HudBase() {
         val width = getWidth()
         var height = getHeight()
         var y = hudOffsetY
-        val landscapeView = landscape.view()
+        val landscapeView = landscape.view
         val content = landscapeView.camera.container()
         val point = Point()
         // The horizon is mapped from landscape content coordinates through global space into this
         // view's coordinates.
-        point.coords()[1] = landscapeView.horizonY()
+        point.getValues()[1] = landscapeView.horizonY()
         content.localToGlobal(point, point)
         globalToLocal(point, point)
-        val horizonY = point.coords()[1]
+        val horizonY = point.getValues()[1]
         // The bar is cut to end at the horizon only when the horizon lies below its top.
         if (!java.lang.Float.isNaN(horizonY) && hudOffsetY < horizonY) {
             height = horizonY - y
         }
         val currentStage = getStage() ?: throw IllegalStateException("Required value was null.".toString())
-        val scaleFactor = currentStage.uiManager().dpScale()
+        val scaleFactor = currentStage.uiManager.dpScale()
         val minHeight = 200 * scaleFactor
         // Short bars grow to 200dp around their centre. Example: 120dp tall moves up 40dp and
         // becomes 200dp.
@@ -559,12 +560,12 @@ abstract class HudView(val view: GlView) : HudBase() {
     private fun createInfoPopup(text: String): InfoPopup {
         val uiManager = view.renderer().uiManager()
         val fontStyle = uiManager.fontStyle()
-        val landscapeView = landscape.view()
+        val landscapeView = landscape.view
         val content = landscapeView.camera.container()
         val point = Point(0f, landscapeView.horizonY())
         content.localToGlobal(point, point)
         globalToLocal(point, point)
-        val horizonY = point.coords()[1]
+        val horizonY = point.getValues()[1]
         val popup = InfoPopup(fontStyle, this)
         popup.setCenterX(getWidth() / 2f)
         popup.setTopY(hudOffsetY)
@@ -592,7 +593,7 @@ abstract class HudView(val view: GlView) : HudBase() {
         val textField = popup.textField()
         textField.setText(text)
         textField.setMaxWidth(600 * uiManager.dpScale())
-        val fadingPart = landscape.view().fadingPart()
+        val fadingPart = landscape.view.fadingPart()
         // The landscape's fading part fades out over 1s while the popup shows and back in over 2s
         // once it starts hiding, unless the view has been disposed.
         val fadeOut = fadingPart.alphaTween()
@@ -613,7 +614,7 @@ abstract class HudView(val view: GlView) : HudBase() {
     }
 
     protected fun createOverflowButton(index: Int): RoundButton {
-        val scaleFactor = requireStage().uiManager().dpScale()
+        val scaleFactor = requireStage().uiManager.dpScale()
         val button = RoundButton()
         val atlas = AppHost.get().uiAtlas()
         button.setStyleName("round-button")
@@ -633,7 +634,7 @@ abstract class HudView(val view: GlView) : HudBase() {
         check(!isInitialized)
         isInitialized = true
         val stage = requireStage()
-        val uiManager = stage.uiManager()
+        val uiManager = stage.uiManager
         val scaleFactor = uiManager.dpScale()
         // Margin is 4dp on phones and 8dp elsewhere, floored to whole pixels.
         margin = floor(4 * scaleFactor)
@@ -661,6 +662,7 @@ abstract class HudView(val view: GlView) : HudBase() {
         landscapeNest.gestures().onDoubleTap.addCallback(::onDoubleTouch)
         // Added after landscapeNest so the HUD draws above the landscape.
         addChild(hud)
+        hud.addChild(app.landscape.panel.LandscapeSelectPanel(this))
         copyrightBar = CopyrightBar(this)
         eventBox = EventBox(view)
         val leftParams = VerticalLayout()
@@ -676,7 +678,7 @@ abstract class HudView(val view: GlView) : HudBase() {
         bottomContainer.setSizeToContent(true)
         bottomContainer.onResize.add(doubleTouchHandler)
         nanoMonitor = NanoMonitor()
-        window.onWindowModeChange.addCallback(::onWindowModeChange)
+        window.modeSignal.addCallback(::onWindowModeChange)
         window.onSafeInsetsChange.addCallback(::onSafeInsetsChange)
         stage.onKey.addCallback(::onKey)
         val testBtn = RoundButton()
@@ -718,7 +720,7 @@ abstract class HudView(val view: GlView) : HudBase() {
             }
             landscapeNest.onLandscapeSwitch.removeCallback(landscapeChangeHandler)
             alertButton = null
-            window.onWindowModeChange.remove(::onWindowModeChange)
+            window.modeSignal.remove(::onWindowModeChange)
             window.onSafeInsetsChange.remove(::onSafeInsetsChange)
             requireStage().onKey.removeCallback(::onKey)
         }

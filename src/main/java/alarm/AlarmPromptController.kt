@@ -1,0 +1,4 @@
+package alarm
+
+/** Prompts the user to set an alarm. */
+class AlarmPromptController

@@ -1,0 +1,4 @@
+package header
+
+/** The HUD's header row. */
+class HudHeader : controls.Container()
