@@ -9,6 +9,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import kotlin.Unit;
+import landscape.Landscape;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import rs.core.MpLoggerKt;
@@ -41,7 +42,9 @@ public class SpineActor extends Actor {
     private float followDx;
     private Container home;
     private boolean debug;
-    private DisplayObject landscape;
+    private Landscape landscape;
+    private rs.lib.mp.pixi.PathTrace trace;
+    private final String[] slots = new String[4];
     private final List<Function1<Actor, Unit>> whenLoaded = new ArrayList<>();
     private final List<Function0<Unit>> controlRequests = new ArrayList<>();
 
@@ -60,12 +63,26 @@ public class SpineActor extends Actor {
     }
 
     /** The landscape the actor lives in; null until the arena sets it. */
-    public DisplayObject getLandscape() {
+    public Landscape getLandscape() {
         return landscape;
     }
 
-    public void setLandscape(DisplayObject landscape) {
+    public void setLandscape(Landscape landscape) {
         this.landscape = landscape;
+    }
+
+    /** The line that traces the actor's path; null when hidden. */
+    public rs.lib.mp.pixi.PathTrace getTrace() {
+        return trace;
+    }
+
+    public void setTrace(rs.lib.mp.pixi.PathTrace trace) {
+        this.trace = trace;
+    }
+
+    /** Attachment names by slot (slot 0 holds what the actor carries); "" or null for none. */
+    public String[] slots() {
+        return slots;
     }
 
     /** The world x range the view shows at the actor's depth. */
@@ -402,6 +419,11 @@ public class SpineActor extends Actor {
             setWorldX(followed.getWorldX() + followDx);
             setWorldZ(followed.getWorldZ());
         }
+    }
+
+    /** Follows the actor from here on, keeping the present x distance. */
+    public void followActor(Actor actor) {
+        attachTo(actor, getWorldX() - actor.getWorldX());
     }
 
     public boolean isAttached() {

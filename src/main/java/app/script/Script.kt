@@ -159,9 +159,8 @@ open class Script(val name: String = "") : ScriptAction() {
     protected open fun doTick(dt: Long) {}
 
     /** Done when the script is null or no longer running. */
-    class WaitFor(private val s: Script?) : ScriptAction() {
-        override fun update(dt: Float) {
-            super.update(dt)
+    class WaitFor(private val s: Script?) : Script("waitFor") {
+        override fun onUpdate() {
             if (s == null || !s.isRunning) finish()
         }
     }

@@ -26,6 +26,9 @@ open class GrandpaScript(name: String = "") : VillageScript(name) {
     /** The actor that walks for this script: the grandpa. */
     fun secondaryWalker(): SpineActor = actor
 
+    /** Walks the grandpa away after a scene. */
+    fun walker(): fq.WalkController = fq.WalkController(this)
+
     /** One sleep clip, picked from the middle of [sleepAnimations]. */
     inner class SleepAction : AnimationAction(SLEEP[1 + Random.nextInt(SLEEP.size - 1)])
 

@@ -23,6 +23,10 @@ class EventDispatcher<T> {
         entries.removeAll { it.listener == listener }
     }
 
+    fun removeAll() {
+        entries.clear()
+    }
+
     fun removeListener(listener: EventListener<T>) = remove(listener)
 
     fun removeCallback(callback: (T) -> Unit) = remove(callback)

@@ -16,6 +16,8 @@ class Signal {
 
     fun remove(listener: Any) = dispatcher.remove(listener)
 
+    fun removeAll() = dispatcher.removeAll()
+
     fun removeListener(listener: EventListener<Any?>) = dispatcher.remove(listener)
 
     fun removeCallback(callback: () -> Unit) = dispatcher.remove(callback)

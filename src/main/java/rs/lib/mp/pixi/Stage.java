@@ -6,6 +6,8 @@ import rs.core.thread.ThreadController;
 /** The root of the display graph, drawn by its renderer on the renderer's thread. */
 public class Stage extends Container {
     public final EventDispatcher<RsKeyEvent> onKey = new EventDispatcher<>();
+    /** Dispatched after a frame's update. */
+    public final rs.core.event.Signal onPostUpdate = new rs.core.event.Signal();
 
     private final Renderer renderer;
 

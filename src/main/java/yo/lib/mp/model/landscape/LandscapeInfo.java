@@ -7,6 +7,7 @@ public class LandscapeInfo {
     private final String id;
     private final LandscapeManifest manifest = new LandscapeManifest();
     private boolean reloadPending;
+    private final java.util.Map<String, Boolean> flags = new java.util.HashMap<>();
 
     public LandscapeInfo(String id) {
         this.id = id;
@@ -27,6 +28,15 @@ public class LandscapeInfo {
 
     public void setReloadPending(boolean reloadPending) {
         this.reloadPending = reloadPending;
+    }
+
+    /** A landscape flag by key (e.g. "show_actor_trace"); false when unset. */
+    public boolean getBoolean(String key) {
+        return Boolean.TRUE.equals(flags.get(key));
+    }
+
+    public void setBoolean(String key, boolean value) {
+        flags.put(key, value);
     }
 
     /** The form ids are compared in: trimmed and lower case; null stays null. */

@@ -58,6 +58,11 @@ class CatInteractionScript(private var onFinish: ((CatInteractionScript) -> Unit
         }
     }
 
+    /** Places the cat at once instead of walking (flag bit 1). */
+    fun setInstant() {
+        setFlags(flags or 1u)
+    }
+
     fun setPending(target: WalkStep?) {
         pendingActivity = target
     }

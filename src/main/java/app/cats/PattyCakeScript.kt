@@ -216,12 +216,12 @@ class PattyCakeScript(
             // These values are read when the setup is constructed, so chooseSettings must run
             // first for its choice to apply.
             setOffset(terrainOffset)
-            setSlot(tempo)
-            setShiftX(0f)
+            setDirection(tempo)
+            setOffsetX(0f)
             // Example: baseline 10 and a placement origin y of 4 give bottom 6 and row 7.
             val bottom = terrain.groundZ - gameState.placements().find(target()).area().origin()[0x1]
-            setRow(bottom + 1)
-            setActive(true)
+            setOffsetZ(bottom + 1)
+            setExactPosition(true)
         }
     }
 
@@ -273,13 +273,13 @@ class PattyCakeScript(
         }
 
         init {
-            setSlot(Directions.opposite(tempo))
+            setDirection(Directions.opposite(tempo))
             setOffset(terrainOffset)
             // Each offset unit from AdPlacement shifts grandma 83 along x.
-            setShiftX(Directions.sign(tempo) * 83.0f)
+            setOffsetX(Directions.sign(tempo) * 83.0f)
             val bottom = terrain.groundZ - gameState.placements().find(target()).area().origin()[0x1]
-            setRow(bottom + 1)
-            setActive(true)
+            setOffsetZ(bottom + 1)
+            setExactPosition(true)
         }
     }
 

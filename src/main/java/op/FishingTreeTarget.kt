@@ -1,5 +1,6 @@
 package op
 
+import app.village.landscapeView
 import app.walk.VillageLevel
 import app.village.activities
 import app.script.Script

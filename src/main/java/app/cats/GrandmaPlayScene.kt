@@ -160,7 +160,7 @@ class GrandmaPlayScene(
     /** The cat's place at the tree. */
     inner class TreeSpineActor : TargetScriptAnimal(VillageLevel.Location.TREE) {
         init {
-            setEdgeX(
+            setTargetX(
                 gameState
                     .animalSet()
                     .get(0)
@@ -168,15 +168,15 @@ class GrandmaPlayScene(
                     .values()[0] -
                     100f,
             )
-            setSource(
+            setOffsetZ(
                 gameState
                     .getLevelRegistry()
                     .getLevel(location())
                     .groundZ,
             )
-            layer = 2
-            setEnabled(true)
-            looping = true
+            direction = 2
+            setExactPosition(true)
+            loop = true
         }
 
         protected override fun createScript(spineActor: ActorTarget): CatBaseScript =
@@ -209,10 +209,10 @@ class GrandmaPlayScene(
     /** Grandma's part of the scene. */
     inner class GrandmaActor : AnimalActor() {
         init {
-            setIndex(catIndex)
+            setLocationId(catIndex)
             setOffsetX(0f)
             // Example: a spine height of 300 and a second bound value of 40 give a base y of 261.
-            setBaseY(
+            setOffsetZ(
                 resolveTreeType()
                     .groundZ -
                     gameState
@@ -223,8 +223,8 @@ class GrandmaPlayScene(
                     1f,
             )
             // Drawn on layer 1, below the cat's tree actor on layer 2.
-            layer = 1
-            setEnabled(true)
+            direction = 1
+            setExactPosition(true)
         }
 
         protected override fun createScript(spineActor: ActorTarget): Script =

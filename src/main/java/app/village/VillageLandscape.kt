@@ -1,6 +1,7 @@
 package app.village
 
 import java.util.WeakHashMap
+import app.walk.VillageLevel
 import landscape.Landscape
 import rs.lib.mp.pixi.Stage
 import weather.WeatherEffects
@@ -64,6 +65,9 @@ class VillageLandscape : Landscape() {
 
     /** The arena, made on first ask. */
     fun getArena(): VillageArena = arena ?: VillageArena().also { arena = it }
+
+    /** The level in front of the camera: the road. */
+    val currentLevel: VillageLevel get() = getArena().getLevelRegistry().getLevel(VillageLevel.Location.ROAD)
 
     fun getLimitsController(): LimitsController = limitsController
 

@@ -7,6 +7,7 @@ import sp.Sound
 import app.village.action.FinishAction as Stop
 import app.actions.ScriptAction
 import app.scene.grandma.GrandmaScript as CatTask
+import app.village.village
 
 class PetCatScene(a: Scene, b: Scene) : DualScript(a, b, DualScript.StartMode.BOTH) {
     /**

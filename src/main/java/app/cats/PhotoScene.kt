@@ -122,8 +122,8 @@ class PhotoScene(val grandpa: GrandpaScene, val grandma: GrandmaHandle) :
     inner class GrandmaActor : SceneActor() {
         init {
             direction = Directions.opposite(variant)
-            baseZ = locationOffset
-            baseX = Directions.sign(variant) * 200f
+            setOffset(locationOffset)
+            setOffsetX(Directions.sign(variant) * 200f)
             loop = true
         }
 
@@ -156,7 +156,7 @@ class PhotoScene(val grandpa: GrandpaScene, val grandma: GrandmaHandle) :
 
     inner class GrandpaActor : SceneActor() {
         init {
-            baseZ = locationOffset
+            setOffset(locationOffset)
             direction = variant
             loop = true
         }
@@ -183,7 +183,7 @@ class PhotoScene(val grandpa: GrandpaScene, val grandma: GrandmaHandle) :
             }
 
             override fun onStart() {
-                secondaryWalker().stop()
+                secondaryWalker().finish()
             }
         }
     }

@@ -56,6 +56,7 @@ import app.location.LocationSystem
 import app.scene.grandpa.GrandpaScene.PanScript
 import app.walk.LevelRegistry
 import geom.Point
+import yo.nativeland.village.LevelTarget
 import pan.PanCharacter
 import yo.nativeland.village.MilkBowl
 import util.ColorVector
@@ -518,7 +519,7 @@ class VillageArena : LandscapeArena() {
             dog.setTrack(script.spotType)
             dog.runScript(DogScript {
                 it.setInstant()
-                it.onFinish { check(dog.hasSceneTag("dog_eats_sausage")) }
+                it.onEnd.add { check(dog.hasSceneTag("dog_eats_sausage")) }
             })
         }
         val s = PartScript(script.GoHomeFactory())
@@ -563,7 +564,7 @@ class VillageArena : LandscapeArena() {
         } else {
             dog.runScript(DogScript {
                 it.setInstant()
-                it.onFinish { check(dog.hasSceneTag("dog_eats_sausage")) }
+                it.onEnd.add { check(dog.hasSceneTag("dog_eats_sausage")) }
             })
         }
         val s = PartScript(eatSausageScript.GrandpaPart())
@@ -600,7 +601,7 @@ class VillageArena : LandscapeArena() {
             dog.setWorldX(script.targetX + Directions.sign(script.variant) * 200f)
             dog.runScript(DogScript {
                 it.setPose(Pose.SIT)
-                it.onFinish { check(dog.hasSceneTag("play_dog_stick")) }
+                it.onEnd.add { check(dog.hasSceneTag("play_dog_stick")) }
             })
         }
         // spawnStick runs after the dog's script is set up and before grandpa's part starts.
@@ -904,8 +905,8 @@ class VillageArena : LandscapeArena() {
     val interactions = Interactions()
     val milkBowl = MilkBowl()
     val activities = ActivityEvents()
-    val panCharacter: PanCharacter by lazy {
-        PanCharacter(view).also {
+    private val pan: PanCharacter by lazy {
+        PanCharacter().also {
             it.isVisible = false
             container.addChild(it)
         }
@@ -924,6 +925,9 @@ class VillageArena : LandscapeArena() {
         fun find(id: Int): Placement = Placement(locationSystem.getLocation(id).getPosition())
 
         fun get(id: Int): Placement = find(id)
+
+        /** A target's own placement: its x offset, on its level's ground line. */
+        fun find(target: LevelTarget): Placement = Placement(Point(target.offset, 0f))
     }
 
     /** A location's area; its origin (and bounds) are the location's (x, z). */
@@ -962,13 +966,13 @@ class VillageArena : LandscapeArena() {
 
     fun getCompanion(): Dog = dog
 
-    fun getPanCharacter(): PanCharacter = panCharacter
+    fun getPanCharacter(): PanCharacter = pan
 
     /** The pan character comes out of the house door, and hides when done. */
     fun startPanScene() {
         val door = checkNotNull(doorController.getDoor())
-        panCharacter.isVisible = true
-        panCharacter.runScript(PanScript(panCharacter, door.worldPositionXZ)) { panCharacter.isVisible = false }
+        pan.isVisible = true
+        pan.runScript(PanScript(pan, door.worldPositionXZ)) { pan.isVisible = false }
     }
 
     /** Winter's two-actor scene: the snowball game. */

@@ -44,5 +44,14 @@ class Dog(view: LandscapeView) : Animal(view) {
         }
     }
 
+    /** A fresh dog script; instant places the dog at once. */
+    fun createScript(instant: Boolean): VillageScript = DogScript().also { if (instant) it.setInstant() }
+
+    /** Leaves the scene the dog is in; its routine goes on. */
+    fun stopScene() {
+        setSceneTag(null)
+        setScene(null)
+    }
+
     override fun createRoutine(): VillageScript = DogScript()
 }

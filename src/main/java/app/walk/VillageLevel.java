@@ -145,9 +145,10 @@ public class VillageLevel {
         return dir == Directions.LEFT ? -half : half;
     }
 
-    /** True when a spot on the given level can be used from this one. */
-    public boolean canUse(Location spot) {
-        return spot == location;
+    /** True when the spot (x, z) lies within this level's bounds. */
+    public boolean canUse(geom.Point spot) {
+        float x = spot.getValues()[0];
+        return x >= bounds().min && x <= bounds().max;
     }
 
     @Override

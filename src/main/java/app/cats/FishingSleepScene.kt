@@ -9,6 +9,7 @@ import catactor.Cat
 import op.CatFishingScript as CatFishingScene
 import village.PoseAction as CatPoseTask
 import op.FishingTreeTarget
+import app.village.landscapeView
 import app.village.action.SyncAction as Pause
 import task.SetMotionTask as Pose
 import app.village.action.FinishAction as Stop
@@ -23,18 +24,18 @@ class FishingSleepScene(a: Scene, b: Scene) : DualScript(a, b, DualScript.StartM
         s.add(Pause())
         s.playAnimation("grandpa/fisher/fishing_busted")
         s.addCallback {
-            s.setLocation(Directions.opposite(s.locationIndex()))
+            s.direction = Directions.opposite(s.direction)
             cat.setPose(AnimalPose.STAND)
         }
         s.add(Pose("run"))
         // Runs 200 world units to the left at the current depth before walking to the tree.
         s.add(
-            Walk(Point(s.actor.getWorldX() - 200f, s.actor.getWorldZ())).also { it.loop = true }
+            Walk(Point(s.actor.getWorldX() - 200f, s.actor.getWorldZ())).also { it.setLoopIdle(true) }
         )
         s.add(Pose("walk"))
         s.add(
             Walk(FishingTreeTarget(s).let { Point(it.resolveX(s).second, it.resolveZ(s)) }).also {
-                it.setFacing(true)
+                it.setFaceTarget(true)
             })
         s.add(CatPoseTask(AnimalPose.SIT))
         s.add(Stop())

@@ -167,9 +167,9 @@ class CatFightScene(
     /** The first cat, facing [direction]. */
     inner class LeftCatActor : AnimalActor(startX, leftCatAnim) {
         init {
-            layer = direction
-            setEnabled(true)
-            looping = true
+            setDirection(this@CatFightScene.direction)
+            setExactPosition(true)
+            loop = true
         }
 
         protected override fun createScript(spineActor: ActorTarget): Script =
@@ -205,9 +205,9 @@ class CatFightScene(
     /** The second cat, placed in front of the first and facing the opposite way. */
     inner class RightCatActor : AnimalActor(startX + Direction.sign(direction) * 76f, leftCatAnim) {
         init {
-            layer = Direction.opposite(direction)
-            setEnabled(true)
-            looping = true
+            setDirection(Direction.opposite(this@CatFightScene.direction))
+            setExactPosition(true)
+            loop = true
         }
 
         protected override fun createScript(spineActor: ActorTarget): Script =

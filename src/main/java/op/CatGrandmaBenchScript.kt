@@ -1,0 +1,38 @@
+package op
+
+import app.village.activities
+import village.animal.AnimalPose
+
+/** At the bench the cat sits by grandma while she sits there. */
+class CatGrandmaBenchScript : CatBaseScript() {
+    /** Offsets of the cat's place by grandma: [0] is the x shift in screen units. */
+    class Defaults(val offsets: FloatArray)
+
+    companion object {
+        val defaults = Defaults(floatArrayOf(40f, 0f))
+    }
+
+    private var catReady = false
+
+    fun isCatReady(): Boolean = catReady
+
+    /** The cat comes to grandma's lap. */
+    fun startCat() {
+        catReady = true
+        applyPose(AnimalPose.SIT)
+    }
+
+    fun stopCat() {
+        catReady = false
+        applyPose(AnimalPose.STAND)
+    }
+
+    override fun onStart() {
+        applyPose(AnimalPose.SIT)
+        playAnimationLoop("idle/sit")
+    }
+
+    override fun onUpdate() {
+        if (!activities.has("grandma_bench")) finish()
+    }
+}
