@@ -7,7 +7,7 @@ import common.Directions.opposite as oppositeDirection
 import geo.GeoInfo
 import kotlin.random.Random
 import report.CrashReporter
-import rs.core.log
+import rs.core.log as logInfo
 import rs.lib.mp.gl.actor.Actor2dEvent
 import app.script.Script
 import spine.SpineActor
@@ -23,12 +23,12 @@ import village.animal.GoTargetScript
 import village.animal.TargetScriptAnimal
 import village.animal.WalkTargetFinder
 import yo.nativeland.village.ActivityResponse
-import app.village.VillageScript
-import yo.nativeland.village.LevelTarget
-import app.village.WalkStep
-import app.cats.CatFightScene
+import app.village.VillageScript as ScriptSpineActor
+import yo.nativeland.village.LevelTarget as ScriptTarget
+import app.village.WalkStep as WalkTarget
+import app.cats.CatFightScene as InteractionCatFight
 import yo.nativeland.village.interactions.InteractionGrandmaCatKnit
-import app.cats.GrandmaPlayScene
+import app.cats.GrandmaPlayScene as InteractionGrandmaCatPlay
 
 /**
  * Walks a cat between targets, answers activity requests and respawns it after it exits. onFinish
@@ -36,11 +36,11 @@ import app.cats.GrandmaPlayScene
  */
 class CatInteractionScript(private var onFinish: ((CatInteractionScript) -> Unit)? = null) : CatBaseScript(), ActivityEvents.Listener {
     private val targetTracker = WalkTargetFinder(this)
-    private var pendingActivity: WalkStep? = null
-    private var currentTarget: WalkStep? = null
+    private var pendingActivity: WalkTarget? = null
+    private var currentTarget: WalkTarget? = null
 
     class CatWanderTarget(f: Float, private val owner: CatInteractionScript, b: VillageLevel.Location)
-        : LevelTarget(f, b) {
+        : ScriptTarget(f, b) {
         override fun createScript(spineActor: SpineActor): Script = CatWanderAction(owner)
 
         class CatWanderAction(private val owner: CatInteractionScript) : Script() {
@@ -63,7 +63,7 @@ class CatInteractionScript(private var onFinish: ((CatInteractionScript) -> Unit
         setFlags(flags or 1u)
     }
 
-    fun setPending(target: WalkStep?) {
+    fun setPending(target: WalkTarget?) {
         pendingActivity = target
     }
 
@@ -74,7 +74,7 @@ class CatInteractionScript(private var onFinish: ((CatInteractionScript) -> Unit
         }
         if (activityId == "cat_play_grandma" && cat.levelId == VillageLevel.Location.TREE) {
             // The cast throws if the current interaction is of another type.
-            val play = village.interactions.current as GrandmaPlayScene
+            val play = village.interactions.current as InteractionGrandmaCatPlay
             cat.setSceneTag(activityId)
             interrupt()
             afterCurrent {
@@ -147,11 +147,11 @@ class CatInteractionScript(private var onFinish: ((CatInteractionScript) -> Unit
         }
     }
 
-    private fun chooseTarget(): WalkStep {
+    private fun chooseTarget(): WalkTarget {
         // The backyard target needs dx * sign > 0, the target ahead. With the cat at x=100 facing
         // +1 and the target at 150, dx is 50, so it is ahead.
         if (cat.levelId == VillageLevel.Location.BACKYARD) {
-            val backyardTarget: WalkStep = Backyard.Target()
+            val backyardTarget: WalkTarget = Backyard.Target()
             val dx = backyardTarget.resolveX(this).second - cat.worldX
             // is the target ahead of the cat?
             val f = directionSign(cat.direction)
@@ -172,7 +172,7 @@ class CatInteractionScript(private var onFinish: ((CatInteractionScript) -> Unit
 
     private val catActor: Cat get() = village.cat2
 
-    private fun createTarget(): LevelTarget? {
+    private fun createTarget(): ScriptTarget? {
         if (levelId == VillageLevel.Location.BENCH) {
             return createIdleTarget()
         }
@@ -227,7 +227,7 @@ class CatInteractionScript(private var onFinish: ((CatInteractionScript) -> Unit
     }
 
     private fun runCatFight() {
-        val fight = CatFightScene(cat, catActor)
+        val fight = InteractionCatFight(cat, catActor)
         // Bit 0 of playFlags mirrors the fight. A mirrored cat is reset and seated before it
         // starts.
         val flip = (flags and 1u) != 0u
@@ -261,8 +261,8 @@ class CatInteractionScript(private var onFinish: ((CatInteractionScript) -> Unit
             attachActor()
             it.prepare(cat)
             // Only ScriptTarget pending activities start a script here.
-            if (it is LevelTarget) {
-                val script = it.buildScript(animal) as VillageScript
+            if (it is ScriptTarget) {
+                val script = it.buildScript(animal) as ScriptSpineActor
                 script.setFlags(flags)
                 runScript(script)
             }
@@ -279,7 +279,7 @@ class CatInteractionScript(private var onFinish: ((CatInteractionScript) -> Unit
 
     fun onActivityEvent(event: ActivityEvents.Event) {
         if (isDebug || actor.isDebug) {
-            log("===${actor.name}.onEvent(${event.name})")
+            logInfo("===${actor.name}.onEvent(${event.name})")
         }
         if (event.name == "beware_road") {
             tryExit()

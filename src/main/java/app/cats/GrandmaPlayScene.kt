@@ -195,7 +195,7 @@ class GrandmaPlayScene(
                     }
                 }
 
-                // Paired with the release in onFinish.
+                // Paired with the release in onExit.
                 protected override fun onStart() {
                     cat.pause()
                 }

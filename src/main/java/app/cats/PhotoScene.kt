@@ -42,7 +42,7 @@ class PhotoScene(val grandpa: GrandpaScene, val grandma: GrandmaHandle) :
     private val sequenceLength = Random.nextInt(5, 10)
     private var fatalityTriggered = false
     /**
-     * Read only in the middle branches; reading either before onEvenFrame assigns it throws
+     * Read only in the middle branches; reading either before onAdvancedTwice assigns it throws
      * UninitializedPropertyAccessException.
      */
     private lateinit var animNameShoot: String

@@ -14,7 +14,7 @@ abstract class VillageActivity(actorA: SpineActor, actorB: SpineActor) :
      */
     private val landscape = actorA.landscape as VillageLandscape
     /**
-     * Stays -1 until advanceFrame is first called, and halfFrame then returns 0 because Kotlin
+     * Stays -1 until advanceFrame is first called, and getHalfFrame then returns 0 because Kotlin
      * integer division truncates toward zero. Frame 7 gives 3.
      */
     protected var frame = -1

@@ -593,9 +593,9 @@ class VillageArena : LandscapeArena() {
             script2.setPart(script.PetStateFactory())
             dog.runScript(script2)
         } else {
-            // Without bit 1, the dog faces script.variant, which overrides the opposite
-            // direction set above. It starts sitting, 200 units from targetX on that side: with a
-            // sign of 1 and targetX 500, it starts at 700.
+            // Without bit 1, the dog faces script.direction, which overrides the opposite
+            // direction set above. It starts sitting, 200 units from meetX on that side: with a
+            // sign of 1 and meetX 500, it starts at 700.
             dog.setTrack(road)
             dog.setDirection(script.variant)
             dog.setWorldX(script.targetX + Directions.sign(script.variant) * 200f)
@@ -604,7 +604,7 @@ class VillageArena : LandscapeArena() {
                 it.onEnd.add { check(dog.hasSceneTag("play_dog_stick")) }
             })
         }
-        // spawnStick runs after the dog's script is set up and before grandpa's part starts.
+        // begin runs after the dog's script is set up and before grandpa's part starts.
         script.spawnStick()
         val s = PartScript(script.GoHomeFactory())
         s.setFlags(flags)

@@ -29,7 +29,7 @@ class VillageShots(private val arena: VillageArena) {
         get() = arena.landscape as VillageLandscape
 
     /**
-     * Each read calls arena.getLocationSystem() again and nothing is cached, so every landmark lookup
+     * Each read calls arena.createContext() again and nothing is cached, so every landmark lookup
      * below goes through a new call.
      */
     val worldMap

@@ -4,13 +4,13 @@ import base.DebugFlags
 import common.Directions
 import geom.Point
 import kotlin.math.abs
-import report.CrashReporter
+import report.CrashReporter as CrashContext
 import task.MoveTask
 import task.SetMotionTask
 import task.StopTask
 import util.ArrayUtil
 import rs.lib.mp.gl.actor.Actor
-import yo.nativeland.village.ActivityResponse
+import yo.nativeland.village.ActivityResponse as ActivityResult
 import yo.nativeland.village.LevelTarget
 import yo.nativeland.village.Marker
 import app.village.WalkStep
@@ -53,27 +53,27 @@ class GoTargetScript(private val target: WalkStep) : WalkScript("goTarget") {
         // A backyard has no level above and a road none below, so picking such an exit records
         // crash context and fails.
         if (down != null && down == 3 && animal.level.location == VillageLevel.Location.BACKYARD) {
-            CrashReporter.putString("animal.name", animal.name)
-            CrashReporter.putString("target.level", target.levelId.asString)
-            CrashReporter.putString("target", target.toString())
-            CrashReporter.putString("direction", Directions.nameOf(direction))
+            CrashContext.putString("animal.name", animal.name)
+            CrashContext.putString("target.level", target.levelId.asString)
+            CrashContext.putString("target", target.toString())
+            CrashContext.putString("direction", Directions.nameOf(direction))
             var s = ""
             for (option in target.links()) {
                 s = s + ", " + option
             }
-            CrashReporter.putString("outDirections", s)
+            CrashContext.putString("outDirections", s)
             error("up from backyard")
         }
         if (down != null && down == 4 && animal.level.location == VillageLevel.Location.ROAD) {
-            CrashReporter.putString("animal.name", animal.name)
-            CrashReporter.putString("target.level", target.levelId.asString)
-            CrashReporter.putString("target", target.toString())
-            CrashReporter.putString("direction", Directions.nameOf(direction))
+            CrashContext.putString("animal.name", animal.name)
+            CrashContext.putString("target.level", target.levelId.asString)
+            CrashContext.putString("target", target.toString())
+            CrashContext.putString("direction", Directions.nameOf(direction))
             var s = ""
             for (option in target.links()) {
                 s = s + ", " + option
             }
-            CrashReporter.putString("outDirections", s)
+            CrashContext.putString("outDirections", s)
             error("down from road")
         }
         val target: WalkStep = this.target
@@ -93,7 +93,7 @@ class GoTargetScript(private val target: WalkStep) : WalkScript("goTarget") {
             }
             return
         }
-        // Unless the target's level is VillageLevel.Location.UNDEFINED, it must equal the walking animal's
+        // Unless the target's level is Animation.LevelId.value, it must equal the walking animal's
         // location.
         if (target.levelId != VillageLevel.Location.UNDEFINED) {
             val walkingAnimal = actor as? Animal
@@ -120,12 +120,12 @@ class GoTargetScript(private val target: WalkStep) : WalkScript("goTarget") {
         // to turn to.
         if (walkingAnimal != null && Directions.isValid(down)) {
             if (down == 3 && walkingAnimal.level.location == VillageLevel.Location.BACKYARD) {
-                CrashReporter.putString("animal.name", walkingAnimal.name)
-                CrashReporter.putString("target", target.toString())
+                CrashContext.putString("animal.name", walkingAnimal.name)
+                CrashContext.putString("target", target.toString())
                 error("up from backyard")
             }
             if (down == 4 && walkingAnimal.level.location == VillageLevel.Location.ROAD) {
-                CrashReporter.putString("animal.name", walkingAnimal.name)
+                CrashContext.putString("animal.name", walkingAnimal.name)
                 error("down from road")
             }
             runScript(TransitionScript(down))
@@ -141,13 +141,13 @@ class GoTargetScript(private val target: WalkStep) : WalkScript("goTarget") {
             val levelId = target.levelId
             if (levelId != VillageLevel.Location.UNDEFINED) {
                 if (animal.levelId != levelId) {
-                    CrashReporter.putBoolean("cat.isDisposed", animal.isDisposed)
-                    CrashReporter.putString("cat.levelId", animal.levelId.asString)
-                    CrashReporter.putString("target.levelId", levelId.asString)
-                    CrashReporter.putString("cat.activity", animal.activity)
-                    CrashReporter.putString("cat.goingActivity", animal.goingActivity)
-                    CrashReporter.putString("target", target.toString())
-                    CrashReporter.putString("script", animal.script?.toString())
+                    CrashContext.putBoolean("cat.isDisposed", animal.isDisposed)
+                    CrashContext.putString("cat.levelId", animal.levelId.asString)
+                    CrashContext.putString("target.levelId", levelId.asString)
+                    CrashContext.putString("cat.activity", animal.activity)
+                    CrashContext.putString("cat.goingActivity", animal.goingActivity)
+                    CrashContext.putString("target", target.toString())
+                    CrashContext.putString("script", animal.script?.toString())
                     error("cat level mismatch to target level")
                 }
             }
@@ -250,5 +250,5 @@ class GoTargetScript(private val target: WalkStep) : WalkScript("goTarget") {
         marker.parent?.removeChild(marker)
     }
 
-    override fun handleActivity(activityId: String) = ActivityResponse.PASS
+    override fun handleActivity(activityId: String) = ActivityResult.PASS
 }

@@ -1,33 +1,33 @@
 package village.animal
 
-import report.CrashReporter
+import report.CrashReporter as CrashContext
 import task.PlayAnimation
-import yo.nativeland.village.ActivityResponse
-import app.village.VillageScript
+import yo.nativeland.village.ActivityResponse as ActivityResult
+import app.village.VillageScript as ScriptSpineActor
 import app.walk.VillageLevel
 
 /**
  * One-shot script that plays the level's up (3) or down (4) motion animation, then moves the
  * animal to that level. Any other direction fails.
  */
-class TransitionScript(private val levelDirection: Int) : VillageScript("transition") {
+class TransitionScript(private val levelDirection: Int) : ScriptSpineActor("transition") {
     val animal: Animal
         get() {
             return actor as Animal
         }
 
-    override fun handleActivity(activityId: String): ActivityResponse {
-        return ActivityResponse.REJECT
+    override fun handleActivity(activityId: String): ActivityResult {
+        return ActivityResult.REJECT
     }
 
     override fun onUpdate() {
-        // An animal on VillageLevel.Location.UNDEFINED has no up or down level.
+        // An animal on Animation.LevelId.value has no up or down level.
         check(animal.level.location != VillageLevel.Location.UNDEFINED)
         when (levelDirection) {
             3 -> {
                 if (animal.level.location == VillageLevel.Location.BACKYARD) {
-                    CrashReporter.putString("animal", animal.toString())
-                    CrashReporter.putString("animal.name", animal.name)
+                    CrashContext.putString("animal", animal.toString())
+                    CrashContext.putString("animal.name", animal.name)
                     error("up from backyard")
                 }
                 val level = animal.level.upLevel as VillageLevel

@@ -1,16 +1,16 @@
 package village.animal
 
 import app.village.action.ExitAction
-import task.SetMotionTask
+import task.SetMotionTask as PlayAnimation
 import app.actions.ScriptAction
-import task.MoveTask
-import common.Directions
+import task.MoveTask as WalkTo
+import common.Directions as Direction
 import app.walk.VillageLevel.Location as Level
 import app.lines.LineIntersections
-import spine.AnimationSettings
-import geom.Point
+import spine.AnimationSettings as TrackAnimation
+import geom.Point as Vec2
 import app.vector.Vector
-import yo.nativeland.village.ActivityResponse
+import yo.nativeland.village.ActivityResponse as ActivityResult
 import app.village.VillageScript
 import app.script.Script
 import app.village.village
@@ -44,7 +44,7 @@ abstract class WalkScript(id: String) : VillageScript(id) {
         val bounds = WalkConfig.bounds
         val leftX    = bounds.offscreenX() - 450f
         val rightX  = bounds.offscreenX()
-        val sideIdx = Directions.index(direction)
+        val sideIdx = Direction.index(direction)
         val p1Z    = 1150f
         val p1X    = actor.getOffViewportWorldX(sideIdx, p1Z)
         val p2Z    = 1400f
@@ -52,7 +52,7 @@ abstract class WalkScript(id: String) : VillageScript(id) {
         // When the off-viewport point at z 1150 is not right of leftX, nothing is queued and the
         // position is left unchanged.
         if (p1X > leftX) {
-            add(SetMotionTask("run"))
+            add(PlayAnimation("run"))
 
             val p2X = actor.getOffViewportWorldX(sideIdx, p2Z)
             if (p2X < rightX) {
@@ -73,20 +73,20 @@ abstract class WalkScript(id: String) : VillageScript(id) {
                 // first.
                 actor.worldX = actor.getOffViewportWorldX(sideIdx, p2Z)
                 actor.worldZ = p2Z
-                add(MoveTask(Point(rightX, p2Z)))
+                add(WalkTo(Vec2(rightX, p2Z)))
             }
             // Both branches end at leftX, which is 450 units short of the off-screen line.
-            add(MoveTask(Point(leftX, p1Z)))
-            add(SetMotionTask("walk"))
+            add(WalkTo(Vec2(leftX, p1Z)))
+            add(PlayAnimation("walk"))
         }
     }
 
     /**
-     * Starts walking the animal a further 200 units in the direction of [direction].
+     * Starts walking the animal a further 200 units in the direction of [side].
      */
     private fun walkForward() {
-        add(SetMotionTask("walk"))
-        val walkTo = MoveTask(Point(actor.worldX + Directions.sign(direction) * 200f, actor.worldZ))
+        add(PlayAnimation("walk"))
+        val walkTo = WalkTo(Vec2(actor.worldX + Direction.sign(direction) * 200f, actor.worldZ))
         walkTo.setStopAtEnd(true)
         add(walkTo)
     }
@@ -101,7 +101,7 @@ abstract class WalkScript(id: String) : VillageScript(id) {
     private fun applyLevelTransition(direction: Int, nextLevelId: Level, callback: (() -> Unit)?) {
         animal.direction = direction
         animal.setLevel(nextLevelId)
-        animal.worldX = animal.getOffViewportWorldX(Directions.index(direction))
+        animal.worldX = animal.getOffViewportWorldX(Direction.index(direction))
         callback?.invoke()
     }
 
@@ -109,11 +109,11 @@ abstract class WalkScript(id: String) : VillageScript(id) {
         val candidates = mutableMapOf<Int, WalkStep>()
         for (wait in level.steps()) {
             // Skip steps that lie behind the actor.
-            if (Directions.sign(actor.direction) * (wait.resolveX(this).second - actor.worldX) < 0f)
+            if (Direction.sign(actor.direction) * (wait.resolveX(this).second - actor.worldX) < 0f)
                 continue
             for (link in wait.links()) {
                 val vDirection = link.direction
-                if (!Directions.isValid(vDirection))
+                if (!Direction.isValid(vDirection))
                     continue
                 if (!link.matches(animal.direction))
                     continue
@@ -187,10 +187,10 @@ abstract class WalkScript(id: String) : VillageScript(id) {
     fun moveToLevelFacing(nextLevelId: Level, direction: Int, callback: (() -> Unit)?) {
         var delay = animal.transitionDuration(nextLevelId)
         val currentDirection = animal.direction
-        var targetDirection = Directions.index(currentDirection)
+        var targetDirection = Direction.index(currentDirection)
         if (direction != currentDirection) {
             delay += 30000L
-            targetDirection = Directions.index(direction)
+            targetDirection = Direction.index(direction)
         }
         runAfter(delay) { applyLevelTransition(targetDirection, nextLevelId, callback) }
     }
@@ -215,10 +215,10 @@ abstract class WalkScript(id: String) : VillageScript(id) {
     }
 
     /**
-     * Enters the screen from [direction] onto the ground plane.
+     * Enters the screen from [side] onto the ground plane.
      */
     fun enterFromEdge() {
-        // Entering the bench level from direction 1 uses its own run-in path.
+        // Entering the bench level from side 1 uses its own run-in path.
         if (levelId == VillageLevel.Location.BENCH && direction == 1) {
             approachBench()
             return
@@ -226,23 +226,23 @@ abstract class WalkScript(id: String) : VillageScript(id) {
         val edgeX = level.edge(direction)
 
         // Leave enough margin that the actor is fully off-screen.
-        val offX = edgeX - Directions.sign(direction) * 200f
-        val sideIdx = Directions.index(direction)
+        val offX = edgeX - Direction.sign(direction) * 200f
+        val sideIdx = Direction.index(direction)
         actor.worldZ = level.groundZ
-        actor.screenX = village.screenXOf(sideIdx) - Directions.sign(direction) * actor.screenWidth / 2f
-        // If the actor is already past offX towards direction, nothing is queued and walkForward is
+        actor.screenX = village.screenXOf(sideIdx) - Direction.sign(direction) * actor.screenWidth / 2f
+        // If the actor is already past offX towards side, nothing is queued and walkForward is
         // never scheduled, though worldZ and screenX were already set above.
-        if ((offX - actor.worldX) * Directions.sign(direction) < 0f) {
+        if ((offX - actor.worldX) * Direction.sign(direction) < 0f) {
             return
         }
         if (actor.worldX < level.bounds().min || actor.worldX > level.bounds().max) {
             // Guarantees at least 100 units of run. With sign +1, offX 500 and worldX 450 the gap
             // is 50, so worldX becomes 400.
-            if ((offX - actor.worldX) * Directions.sign(direction) < 100f) {
-                actor.worldX = offX - Directions.sign(direction) * 100f
+            if ((offX - actor.worldX) * Direction.sign(direction) < 100f) {
+                actor.worldX = offX - Direction.sign(direction) * 100f
             }
-            add(SetMotionTask("run"))
-            val walk = MoveTask(Point(offX, level.groundZ))
+            add(PlayAnimation("run"))
+            val walk = WalkTo(Vec2(offX, level.groundZ))
             walk.setStopAtEnd(true)
             walk.setFaceTarget(true)
             add(walk)
@@ -252,10 +252,10 @@ abstract class WalkScript(id: String) : VillageScript(id) {
 
     inner class ExitScript : VillageScript("exit") {
 
-        override fun handleActivity(activityId: String): ActivityResponse = ActivityResponse.PASS
+        override fun handleActivity(activityId: String): ActivityResult = ActivityResult.PASS
 
         override fun onStart() {
-            // The bench exit on direction 2 takes its own route, not walkOff.
+            // The bench exit on side 2 takes its own route, not walkOff.
             if (direction == 2 && levelId == VillageLevel.Location.BENCH) {
                 walkToExit()
                 return
@@ -267,8 +267,8 @@ abstract class WalkScript(id: String) : VillageScript(id) {
             val offLeft = level.exitX(2)
             val worldZ = actor.worldZ
 
-            add(SetMotionTask("walk"))
-            add(MoveTask(Point(offLeft, worldZ)))
+            add(PlayAnimation("walk"))
+            add(WalkTo(Vec2(offLeft, worldZ)))
             val a = actor.getOffViewportWorldX(direction, worldZ)
             val offscreenX = WalkConfig.bounds.offscreenX()
             val farZ = level.groundZ + 300f
@@ -281,39 +281,39 @@ abstract class WalkScript(id: String) : VillageScript(id) {
                     a, b,
                 ) ?: error("these lines must intersect")
                 val (x, z) = point
-                add(MoveTask(Point(x, z)))
+                add(WalkTo(Vec2(x, z)))
             } else {
-                add(MoveTask(Point(offscreenX, farZ)))
-                add(MoveTask(Point(actor.getOffViewportWorldX(direction, farZ), farZ)))
+                add(WalkTo(Vec2(offscreenX, farZ)))
+                add(WalkTo(Vec2(actor.getOffViewportWorldX(direction, farZ), farZ)))
             }
             add(ExitAction())
         }
 
         /**
          * Runs out of the level bounds if the exit lies beyond them, then
-         * walks to the off-viewport position on [direction].
+         * walks to the off-viewport position on [side].
          */
         private fun walkOff() {
-            val sign = Directions.sign(direction)
+            val sign = Direction.sign(direction)
             val bounds = level.bounds()
             val edgeX = if (direction == 1) bounds.min else bounds.max
             var exitX = actor.getOffViewportWorldX(direction)
             val worldX = actor.worldX
             val worldZ = actor.worldZ
             val signF = sign.toFloat()
-            // Runs only when the exit lies beyond the level edge on direction's direction, first walking to
+            // Runs only when the exit lies beyond the level edge on side's side, first walking to
             // the edge if the actor has not reached it.
             if ((exitX - edgeX) * signF > 0f) {
                 if (signF * (edgeX - worldX) > 0f) {
-                    add(MoveTask(Point(edgeX, worldZ)))
+                    add(WalkTo(Vec2(edgeX, worldZ)))
                 }
-                add(SetMotionTask("run"))
+                add(PlayAnimation("run"))
             }
             addCallback {
                 // Read again when the earlier actions are done instead of reusing the value taken
                 // above.
                 exitX = actor.getOffViewportWorldX(direction)
-                add(MoveTask(Point(exitX, worldZ)))
+                add(WalkTo(Vec2(exitX, worldZ)))
             }
             add(ExitAction())
         }
@@ -326,14 +326,14 @@ abstract class WalkScript(id: String) : VillageScript(id) {
     protected fun runAndWalkAway() {
         // Both legs use a z 25 above the current one, not the level ground.
         val groundZ = actor.worldZ + 25f
-        add(SetMotionTask("run"))
+        add(PlayAnimation("run"))
         // Both targets use the starting worldX. With worldX 1000 and sign +1 the run ends at 1100
         // and the walk at 1400, so the walk covers 300 more.
-        val runTo = MoveTask(Point(actor.worldX + 100f * Directions.sign(actor.direction), groundZ))
+        val runTo = WalkTo(Vec2(actor.worldX + 100f * Direction.sign(actor.direction), groundZ))
         runTo.setStopAtEnd(true)
         add(runTo)
-        add(SetMotionTask("walk"))
-        val walkTo = MoveTask(Point(actor.worldX + 400f * Directions.sign(actor.direction), groundZ))
+        add(PlayAnimation("walk"))
+        val walkTo = WalkTo(Vec2(actor.worldX + 400f * Direction.sign(actor.direction), groundZ))
         walkTo.setStopAtEnd(true)
         walkTo.setLoopIdle(true)
         add(walkTo)
@@ -359,7 +359,7 @@ abstract class WalkScript(id: String) : VillageScript(id) {
         private var inPlace = false
 
         private val direction = direction
-        private val label = "turn(" + Directions.nameOf(direction) + ")"
+        private val label = "turn(" + Direction.nameOf(direction) + ")"
 
         init {
             // Any other direction throws IllegalArgumentException on construction.
@@ -376,14 +376,14 @@ abstract class WalkScript(id: String) : VillageScript(id) {
             // Throws IllegalStateException when track 0 has no entry.
             val e = checkNotNull(actor.trackEntries[0])
             if (e.isComplete) {
-                setDirectionIndex(Directions.index(direction))
+                setDirectionIndex(Direction.index(direction))
                 val velocity = motion.velocity
                 velocity.data[0] = 0f
                 velocity.data[1] = 0f
                 velocity.data[2] = 0f
                 // Only x is set again after zeroing. With speed 2, sign -1 and scale 0.5 it
                 // becomes -4.
-                motion.velocity.data[0] = speed * Directions.sign(direction) / motion.scale
+                motion.velocity.data[0] = speed * Direction.sign(direction) / motion.scale
                 if (actor.baseName == "walk") {
                     val scaled = motion.velocity
                     scaled.data[0] = scaled.data[0] * actor.speedScale()
@@ -403,7 +403,7 @@ abstract class WalkScript(id: String) : VillageScript(id) {
                     cancelCurrent()
                     animation = actor.baseName + "/" + animationName
                 }
-                animationState().setAnimation(0, AnimationSettings(animation, false))
+                animationState().setAnimation(0, TrackAnimation(animation, false))
             }
         }
 

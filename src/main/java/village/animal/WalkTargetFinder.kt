@@ -4,14 +4,14 @@ import common.Directions
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.random.Random
-import spine.SpineActor
-import app.village.VillageScript
+import spine.SpineActor as SpriteActor
+import app.village.VillageScript as ScriptSpineActor
 import app.village.WalkStep
 
 class WalkTargetFinder(
-    private val script: VillageScript
+    private val script: ScriptSpineActor
 ) {
-    val actor: SpineActor
+    val actor: SpriteActor
         get() = script.actor
 
     private var speedFactor = 0.1f

@@ -2,17 +2,17 @@ package app.scene.grandpa
 
 import chance.RandomGenerator
 import chance.WeightedRandom
-import spine.SpineActor
+import spine.SpineActor as SpineCharacter
 import time.TimeUtil
 import color.createColorTransform
-import base.DebugFlags
+import base.DebugFlags as AppFlags
 import culture.CultureInfo
 import human.HomeScript
 import human.Humanoid
 import human.StateScript
 import app.walk.VillageLevel
 import math.MathUtil
-import geom.Point
+import geom.Point as Vector2
 import mood.GrandpaAssets
 import mood.GrandpaState
 import names.NameHashes
@@ -27,7 +27,7 @@ import scenario.RoadScenario
 import scenario.SittingScenario
 import scenario.WanderScenario
 import scene.ActionCondition
-import app.village.VillageScript
+import app.village.VillageScript as ActorScript
 import scene.GrandpaConditions
 import app.script.Script
 import script.WaitScript
@@ -77,7 +77,7 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
         setBodyWidth(17.187498f)
         setStepLength(18.749998f)
 
-        if (DebugFlags.isDebug) {
+        if (AppFlags.isDebug) {
             setDebugRange(LongRange(1000L, 1000L))
         }
     }
@@ -150,7 +150,7 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
         setVisible(false)
     }
 
-    private fun createRecoverAction(): VillageScript? {
+    private fun createRecoverAction(): ActorScript? {
         if (sceneView.getCompanion().isBusy()) return null
         return sceneView.getCompanion().createScript(true)
     }
@@ -227,7 +227,7 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
         return true
     }
 
-    private fun isActionAvailable(action: VillageScript): Boolean {
+    private fun isActionAvailable(action: ActorScript): Boolean {
         val hits = getConditions()
 
         // Throws IllegalStateException when the action's condition id has no entry. A
@@ -323,12 +323,12 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
         if (isContextFlagSet()) return false
         val container = sceneView.container
         val nameHash = NameHashes.hash("chicken")
-        var chickenActor: SpineActor? = null
+        var chickenActor: SpineCharacter? = null
         // Only the first child with the chicken name hash is checked. If that child is not a
-        // SpineActor, the chicken counts as missing.
+        // SpineCharacter, the chicken counts as missing.
         for (child in container.children) {
             if (child.nameHash == nameHash) {
-                chickenActor = child as? SpineActor
+                chickenActor = child as? SpineCharacter
                 break
             }
         }
@@ -357,7 +357,7 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
         sceneState.reset()
     }
 
-    private fun pickIdleAction(): VillageScript? {
+    private fun pickIdleAction(): ActorScript? {
         val stage = sceneState.getStage()
         if (stage == 0) return createDigZeroAction()
         return createWeightedActions()
@@ -373,7 +373,7 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
     }
 
     // Each entry pairs a weight with a factory of the action; factories may return null
-    private fun createWeightedActions(): VillageScript? {
+    private fun createWeightedActions(): ActorScript? {
         // With the default state flags the weights add up to 126.5, and pickMostFrequentAction
         // holds 100 of that. It returns null when it is dark or no chicken is loaded, which uses
         // up one of the 64 tries in updateAutonomy.
@@ -412,7 +412,7 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
         // Every entry handed to WeightedRandom above is a lambda, so the picked value is cast back
         // to a factory and invoked here. A factory that returns null makes this method return
         // null.
-        return (choice as () -> VillageScript?).invoke()
+        return (choice as () -> ActorScript?).invoke()
     }
 
     fun playRandomDigAction(delay: Int) {
@@ -447,7 +447,7 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
     }
 
     fun updateAutonomy() {
-        if (isDisposed || DebugFlags.isIdleFrozen) {
+        if (isDisposed || AppFlags.isIdleFrozen) {
             return
         }
         if (isAtHome()) {
@@ -628,12 +628,12 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
         }
     }
 
-    class PanScript(private val pan: PanCharacter, private val doorPosition: Point) : CharacterScript("pan") {
+    class PanScript(private val pan: PanCharacter, private val doorPosition: Vector2) : CharacterScript("pan") {
         override fun doStart() {
             setDelay(4100L)
             pan.resetState()
             // Pan is placed 5 units along x and 1 unit along the second axis from the door.
-            val position = Point(doorPosition.getValues()[0] + 5.0f, doorPosition.getValues()[1] + 1.0f)
+            val position = Vector2(doorPosition.getValues()[0] + 5.0f, doorPosition.getValues()[1] + 1.0f)
             pan.setWorldPositionXZ(position)
             runAnimation("door_open/pan")
             finish()
@@ -730,8 +730,8 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
             // cx is the distance from (0, v) to (0.6, 0). With a walk velocity of 0.8 it is
             // sqrt(0.36 + 0.64) = 1.0.
             val cx = MathUtil.distance(
-                Point(0.0f, getWalkVelocity()),
-                Point(0.6f, 0.0f)
+                Vector2(0.0f, getWalkVelocity()),
+                Vector2(0.6f, 0.0f)
             )
             var name = animName
             // Falls back to walk/end_left, and to walk/end_right only when that is missing too.
@@ -793,12 +793,12 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
         if (script.isCancelled) {
             return
         }
-        // Throws ClassCastException for a script that is not a VillageScript.
-        sceneState.advance((script as VillageScript).getTimeSpent())
+        // Throws ClassCastException for a script that is not an ActorScript.
+        sceneState.advance((script as ActorScript).getTimeSpent())
         // Any of these flags leaves the character without a next script.
-        if (DebugFlags.settings.getSuspendIdle().getValue() as Boolean
-                || DebugFlags.isIdleFrozen
-                || DebugFlags.isPreview) {
+        if (AppFlags.settings.getSuspendIdle().getValue() as Boolean
+                || AppFlags.isIdleFrozen
+                || AppFlags.isPreview) {
             return
         }
         startDefaultScript()
@@ -819,7 +819,7 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
     fun getSceneState(): GrandpaState { return sceneState }
 
     override fun start() {
-        if (DebugFlags.isDebug && !DebugFlags.isIdleFrozen) {
+        if (AppFlags.isDebug && !AppFlags.isIdleFrozen) {
             addMoodIndicator()
         }
         // The listener is added before the first reset, so weather changes after start also reset
@@ -827,7 +827,7 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
         landscape.context.getWeather().onChange.add(weatherListener)
         resetSceneState()
         // Mode 4 or a debug build starts the default script instead of rolling autonomous actions.
-        if (landscape.context.mode != 4 && !DebugFlags.isDebug) {
+        if (landscape.context.mode != 4 && !AppFlags.isDebug) {
             updateAutonomy()
         } else {
             startDefaultScript()
@@ -924,7 +924,7 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
             withActor {
                 cancelScript()
                 setSceneTag("activity_pullups")
-                val script: VillageScript = StateScript(PullupsScript.State())
+                val script: ActorScript = StateScript(PullupsScript.State())
                 script.setStartDelay(delay)
                 runScript(script) { returnToIdle() }
             }
