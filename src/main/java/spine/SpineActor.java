@@ -62,8 +62,13 @@ public class SpineActor extends Actor {
         return getName();
     }
 
-    /** The landscape the actor lives in; null until the arena sets it. */
+    /** The landscape the actor lives in: the one set, else the one it is shown in; or null. */
     public Landscape getLandscape() {
+        for (DisplayObject p = getParent(); landscape == null && p != null; p = p.getParent()) {
+            if (p instanceof Landscape) {
+                return (Landscape) p;
+            }
+        }
         return landscape;
     }
 

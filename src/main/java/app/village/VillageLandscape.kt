@@ -3,6 +3,7 @@ package app.village
 import java.util.WeakHashMap
 import app.walk.VillageLevel
 import landscape.Landscape
+import rs.core.task.Task
 import rs.lib.mp.pixi.Stage
 import weather.WeatherEffects
 
@@ -74,6 +75,45 @@ class VillageLandscape : Landscape() {
     fun getTrackList(): TrackList = trackList
 
     fun getShipContext(): ShipContext = shipContext
+
+    private var arenaReady = false
+
+    /** The content is the arena's preload (its spines); the arena is initialised on the first. */
+    override fun doCreateContentTask(): Task {
+        if (!arenaReady) {
+            arenaReady = true
+            getArena().init(this)
+        }
+        return getArena().preload()
+    }
+
+    override fun doContentReady() {
+        if (getStage() != null) getArena().attach()
+    }
+
+    override fun doStageAdded() {
+        super.doStageAdded()
+        if (contentTask.isFinished && !contentTask.isCancelled) getArena().attach()
+    }
+
+    override fun doStageRemoved() {
+        getArena().detach()
+        super.doStageRemoved()
+    }
+
+    override fun doPlay(play: Boolean) {
+        getArena().play(play)
+    }
+
+    /** A frame: the arena ticks its actors. */
+    override fun doTick(dt: Float) {
+        getArena().tick(dt)
+    }
+
+    override fun doDispose() {
+        arena?.let { if (!it.isDisposed) it.dispose() }
+        super.doDispose()
+    }
 
     /** Passes a village command (e.g. "patty_cake") to the arena; false when refused. */
     fun handleCommand(command: String?): Boolean = getArena().handleCommand(command)

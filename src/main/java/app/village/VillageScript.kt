@@ -25,6 +25,7 @@ open class VillageScript(name: String = "") : Script(name) {
     private var thinking: ((VillageScript) -> Unit)? = null
     private val queue = StepQueue()
     private var activated = false
+    private var queueRan = false
     private var finishRequested = false
     private var startDelay = 0
     private var flipped = false
@@ -155,6 +156,7 @@ open class VillageScript(name: String = "") : Script(name) {
 
     override fun launch() {
         activated = false
+        queueRan = false
         finishRequested = false
         queue.run()
         if (startDelay > 0) {
@@ -166,13 +168,16 @@ open class VillageScript(name: String = "") : Script(name) {
     }
 
     override fun doUpdate(dt: Float) {
-        if (queue.isActive && queue.step(dt)) return
+        if (queue.isActive && queue.step(dt)) {
+            queueRan = true
+            return
+        }
         if (!isRunning) return
         if (finishRequested) {
             end()
             return
         }
-        if (!activated) {
+        if (!activated && queueRan) {
             activated = true
             onActivate()
             return
@@ -206,7 +211,7 @@ open class VillageScript(name: String = "") : Script(name) {
     /** The running child script, else this one. */
     fun currentScript(): Script = child ?: this
 
-    fun animationState(): SpineAnimationState = checkNotNull(actor.spineObject).state
+    fun animationState(): SpineAnimationState = checkNotNull(actor.spineObject) { "${actor.name} has no spine" }.state
 
     /** The actor's spine. */
     val skeleton: SpineObject get() = checkNotNull(actor.spineObject)
@@ -259,7 +264,7 @@ open class VillageScript(name: String = "") : Script(name) {
     /** Seconds the two clips blend. */
     open fun mixDuration(cur: String, next: String): Float = 0.2f
 
-    /** Fires once, when the actions queued at the start are done. */
+    /** Fires once, when the first actions queued (at the start or by a think) are done: the arrival. */
     protected open fun onActivate() {}
 
     private class CallbackAction(private val fn: () -> Unit) : ScriptAction() {

@@ -105,6 +105,22 @@ public class Animal extends SpineActor {
         return registry().distance(levelId, to) * LEVEL_TRANSITION_MS;
     }
 
+    /** On the stage the animal gets its spine, named after its kind ("dog") unless named, and a level. */
+    @Override
+    protected void doStageAdded() {
+        super.doStageAdded();
+        if (getName() == null) {
+            setName(getClass().getSimpleName().toLowerCase(java.util.Locale.ROOT));
+        }
+        if (getSpineObject() == null) {
+            setContent(new rs.lib.mp.spine.SpineObject(getName()));
+        }
+        if (levelId == VillageLevel.Location.UNDEFINED) {
+            // An animal new to the village starts on the road.
+            setTrack(VillageLevel.Location.ROAD);
+        }
+    }
+
     public ScriptAction createPoseTask(AnimalPose pose) {
         return new PoseAction(pose);
     }

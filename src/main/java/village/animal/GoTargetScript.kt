@@ -101,7 +101,7 @@ class GoTargetScript(private val target: WalkStep) : WalkScript("goTarget") {
                 error("target.levelId=${target.levelId} mismatch to s.level.id=${walkingAnimal.level.location}, target=${target::class}")
             }
         }
-        val script = target.buildScript(animal)
+        val script = target.buildScript(actor)
         // The exit happens only after the target's script completes, so the animal leaves from the
         // target.
         script.onEnd.add {
@@ -137,7 +137,7 @@ class GoTargetScript(private val target: WalkStep) : WalkScript("goTarget") {
     }
 
     override fun onUpdate() {
-        if (animal.name == "cat") {
+        if (actor.name == "cat") {
             val levelId = target.levelId
             if (levelId != VillageLevel.Location.UNDEFINED) {
                 if (animal.levelId != levelId) {
@@ -176,7 +176,7 @@ class GoTargetScript(private val target: WalkStep) : WalkScript("goTarget") {
         // the facing match and moves on to choosing the exit.
         if (!hasPosition) {
             if (actor.direction != target.direction) {
-                add(animal.createPoseTask(AnimalPose.STAND))
+                (actor as? Animal)?.let { add(it.createPoseTask(AnimalPose.STAND)) }
                 add(TurnTask(target.direction))
                 return
             }
@@ -186,7 +186,7 @@ class GoTargetScript(private val target: WalkStep) : WalkScript("goTarget") {
         if (hasPosition) {
             // Changing level means walking off the viewport, hiding, waiting, then switching
             // level. The regular walk to the target below still runs afterwards.
-            val needTransition = target.levelId != VillageLevel.Location.UNDEFINED && target.levelId != animal.levelId
+            val needTransition = target.levelId != VillageLevel.Location.UNDEFINED && actor is Animal && target.levelId != animal.levelId
             if (needTransition) {
                 add(animal.createPoseTask(AnimalPose.STAND))
                 var direction = animal.direction
@@ -228,7 +228,7 @@ class GoTargetScript(private val target: WalkStep) : WalkScript("goTarget") {
         val step = pair.first
         val x = pair.second
         val z = target.resolveZ(this)
-        add(animal.createPoseTask(AnimalPose.STAND))
+        (actor as? Animal)?.let { add(it.createPoseTask(AnimalPose.STAND)) }
         add(SetMotionTask(motionName))
         val moveToWalk = MoveTask(Point(x, z))
         moveToWalk.speed = target.speed

@@ -1,0 +1,71 @@
+package app.village;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+import landscape.LandscapeNest;
+import landscape.OpenLandscapeTask;
+import model.LandscapeContext;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import rs.core.thread.ThreadController;
+import rs.lib.mp.pixi.Renderer;
+import rs.lib.mp.pixi.Stage;
+import yo.lib.mp.model.landscape.NativeLandscapeIds;
+
+@RunWith(RobolectricTestRunner.class)
+public class VillageRunTest {
+    @Test
+    public void villageOpensAndItsActorsLive() {
+        ThreadController gl = new ThreadController("gl", Looper.getMainLooper());
+        Stage stage = new Stage(new Renderer(gl, 800, 600, 1f));
+        LandscapeNest nest = new LandscapeNest(new LandscapeContext());
+        stage.addChild(nest);
+        nest.setSize(800, 600);
+        OpenLandscapeTask task = new OpenLandscapeTask(nest, NativeLandscapeIds.VILLAGE);
+        task.start();
+        gl.loop().start();
+        String log = run(Duration.ofMinutes(3));
+        assertTrue(task.isFinished());
+        assertTrue(nest.getLandscape() instanceof VillageLandscape);
+        for (String who : new String[] {"grandpa", "grandma", "dog", "cat"}) {
+            assertTrue(who, log.contains("[" + who + "] play"));
+        }
+    }
+
+    /** Runs the main looper for that long; returns what was printed meanwhile. */
+    static String run(Duration d) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream seen = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(new TeeStream(out, seen), true));
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(d);
+        } finally {
+            System.setOut(out);
+        }
+        return seen.toString();
+    }
+
+    static final class TeeStream extends OutputStream {
+        private final OutputStream a;
+        private final OutputStream b;
+
+        TeeStream(OutputStream a, OutputStream b) {
+            this.a = a;
+            this.b = b;
+        }
+
+        @Override
+        public void write(int c) throws IOException {
+            a.write(c);
+            b.write(c);
+        }
+    }
+}
