@@ -35,6 +35,7 @@ public class SpineActor extends Actor {
     private VillageScript script;
     private VillageScript routine;
     private String sceneTag;
+    private String activity;
     private Object scene;
     private float pseudoZ = Float.NaN;
     private float speed = 1f;
@@ -291,15 +292,21 @@ public class SpineActor extends Actor {
 
     public void setSceneTag(String tag) {
         sceneTag = tag;
+        activity = null;
+    }
+
+    /** The actor joins the scene its tag names: it now does that activity. */
+    public void joinSceneActivity() {
+        activity = sceneTag;
     }
 
     public boolean hasSceneTag(String tag) {
         return tag != null && tag.equals(sceneTag);
     }
 
-    /** The scene tag, or null. */
+    /** The scene activity the actor has joined and does now (its tag once joined), or null. */
     public String currentActivity() {
-        return sceneTag;
+        return sceneTag == null ? null : activity;
     }
 
     public void setScene(Object scene) {

@@ -143,7 +143,11 @@ open class VillageScript(name: String = "") : Script(name) {
     }
 
     /** Joins a two-actor scene: it starts, adopting this actor's script and the partner's. */
-    fun joinActivity(activity: Activity) = activity.start()
+    /** The actor now does the scene its tag names (see [SpineActor.currentActivity]); the scene starts. */
+    fun joinActivity(activity: Activity) {
+        actor.joinSceneActivity()
+        activity.start()
+    }
 
     /** A scene that scripts join. */
     interface Activity {
