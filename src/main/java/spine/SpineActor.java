@@ -9,6 +9,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import kotlin.Unit;
+import landscape.Landscape;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import rs.core.MpLoggerKt;
@@ -34,6 +35,7 @@ public class SpineActor extends Actor {
     private VillageScript script;
     private VillageScript routine;
     private String sceneTag;
+    private String activity;
     private Object scene;
     private float pseudoZ = Float.NaN;
     private float speed = 1f;
@@ -41,7 +43,9 @@ public class SpineActor extends Actor {
     private float followDx;
     private Container home;
     private boolean debug;
-    private DisplayObject landscape;
+    private Landscape landscape;
+    private rs.lib.mp.pixi.PathTrace trace;
+    private final String[] slots = new String[4];
     private final List<Function1<Actor, Unit>> whenLoaded = new ArrayList<>();
     private final List<Function0<Unit>> controlRequests = new ArrayList<>();
 
@@ -59,13 +63,32 @@ public class SpineActor extends Actor {
         return getName();
     }
 
-    /** The landscape the actor lives in; null until the arena sets it. */
-    public DisplayObject getLandscape() {
+    /** The landscape the actor lives in: the one set, else the one it is shown in; or null. */
+    public Landscape getLandscape() {
+        for (DisplayObject p = getParent(); landscape == null && p != null; p = p.getParent()) {
+            if (p instanceof Landscape) {
+                return (Landscape) p;
+            }
+        }
         return landscape;
     }
 
-    public void setLandscape(DisplayObject landscape) {
+    public void setLandscape(Landscape landscape) {
         this.landscape = landscape;
+    }
+
+    /** The line that traces the actor's path; null when hidden. */
+    public rs.lib.mp.pixi.PathTrace getTrace() {
+        return trace;
+    }
+
+    public void setTrace(rs.lib.mp.pixi.PathTrace trace) {
+        this.trace = trace;
+    }
+
+    /** Attachment names by slot (slot 0 holds what the actor carries); "" or null for none. */
+    public String[] slots() {
+        return slots;
     }
 
     /** The world x range the view shows at the actor's depth. */
@@ -269,15 +292,21 @@ public class SpineActor extends Actor {
 
     public void setSceneTag(String tag) {
         sceneTag = tag;
+        activity = null;
+    }
+
+    /** The actor joins the scene its tag names: it now does that activity. */
+    public void joinSceneActivity() {
+        activity = sceneTag;
     }
 
     public boolean hasSceneTag(String tag) {
         return tag != null && tag.equals(sceneTag);
     }
 
-    /** The scene tag, or null. */
+    /** The scene activity the actor has joined and does now (its tag once joined), or null. */
     public String currentActivity() {
-        return sceneTag;
+        return sceneTag == null ? null : activity;
     }
 
     public void setScene(Object scene) {
@@ -402,6 +431,11 @@ public class SpineActor extends Actor {
             setWorldX(followed.getWorldX() + followDx);
             setWorldZ(followed.getWorldZ());
         }
+    }
+
+    /** Follows the actor from here on, keeping the present x distance. */
+    public void followActor(Actor actor) {
+        attachTo(actor, getWorldX() - actor.getWorldX());
     }
 
     public boolean isAttached() {

@@ -25,6 +25,7 @@ open class VillageScript(name: String = "") : Script(name) {
     private var thinking: ((VillageScript) -> Unit)? = null
     private val queue = StepQueue()
     private var activated = false
+    private var queueRan = false
     private var finishRequested = false
     private var startDelay = 0
     private var flipped = false
@@ -142,7 +143,11 @@ open class VillageScript(name: String = "") : Script(name) {
     }
 
     /** Joins a two-actor scene: it starts, adopting this actor's script and the partner's. */
-    fun joinActivity(activity: Activity) = activity.start()
+    /** The actor now does the scene its tag names (see [SpineActor.currentActivity]); the scene starts. */
+    fun joinActivity(activity: Activity) {
+        actor.joinSceneActivity()
+        activity.start()
+    }
 
     /** A scene that scripts join. */
     interface Activity {
@@ -155,6 +160,7 @@ open class VillageScript(name: String = "") : Script(name) {
 
     override fun launch() {
         activated = false
+        queueRan = false
         finishRequested = false
         queue.run()
         if (startDelay > 0) {
@@ -166,13 +172,16 @@ open class VillageScript(name: String = "") : Script(name) {
     }
 
     override fun doUpdate(dt: Float) {
-        if (queue.isActive && queue.step(dt)) return
+        if (queue.isActive && queue.step(dt)) {
+            queueRan = true
+            return
+        }
         if (!isRunning) return
         if (finishRequested) {
             end()
             return
         }
-        if (!activated) {
+        if (!activated && queueRan) {
             activated = true
             onActivate()
             return
@@ -206,7 +215,7 @@ open class VillageScript(name: String = "") : Script(name) {
     /** The running child script, else this one. */
     fun currentScript(): Script = child ?: this
 
-    fun animationState(): SpineAnimationState = checkNotNull(actor.spineObject).state
+    fun animationState(): SpineAnimationState = checkNotNull(actor.spineObject) { "${actor.name} has no spine" }.state
 
     /** The actor's spine. */
     val skeleton: SpineObject get() = checkNotNull(actor.spineObject)
@@ -259,7 +268,7 @@ open class VillageScript(name: String = "") : Script(name) {
     /** Seconds the two clips blend. */
     open fun mixDuration(cur: String, next: String): Float = 0.2f
 
-    /** Fires once, when the actions queued at the start are done. */
+    /** Fires once, when the first actions queued (at the start or by a think) are done: the arrival. */
     protected open fun onActivate() {}
 
     private class CallbackAction(private val fn: () -> Unit) : ScriptAction() {
