@@ -38,9 +38,8 @@ class GlView(private val window: YoWindowBase, val stage: Stage) {
 
     /** Shows the preloaded landscape on the stage, sized to the renderer. */
     fun applyPreload(task: PreloadTask) {
-        val nest = LandscapeNest(task.context())
+        val nest = task.nest
         landscapeHost.setNest(nest)
-        stage.addChild(nest)
         nest.setSize(renderer.width.toFloat(), renderer.height.toFloat())
     }
 

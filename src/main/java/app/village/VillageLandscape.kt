@@ -83,6 +83,7 @@ class VillageLandscape : Landscape() {
         if (!arenaReady) {
             arenaReady = true
             getArena().init(this)
+            getArena().play(isPlaying)
         }
         return getArena().preload()
     }
@@ -101,8 +102,9 @@ class VillageLandscape : Landscape() {
         super.doStageRemoved()
     }
 
+    /** Before its content task the arena is not initialised; the task passes the state on. */
     override fun doPlay(play: Boolean) {
-        getArena().play(play)
+        if (arenaReady) getArena().play(play)
     }
 
     /** A frame: the arena ticks its actors. */

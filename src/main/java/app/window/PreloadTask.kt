@@ -17,7 +17,8 @@ import yo.lib.mp.model.YoModel
  */
 class PreloadTask(private val glView: GlView) : Task() {
     private val context = LandscapeContext(glView.stageModel.environment.moment, glView.stageModel.environment.weather)
-    private val nest = LandscapeNest(context)
+    /** The nest the landscape loads in, on the stage. */
+    val nest = LandscapeNest(context)
     private var openTask: OpenLandscapeTask? = null
     private var hostStarted = false
 
@@ -28,6 +29,7 @@ class PreloadTask(private val glView: GlView) : Task() {
     fun context(): LandscapeContext = context
 
     override fun doStart() {
+        glView.stage.addChild(nest)
         val locationId = YoModel.locationManager.selectedId
         glView.stageModel.location.select(locationId)
         val landscapeId = YoModel.landscapeManager.resolveLandscapeIdForLocationId(locationId)
