@@ -245,9 +245,10 @@ public class SpineActor extends Actor {
         }
     }
 
+    /** Finishes what the actor does now: its script's running child, else the script. */
     public void finish() {
         if (script != null) {
-            script.finish();
+            script.currentScript().finish();
         }
     }
 

@@ -30,6 +30,9 @@ class PattyCakeScript(
 
     val baseName = "patty_cake"
 
+    // Each side ends itself after its last clip; the scene lasts until both have.
+    init { autoFinish = false }
+
     var tempo: Int = 2
         private set
 

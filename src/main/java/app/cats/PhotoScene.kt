@@ -23,6 +23,9 @@ class PhotoScene(val grandpa: GrandpaScene, val grandma: GrandmaHandle) :
     VillageActivity(grandpa, grandma) {
     override fun onFinish() {}
 
+    // Grandpa ends first; the scene lasts until grandma has danced and ended too.
+    init { autoFinish = false }
+
     val animFolder = "photo"
 
     var variant = 2
@@ -183,7 +186,7 @@ class PhotoScene(val grandpa: GrandpaScene, val grandma: GrandmaHandle) :
             }
 
             override fun onStart() {
-                secondaryWalker().finish()
+                secondaryWalker().halt()
             }
         }
     }

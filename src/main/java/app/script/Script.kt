@@ -31,6 +31,9 @@ open class Script(val name: String = "") : ScriptAction() {
     var child: Script? = null
         private set
 
+    /** Children given before the start: they run beside the script's own children until it ends. */
+    private val sideScripts = mutableListOf<Script>()
+
     protected var isPaused = false
         private set
     private var startTime = 0L
@@ -52,6 +55,7 @@ open class Script(val name: String = "") : ScriptAction() {
         if (isDebug) log("script start: ${label()}")
         doInit()
         launch()
+        for (side in sideScripts.toList()) startChild(side)
     }
 
     /** Calls [onStart]; a subclass may put it off. */
@@ -66,6 +70,7 @@ open class Script(val name: String = "") : ScriptAction() {
     override fun update(dt: Float) {
         if (!isRunning || isPaused) return
         doTick((dt * 1000).toLong())
+        for (side in sideScripts.toList()) if (side.isRunning) side.update(dt)
         val c = child
         if (c != null && c.isRunning) {
             c.update(dt)
@@ -100,6 +105,7 @@ open class Script(val name: String = "") : ScriptAction() {
         if (!isRunning) return
         child?.let { if (it.isRunning) it.cancel() }
         child = null
+        for (side in sideScripts.toList()) if (side.isRunning) side.cancel()
         isRunning = false
         super.finish()
         onFinish()
@@ -135,13 +141,22 @@ open class Script(val name: String = "") : ScriptAction() {
 
     /** Starts s as this script's child; onEnd hears its end. */
     open fun runScript(s: Script, onEnd: ((Script) -> Unit)? = null) {
-        child?.let { if (it.isRunning) it.cancel() }
-        if (s is VillageScript && this is VillageScript && !s.hasActor()) s.actor = actor
-        child = s
         s.onEnd.add { ended ->
             if (child === ended) child = null
+            sideScripts.remove(ended)
             onEnd?.invoke(ended)
         }
+        if (!isRunning) {
+            sideScripts.add(s)
+            return
+        }
+        child?.let { if (it.isRunning) it.cancel() }
+        child = s
+        startChild(s)
+    }
+
+    private fun startChild(s: Script) {
+        if (s is VillageScript && this is VillageScript && !s.hasActor()) s.actor = actor
         s.start()
     }
 

@@ -172,10 +172,10 @@ class GoTargetScript(private val target: WalkStep) : WalkScript("goTarget") {
             return
         }
         val hasPosition = target.hasPosition
-        // With no position, the animal turns to the target's direction first. The next update sees
+        // With no position, the animal turns to the target's direction (if it has one) first. The next update sees
         // the facing match and moves on to choosing the exit.
         if (!hasPosition) {
-            if (actor.direction != target.direction) {
+            if (target.direction != 0 && actor.direction != target.direction) {
                 (actor as? Animal)?.let { add(it.createPoseTask(AnimalPose.STAND)) }
                 add(TurnTask(target.direction))
                 return

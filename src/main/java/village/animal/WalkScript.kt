@@ -344,7 +344,7 @@ abstract class WalkScript(id: String) : VillageScript(id) {
     }
 
     override fun runScript(script: Script, onEnd: ((Script) -> Unit)?) {
-        val animal = actor as? Animal ?: return super.runScript(script, onEnd)
+        val animal = (if (hasActor()) actor else null) as? Animal ?: return super.runScript(script, onEnd)
         animal.setScript(script)
         // Clears the animal's script once this one finishes.
         script.onEnd.add { animal.setScript(null) }

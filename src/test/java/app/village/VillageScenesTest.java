@@ -1,10 +1,13 @@
 package app.village;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import landscape.LandscapeNest;
 import landscape.OpenLandscapeTask;
 import model.LandscapeContext;
@@ -14,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import rs.core.thread.ThreadController;
 import rs.lib.mp.pixi.Renderer;
 import rs.lib.mp.pixi.Stage;
+import spine.SpineActor;
 import yo.lib.mp.model.landscape.NativeLandscapeIds;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,11 +35,82 @@ public class VillageScenesTest {
         return (VillageLandscape) nest.getLandscape();
     }
 
+    /**
+     * Gives the command, then ticks until neither actor carries the scene's tag (at most two
+     * minutes); returns the log of the scene.
+     */
+    static String playScene(VillageLandscape village, String command, String tag, SpineActor a, SpineActor b) {
+        assertTrue(command, village.handleCommand(command));
+        assertTrue(command, a.hasSceneTag(tag) && b.hasSceneTag(tag));
+        StringBuilder log = new StringBuilder();
+        for (int s = 0; s < 120 && (a.hasSceneTag(tag) || b.hasSceneTag(tag)); s++) {
+            log.append(VillageRunTest.run(Duration.ofSeconds(1)));
+        }
+        assertFalse(command + " never ended", a.hasSceneTag(tag) || b.hasSceneTag(tag));
+        return log.toString();
+    }
+
+    /** The clips of the folder that the actor played in the log, e.g. "start", "end". */
+    static Set<String> clips(String log, String actor, String folder) {
+        Set<String> out = new HashSet<>();
+        String key = "[" + actor + "] play 0 " + folder + "/";
+        for (String line : log.split("\n")) {
+            int i = line.indexOf(key);
+            if (i >= 0) out.add(line.substring(i + key.length()).split(" ")[0]);
+        }
+        return out;
+    }
+
     @Test
     public void commandsAreRefusedBeforeAttachOrUnknown() {
         VillageLandscape village = openVillage();
         assertFalse(village.handleCommand(null));
         assertFalse(village.handleCommand("no_such"));
         assertFalse(new VillageArena().handleCommand("patty_cake"));
+    }
+
+    /**
+     * Grandpa and grandma's scenes play both parts through to their end clips and end; then both
+     * go back to their routines. Patty cake is run until both endings (the variant and the
+     * other) were seen, the snowball until both a hit and a dodge were.
+     */
+    @Test
+    public void grandparentScenesPlayThroughAndRoutinesResume() {
+        VillageLandscape village = openVillage();
+        VillageArena arena = village.getArena();
+        Set<String> endings = new HashSet<>();
+        for (int i = 0; i < 15 && endings.size() < 2; i++) {
+            String log = playScene(village, "patty_cake", "patty_cake", arena.grandpa, arena.grandma);
+            for (String who : new String[] {"grandpa", "grandma"}) {
+                Set<String> c = clips(log, who, "patty_cake");
+                assertTrue(who + c, c.contains("start") && c.contains("default"));
+                assertTrue(who + c, c.contains("consolation") || c.contains("consolation2"));
+            }
+            endings.addAll(clips(log, "grandpa", "patty_cake"));
+            endings.retainAll(Set.of("confused", "confused2"));
+        }
+        assertEquals(2, endings.size());
+
+        String photo = playScene(village, "photo", "photo", arena.grandpa, arena.grandma);
+        assertTrue(clips(photo, "grandpa", "photo").containsAll(Set.of("start", "end")));
+        assertTrue(clips(photo, "grandma", "photo").stream().anyMatch(c -> c.startsWith("pose_")));
+        assertTrue(clips(photo, "grandma", "dance/happy").contains("end"));
+
+        Set<String> answers = new HashSet<>();
+        for (int i = 0; i < 8 && answers.size() < 2; i++) {
+            String log = playScene(village, "snowball", "snowball", arena.grandpa, arena.grandma);
+            for (String who : new String[] {"grandpa", "grandma"}) {
+                Set<String> c = clips(log, who, "snowball");
+                assertTrue(who + c, c.containsAll(Set.of("start", "throw", "end")));
+                c.retainAll(Set.of("hit", "dodge"));
+                answers.addAll(c);
+            }
+        }
+        assertEquals(2, answers.size());
+
+        // Back to their routines: both scripts run again and play their own clips.
+        String after = VillageRunTest.run(Duration.ofSeconds(30));
+        assertTrue(after.contains("[grandpa] play") && after.contains("[grandma] play"));
+        assertTrue(arena.grandpa.getScene() == null && arena.grandma.getScene() == null);
     }
 }
