@@ -77,6 +77,13 @@ public class SpineActor extends Actor {
         this.landscape = landscape;
     }
 
+    /** On the stage: the landscape it is shown in stays its own, for its dispose after leaving it. */
+    @Override
+    protected void doStageAdded() {
+        super.doStageAdded();
+        landscape = getLandscape();
+    }
+
     /** The line that traces the actor's path; null when hidden. */
     public rs.lib.mp.pixi.PathTrace getTrace() {
         return trace;

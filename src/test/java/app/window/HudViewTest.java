@@ -8,7 +8,7 @@ import android.os.Looper;
 import app.hud.*;
 import app.landscape.panel.LandscapeSelectPanel;
 import app.landscape.panel.ParticleBox;
-import app.theme.GlView;
+import app.window.WindowFixture.TestHud;
 import controls.Button;
 import device.Device;
 import game.Game;
@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import report.ErrorReporter;
-import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.pixi.RsKeyEvent;
 import rs.lib.mp.pixi.Sprite;
 import runtime.Threads;
@@ -30,54 +29,19 @@ import yo.lib.mp.model.options.UiOptions;
 
 @RunWith(RobolectricTestRunner.class)
 public class HudViewTest {
-    /** The HUD as the start builds it: controllers plainly made, focus content settable. */
-    static class TestHud extends HudView {
-        DisplayObject focus;
-
-        TestHud(GlView view) {
-            super(view);
-        }
-
-        @Override
-        protected void initializeControllers() {
-            setTimeBarController(new TimeBarController());
-            setForecastPanelController(new ForecastPanelController());
-            setTimeIndicatorController(new TimeIndicatorController(this));
-            setLiveButtonController(new LiveButtonController(this));
-            setInspectorFolderController(new InspectorFolderController(this));
-            setInfoFlowController(new InfoFlowController(this));
-            setPrecipitationChanceController(new PrecipitationChanceController(this));
-            setLandscapeViewButtonsController(new LandscapeViewButtonsController(this));
-            setLandscapeButton(new LandscapeButton());
-        }
-
-        @Override
-        protected DisplayObject findFocusContent() {
-            return focus;
-        }
-
-        void moveTo(float y) {
-            setHudY(y);
-        }
-    }
-
     WindowFixture f;
     TestHud hud;
 
     @Before
     public void setUp() {
         WindowFixture.resetModel();
-        f = new WindowFixture();
-        f.window.afterPreload = () -> {
-            hud = new TestHud(f.glView);
-            f.stage.addChild(hud);
-            hud.onPreloadFinished(f.preload);
-        };
-        f.started();
+        f = new WindowFixture().started();
+        hud = (TestHud) f.window.getHud();
     }
 
     @After
     public void tearDown() {
+        WindowFixture.disposeAll();
         Device.INSTANCE.setPhone(true);
     }
 

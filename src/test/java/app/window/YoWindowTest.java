@@ -8,6 +8,7 @@ import java.util.List;
 import landscape.Landscape;
 import landscape.LandscapeFactory;
 import landscape.OpenLandscapeTask;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class YoWindowTest {
     @Before
     public void setUp() {
         WindowFixture.resetModel();
+    }
+
+    @After
+    public void tearDown() {
+        WindowFixture.disposeAll();
     }
 
     @Test
