@@ -39,6 +39,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aCommandPlaysItsSceneThroughFromTheRunningApp() {
+        Launcher.idleFor(Duration.ofSeconds(1));
+        VillageArena arena = Launcher.village(controller.get()).getArena();
+        assertTrue(Launcher.village(controller.get()).handleCommand("patty_cake"));
+        StringBuilder log = new StringBuilder();
+        for (int s = 0; s < 120 && (arena.grandpa.hasSceneTag("patty_cake") || arena.grandma.hasSceneTag("patty_cake")); s++) {
+            log.append(Launcher.idleFor(Duration.ofSeconds(1)));
+        }
+        assertFalse(arena.grandpa.hasSceneTag("patty_cake") || arena.grandma.hasSceneTag("patty_cake"));
+        for (String who : new String[] {"grandpa", "grandma"}) {
+            assertTrue(who, log.toString().contains("[" + who + "] play 0 patty_cake/start"));
+        }
+        String after = Launcher.idleFor(Duration.ofSeconds(30));
+        assertTrue(after.contains("[grandpa] play") && after.contains("[grandma] play"));
+    }
+
+    @Test
     public void pauseAndResumePauseAndResumeTheLandscape() {
         Launcher.idleFor(Duration.ofSeconds(1));
         VillageLandscape village = Launcher.village(controller.get());
