@@ -4,8 +4,8 @@ import scene.ActionCondition.Range
 
 /** The conditions of the grandpa's autonomous actions, one per condition id (the script's name). */
 object GrandpaConditions {
-    /** The id of the companion's recover script. */
-    const val RECOVER = "recover"
+    /** The id of the companion's recover script: the dog's script, named "dog". */
+    const val RECOVER = "dog"
 
     private val ALL = listOf("spring", "summer", "autumn", "winter")
     private val WARM = listOf("spring", "summer", "autumn")

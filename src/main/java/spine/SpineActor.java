@@ -63,11 +63,11 @@ public class SpineActor extends Actor {
         return getName();
     }
 
-    /** The landscape the actor lives in: the one set, else the one it is shown in; or null. */
+    /** The landscape the actor lives in: the one set, else the one it is first shown in (kept); or null. */
     public Landscape getLandscape() {
         for (DisplayObject p = getParent(); landscape == null && p != null; p = p.getParent()) {
             if (p instanceof Landscape) {
-                return (Landscape) p;
+                return landscape = (Landscape) p;
             }
         }
         return landscape;

@@ -24,20 +24,27 @@ import yo.lib.mp.model.landscape.NativeLandscapeIds;
 public class VillageRunTest {
     @Test
     public void villageOpensAndItsActorsLive() {
+        VillageLandscape village = open(new LandscapeContext());
+        String log = run(Duration.ofMinutes(3));
+        assertTrue(village.getArena().isAttached());
+        for (String who : new String[] {"grandpa", "grandma", "dog", "cat"}) {
+            assertTrue(who, log.contains("[" + who + "] play"));
+        }
+    }
+
+    /** Opens the village in that context on a stage, through the factory's registration, and lets it load. */
+    static VillageLandscape open(LandscapeContext context) {
         ThreadController gl = new ThreadController("gl", Looper.getMainLooper());
         Stage stage = new Stage(new Renderer(gl, 800, 600, 1f));
-        LandscapeNest nest = new LandscapeNest(new LandscapeContext());
+        LandscapeNest nest = new LandscapeNest(context);
         stage.addChild(nest);
         nest.setSize(800, 600);
         OpenLandscapeTask task = new OpenLandscapeTask(nest, NativeLandscapeIds.VILLAGE);
         task.start();
         gl.loop().start();
-        String log = run(Duration.ofMinutes(3));
+        run(Duration.ofSeconds(2));
         assertTrue(task.isFinished());
-        assertTrue(nest.getLandscape() instanceof VillageLandscape);
-        for (String who : new String[] {"grandpa", "grandma", "dog", "cat"}) {
-            assertTrue(who, log.contains("[" + who + "] play"));
-        }
+        return (VillageLandscape) nest.getLandscape();
     }
 
     /** Runs the main looper for that long; returns what was printed meanwhile. */
