@@ -33,7 +33,7 @@ public class VillageRunTest {
     }
 
     /** Opens the village in that context on a stage, through the factory's registration, and lets it load. */
-    static VillageLandscape open(LandscapeContext context) {
+    public static VillageLandscape open(LandscapeContext context) {
         ThreadController gl = new ThreadController("gl", Looper.getMainLooper());
         Stage stage = new Stage(new Renderer(gl, 800, 600, 1f));
         LandscapeNest nest = new LandscapeNest(context);
@@ -48,7 +48,7 @@ public class VillageRunTest {
     }
 
     /** Runs the main looper for that long; returns what was printed meanwhile. */
-    static String run(Duration d) {
+    public static String run(Duration d) {
         PrintStream out = System.out;
         ByteArrayOutputStream seen = new ByteArrayOutputStream();
         System.setOut(new PrintStream(new TeeStream(out, seen), true));
