@@ -66,6 +66,7 @@ public class GrandpaSceneTest {
         context.getWeather().getCurrent().getPrecipitation().setMode("rain");
         context.getWeather().apply();
         grandpa.getSceneState().setLevel(0.3f);
+        VillageRunTest.run(Duration.ofMinutes(1)); // the action picked before the rain plays out
         Set<String> rain = scripts(grandpa, 300);
         assertTrue(rain.toString(), Collections.disjoint(rain, DRY_ONLY));
 

@@ -1,0 +1,51 @@
+package op;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.village.VillageArena;
+import app.village.VillageRunTest;
+import catactor.Cat;
+import java.time.Duration;
+import model.LandscapeContext;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import yo.nativeland.village.ActivityResponse;
+
+@RunWith(RobolectricTestRunner.class)
+public class CatInteractionScriptTest {
+    /**
+     * The cat's routine walks to its targets and idles there; it passes an activity it has no part
+     * in and rejects any while busy; warned off the road it exits. (Its coming back is not asserted:
+     * the hidden cat stays hidden, see the report.)
+     */
+    @Test
+    public void catWalksIdlesAnswersAndExits() {
+        LandscapeContext context = new LandscapeContext();
+        context.setSeasonId("summer");
+        VillageArena arena = VillageRunTest.open(context).getArena();
+        Cat cat = arena.cat;
+        String log = VillageRunTest.run(Duration.ofMinutes(3));
+        assertTrue(log.contains("[cat] play 0 walk/"));
+        assertTrue(log.contains("[cat] play 0 sit/") || log.contains("[cat] play 0 groom/") || log.contains("[cat] play 0 rest/"));
+
+        for (int s = 0; s < 120 && !(cat.getScript() instanceof CatInteractionScript); s++) {
+            VillageRunTest.run(Duration.ofSeconds(1)); // out of a scene (a cat fight) first
+        }
+        CatInteractionScript script = (CatInteractionScript) cat.getScript();
+        assertEquals(ActivityResponse.PASS, script.handleActivity("no_such"));
+        cat.setSceneTag("busy");
+        assertEquals(ActivityResponse.REJECT, script.handleActivity("activity_knit"));
+        cat.setSceneTag(null);
+
+        boolean exited = false;
+        for (int s = 0; s < 300 && !exited; s++) {
+            arena.getActivities().begin("beware_road");
+            arena.getActivities().end("beware_road");
+            VillageRunTest.run(Duration.ofSeconds(1));
+            exited = !cat.isVisible();
+        }
+        assertTrue("never exited", exited);
+    }
+}
