@@ -123,9 +123,10 @@ class CatInteractionScript(private var onFinish: ((CatInteractionScript) -> Unit
         val movingTarget = targetTracker.computeWalkPoint(currentTarget)
         if (movingTarget != null) {
             runScript(GoTargetScript(movingTarget)) {
-                // Only a clean finish continues. Then 10% start a cat fight and the rest idle.
+                // Only a clean finish continues. Then 10% start a cat fight (the rival cat starts
+                // none: it would fight itself) and the rest idle.
                 if (!it.isCancelled && !it.hasError()) {
-                    if (Random.nextFloat() < 0.1f) {
+                    if (Random.nextFloat() < 0.1f && cat !== catActor) {
                         startCatFightCheck()
                     } else {
                         runScript(CatIdleScript())
@@ -245,6 +246,8 @@ class CatInteractionScript(private var onFinish: ((CatInteractionScript) -> Unit
         // direction.
         catActor.worldX = cat.getOffViewportWorldX(oppositeDirection(catActor.direction))
         catActor.spineObject.skeleton.setSkin("black")
+        // Back on the stage (detached above): its old script ends in the landscape, the new one is ticked.
+        catActor.attach()
         catActor.reset()
         val s2 = GoTargetScript(fight.RightCatActor())
         s2.setFlipped(flip)

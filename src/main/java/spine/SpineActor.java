@@ -139,6 +139,26 @@ public class SpineActor extends Actor {
         return script;
     }
 
+    /** What the actor does now: its script's innermost running child, else the script; or null. */
+    public Script currentScript() {
+        Script s = script;
+        while (s != null && s.getChild() != null && s.getChild().isRunning()) {
+            s = s.getChild();
+        }
+        return s;
+    }
+
+    /** The part the actor plays in a scene: the script its walk to the part's place runs; null before it is there. */
+    public Script getCurrentScript() {
+        Script part = null;
+        for (Script s = script; s != null && s.getChild() != null && s.getChild().isRunning(); s = s.getChild()) {
+            if (s instanceof village.animal.GoTargetScript) {
+                part = s.getChild();
+            }
+        }
+        return part;
+    }
+
     /** The script the actor runs by itself; null for none. */
     protected VillageScript createRoutine() {
         return null;
@@ -294,6 +314,11 @@ public class SpineActor extends Actor {
     public void setSceneTag(String tag) {
         sceneTag = tag;
         activity = null;
+    }
+
+    /** The tag of the scene the actor is in, or null. */
+    public String getSceneTag() {
+        return sceneTag;
     }
 
     /** The actor joins the scene its tag names: it now does that activity. */

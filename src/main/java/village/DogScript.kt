@@ -53,6 +53,8 @@ open class DogScript(private val init: ((DogScript) -> Unit)? = null) : WalkScri
         val walk = GoTargetScript(p)
         walk.setFlags(flags)
         runScript(walk)
+        // Sets out at once: the dog is in its part before the partner's part (started next) waits for it.
+        walk.update(0f)
     }
 
     override fun onUpdate() {
@@ -63,7 +65,8 @@ open class DogScript(private val init: ((DogScript) -> Unit)? = null) : WalkScri
             add(LieAction(false))
             return
         }
-        if (!animal.isReady()) return
+        // In a scene the dog waits for the scene's think (or its end) instead of wandering off.
+        if (!animal.isReady() || animal.sceneTag != null) return
         runScript(GoTargetScript(pickRandomCandidate() ?: WanderStep()))
     }
 

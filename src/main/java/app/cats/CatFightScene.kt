@@ -182,8 +182,10 @@ class CatFightScene(
                         if (rightCat.currentActivity() == sceneName) {
                             runScript(FallbackScript())
                         } else {
-                            val c = rightCat.script
-                            if (c != null && c.isRunning) c.finish()
+                            // The rival is not in its part yet: wait (think again next frame).
+                            val part = rightCat.getCurrentScript() ?: return
+                            val c = rightCat.currentScript()
+                            if (c != null && c !== part && c.isRunning) c.finish()
                             applyPose(AnimalPose.SIT)
                             addCallback {
                                 joinActivity(this@CatFightScene)
@@ -217,7 +219,7 @@ class CatFightScene(
                         if (leftCat.currentActivity() != sceneName) {
                             runScript(FallbackScript())
                         } else {
-                            val c = leftCat.script
+                            val c = leftCat.currentScript()
                             // Stops the left cat's script only when one exists and is running.
                             if (c != null && c.isRunning) c.finish()
                         }

@@ -42,8 +42,8 @@ abstract class DualScript : ScriptSpineActor.Activity {
         val firstActor = actorA
         val secondActor = actorB
         if (firstActor != null && secondActor != null) {
-            scriptA = firstActor.script.currentScript() as ScriptSpineActor
-            scriptB = secondActor.script.currentScript() as ScriptSpineActor
+            scriptA = firstActor.getCurrentScript() as ScriptSpineActor
+            scriptB = secondActor.getCurrentScript() as ScriptSpineActor
         }
         // Clearing first leaves each script with the other as its only partner.
         scriptA.partners().clear()

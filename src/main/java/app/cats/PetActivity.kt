@@ -41,6 +41,8 @@ abstract class PetActivity(val activityId: String, val grandpa: GrandpaScene, va
 
         // Stays 1 until randomizeVariant runs.
         variant = 1
+        // Each side ends itself after its last clips; the scene lasts until both have.
+        autoFinish = false
     }
 
     private fun playStickAsk(script: ActorScript) {
@@ -206,14 +208,14 @@ abstract class PetActivity(val activityId: String, val grandpa: GrandpaScene, va
             override fun onFinish() {
                 // The lowest bit of the seed picks the branch. An odd seed sets the pose and
                 // applies the walk at once; an even seed queues the sit pose and resumes idle
-                // afterwards.
+                // afterwards, on the dog's script (this one has ended).
                 if ((this.flags and 1u) != 0u) {
                     (actor as Dog).setPose(AnimalPose.SIT)
                     this.pet.PetWalk().applyTo(actor as Dog)
-                    (actor as Dog).resumeRoutine()
+                    (actor as Dog).release()
                 } else {
-                    add(PoseAction(AnimalPose.SIT))
-                    addCallback { (actor as Dog).resumeRoutine() }
+                    actor.script.add(PoseAction(AnimalPose.SIT))
+                    actor.script.addCallback { (actor as Dog).release() }
                 }
             }
         }
@@ -284,7 +286,7 @@ abstract class PetActivity(val activityId: String, val grandpa: GrandpaScene, va
             }
 
             override fun onFinish() {
-                actor.resumeRoutine()
+                actor.release()
             }
 
             override fun onStart() {
@@ -294,7 +296,7 @@ abstract class PetActivity(val activityId: String, val grandpa: GrandpaScene, va
                     if (dog.currentActivity() == activityId) {
                         playAnimationLoop("mini_scene/scratch_head")
                     } else {
-                        runScript(Script.WaitFor(dog.script))
+                        runScript(Script.WaitFor(dog.currentScript()))
                         addCallback { joinActivity(this@PetActivity) }
                     }
                 } else {

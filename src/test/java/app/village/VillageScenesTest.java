@@ -113,4 +113,60 @@ public class VillageScenesTest {
         assertTrue(after.contains("[grandpa] play") && after.contains("[grandma] play"));
         assertTrue(arena.grandpa.getScene() == null && arena.grandma.getScene() == null);
     }
+
+    /**
+     * Grandpa and the dog's scenes play both parts and end; then both go back to their routines.
+     * The sausage is run until both a bad and a good dog were seen, the stick play until both a
+     * throw and a fake throw were.
+     */
+    @Test
+    public void dogScenesPlayThroughAndRoutinesResume() {
+        VillageLandscape village = openVillage();
+        VillageArena arena = village.getArena();
+        Set<String> seen = new HashSet<>();
+        for (int i = 0; i < 10 && !seen.containsAll(Set.of("bad_eat", "fake", "throw")); i++) {
+            String log = playScene(village, "sausage", "dog_eats_sausage", arena.grandpa, arena.dog);
+            Set<String> c = clips(log, "grandpa", "dog/sugar");
+            assertTrue(c.toString(), c.containsAll(Set.of("start", "wait", "good_eat")));
+            assertEquals(c, clips(log, "dog", "grandpa/sugar"));
+            seen.addAll(c);
+
+            String stick = playScene(village, "dog_play", "play_dog_stick", arena.grandpa, arena.dog);
+            c = clips(stick, "grandpa", "dog/stick_play");
+            assertTrue(c.toString(), c.contains("throw_stick"));
+            assertTrue(clips(stick, "dog", "grandpa/stick_play").contains("default_to_waiting"));
+            if (c.contains("throw_stick_fake")) seen.add("fake");
+            c = clips(stick, "dog", "grandpa/stick_play");
+            if (c.contains("run_for_stick") || c.contains("run_for_stick_fail_fast")) seen.add("throw");
+        }
+        assertTrue(seen.toString(), seen.containsAll(Set.of("bad_eat", "fake", "throw")));
+
+        String sugar = playScene(village, "sugar", "dog_eats_sausage", arena.grandpa, arena.dog);
+        assertTrue(clips(sugar, "grandpa", "dog").contains("whistle"));
+        assertTrue(clips(sugar, "grandpa", "dog/eat").contains("sosiska"));
+        assertTrue(clips(sugar, "dog", "grandpa/eat").containsAll(Set.of("big_sausage_start", "big_sausage_end", "one_sosiska_turn")));
+
+        String after = VillageRunTest.run(Duration.ofSeconds(30));
+        assertTrue(after.contains("[grandpa] play") && after.contains("[dog] play"));
+        assertTrue(arena.grandpa.getScene() == null && arena.dog.getSceneTag() == null);
+    }
+
+    /** The cat fight plays to each of its three endings, ends, and both cats go back to their routines. */
+    @Test
+    public void catFightPlaysEachEndingAndRoutinesResume() {
+        VillageLandscape village = openVillage();
+        VillageArena arena = village.getArena();
+        Set<String> endings = new HashSet<>();
+        for (int i = 0; i < 20 && endings.size() < 3; i++) {
+            String log = playScene(village, "cat_fight", "cat_fight", arena.cat, arena.cat2);
+            Set<String> c = clips(log, "cat", "scene/cats_fight");
+            assertTrue(c.toString(), c.containsAll(Set.of("start", "loop")));
+            c.retainAll(Set.of("win_black", "win_orange", "win_draw"));
+            assertEquals(1, c.size());
+            endings.addAll(c);
+            assertTrue(arena.cat.getScript() instanceof op.CatInteractionScript);
+            assertTrue(arena.cat2.getScript() instanceof op.CatInteractionScript);
+        }
+        assertEquals(3, endings.size());
+    }
 }
