@@ -21,7 +21,7 @@ class CatIdleScript() : CatBaseScript() {
             0.5f to { runScript(CatRestScript()) }
         )
         if (Random.nextFloat() < wanderChance) {
-            runScript(ExitScript())
+            runScript(ExitScript()) { finish() }
         }
     }
     override fun onStart() {

@@ -17,8 +17,7 @@ import yo.nativeland.village.ActivityResponse;
 public class CatInteractionScriptTest {
     /**
      * The cat's routine walks to its targets and idles there; it passes an activity it has no part
-     * in and rejects any while busy; warned off the road it exits. (Its coming back is not asserted:
-     * the hidden cat stays hidden, see the report.)
+     * in and rejects any while busy; warned off the road it exits, and comes back later.
      */
     @Test
     public void catWalksIdlesAnswersAndExits() {
@@ -39,13 +38,18 @@ public class CatInteractionScriptTest {
         assertEquals(ActivityResponse.REJECT, script.handleActivity("activity_knit"));
         cat.setSceneTag(null);
 
-        boolean exited = false;
-        for (int s = 0; s < 300 && !exited; s++) {
+        boolean[] exited = {false};
+        cat.onExit.add(e -> {
+            exited[0] = true;
+            return kotlin.Unit.INSTANCE;
+        });
+        for (int s = 0; s < 300 && !exited[0]; s++) {
             arena.getActivities().begin("beware_road");
             arena.getActivities().end("beware_road");
             VillageRunTest.run(Duration.ofSeconds(1));
-            exited = !cat.isVisible();
         }
-        assertTrue("never exited", exited);
+        assertTrue("never exited", exited[0]);
+        VillageRunTest.run(Duration.ofMinutes(1));
+        assertTrue("never came back", cat.isVisible());
     }
 }

@@ -424,7 +424,7 @@ abstract class WalkScript(id: String) : VillageScript(id) {
         // actions are queued.
         val running = currentScriptEvent()
         if (running != null) running.cancel()
-        currentScript().finish()
+        currentScript().takeIf { it !== this }?.finish()
 
         if (this is CatBaseScript) {
             village.cat.setPose(AnimalPose.STAND)

@@ -51,6 +51,15 @@ public class VillageScenesTest {
     }
 
     /** The clips of the folder that the actor played in the log, e.g. "start", "end". */
+    /** Both actors run their own scripts again: not a scene's part, in no scene. */
+    static void assertBackToRoutine(SpineActor... actors) {
+        VillageRunTest.run(Duration.ofSeconds(5));
+        for (SpineActor a : actors) {
+            assertTrue(a.getName(), a.getScript().isRunning() && !(a.getScript() instanceof village.animal.GoTargetScript));
+            assertTrue(a.getName(), a.getScene() == null && a.getSceneTag() == null);
+        }
+    }
+
     static Set<String> clips(String log, String actor, String folder) {
         Set<String> out = new HashSet<>();
         String key = "[" + actor + "] play 0 " + folder + "/";
@@ -108,10 +117,7 @@ public class VillageScenesTest {
         }
         assertEquals(2, answers.size());
 
-        // Back to their routines: both scripts run again and play their own clips.
-        String after = VillageRunTest.run(Duration.ofSeconds(30));
-        assertTrue(after.contains("[grandpa] play") && after.contains("[grandma] play"));
-        assertTrue(arena.grandpa.getScene() == null && arena.grandma.getScene() == null);
+        assertBackToRoutine(arena.grandpa, arena.grandma);
     }
 
     /**
@@ -146,9 +152,7 @@ public class VillageScenesTest {
         assertTrue(clips(sugar, "grandpa", "dog/eat").contains("sosiska"));
         assertTrue(clips(sugar, "dog", "grandpa/eat").containsAll(Set.of("big_sausage_start", "big_sausage_end", "one_sosiska_turn")));
 
-        String after = VillageRunTest.run(Duration.ofSeconds(30));
-        assertTrue(after.contains("[grandpa] play") && after.contains("[dog] play"));
-        assertTrue(arena.grandpa.getScene() == null && arena.dog.getSceneTag() == null);
+        assertBackToRoutine(arena.grandpa, arena.dog);
     }
 
     /** The cat fight plays to each of its three endings, ends, and both cats go back to their routines. */
