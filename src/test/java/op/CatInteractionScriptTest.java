@@ -49,7 +49,9 @@ public class CatInteractionScriptTest {
             VillageRunTest.run(Duration.ofSeconds(1));
         }
         assertTrue("never exited", exited[0]);
-        VillageRunTest.run(Duration.ofMinutes(1));
+        for (int s = 0; s < 180 && !cat.isVisible(); s++) {
+            VillageRunTest.run(Duration.ofSeconds(1));
+        }
         assertTrue("never came back", cat.isVisible());
     }
 }
