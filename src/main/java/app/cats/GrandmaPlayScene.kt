@@ -195,11 +195,6 @@ class GrandmaPlayScene(
                     }
                 }
 
-                // Paired with the release in onExit.
-                protected override fun onStart() {
-                    cat.pause()
-                }
-
                 protected override fun onFinish() {
                     cat.release()
                 }
@@ -240,7 +235,7 @@ class GrandmaPlayScene(
                         }
                         // Otherwise she waits for the cat's current script to end before finishing
                         // with this scene.
-                        runScript(Script.WaitFor(cat.script))
+                        runScript(Script.WaitFor(cat.currentScript()))
                         addCallback {
                             joinActivity(this@GrandmaPlayScene)
                         }
