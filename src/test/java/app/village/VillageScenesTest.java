@@ -50,7 +50,6 @@ public class VillageScenesTest {
         return log.toString();
     }
 
-    /** The clips of the folder that the actor played in the log, e.g. "start", "end". */
     /** Both actors run their own scripts again: not a scene's part, in no scene. */
     static void assertBackToRoutine(SpineActor... actors) {
         VillageRunTest.run(Duration.ofSeconds(5));
@@ -60,6 +59,7 @@ public class VillageScenesTest {
         }
     }
 
+    /** The clips of the folder that the actor played in the log, e.g. "start", "end". */
     static Set<String> clips(String log, String actor, String folder) {
         Set<String> out = new HashSet<>();
         String key = "[" + actor + "] play 0 " + folder + "/";
