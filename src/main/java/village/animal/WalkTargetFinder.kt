@@ -40,7 +40,7 @@ class WalkTargetFinder(
 
         // The point is shifted along the current facing.
         val x1 = dx + maxShift * Directions.sign(actor.direction)
-        val z1 = if (dz == targetZ) dz else (dx - targetX) * (targetZ - dz) / dd + dz
+        val z1 = if (dz == targetZ) dz else (x1 - dx) * (targetZ - dz) / dd + dz
 
         val result = WalkStep(x1, z1)
         result.setIntermediate(true)
