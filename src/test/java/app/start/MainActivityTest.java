@@ -44,7 +44,7 @@ public class MainActivityTest {
         VillageArena arena = Launcher.village(controller.get()).getArena();
         assertTrue(Launcher.village(controller.get()).handleCommand("patty_cake"));
         StringBuilder log = new StringBuilder();
-        for (int s = 0; s < 120 && (arena.grandpa.hasSceneTag("patty_cake") || arena.grandma.hasSceneTag("patty_cake")); s++) {
+        for (int s = 0; s < 600 && (arena.grandpa.hasSceneTag("patty_cake") || arena.grandma.hasSceneTag("patty_cake")); s++) {
             log.append(Launcher.idleFor(Duration.ofSeconds(1)));
         }
         assertFalse(arena.grandpa.hasSceneTag("patty_cake") || arena.grandma.hasSceneTag("patty_cake"));

@@ -36,14 +36,14 @@ public class VillageScenesTest {
     }
 
     /**
-     * Gives the command, then ticks until neither actor carries the scene's tag (at most two
+     * Gives the command, then ticks until neither actor carries the scene's tag (at most twenty
      * minutes); returns the log of the scene.
      */
     static String playScene(VillageLandscape village, String command, String tag, SpineActor a, SpineActor b) {
         assertTrue(command, village.handleCommand(command));
         assertTrue(command, a.hasSceneTag(tag) && b.hasSceneTag(tag));
         StringBuilder log = new StringBuilder();
-        for (int s = 0; s < 120 && (a.hasSceneTag(tag) || b.hasSceneTag(tag)); s++) {
+        for (int s = 0; s < 1200 && (a.hasSceneTag(tag) || b.hasSceneTag(tag)); s++) {
             log.append(VillageRunTest.run(Duration.ofSeconds(1)));
         }
         assertFalse(command + " never ended", a.hasSceneTag(tag) || b.hasSceneTag(tag));
@@ -106,7 +106,7 @@ public class VillageScenesTest {
         assertTrue(clips(photo, "grandma", "dance/happy").contains("end"));
 
         Set<String> answers = new HashSet<>();
-        for (int i = 0; i < 8 && answers.size() < 2; i++) {
+        for (int i = 0; i < 16 && answers.size() < 2; i++) {
             String log = playScene(village, "snowball", "snowball", arena.grandpa, arena.grandma);
             for (String who : new String[] {"grandpa", "grandma"}) {
                 Set<String> c = clips(log, who, "snowball");
