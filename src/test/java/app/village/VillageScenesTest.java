@@ -100,10 +100,15 @@ public class VillageScenesTest {
         }
         assertEquals(2, endings.size());
 
-        String photo = playScene(village, "photo", "photo", arena.grandpa, arena.grandma);
-        assertTrue(clips(photo, "grandpa", "photo").containsAll(Set.of("start", "end")));
-        assertTrue(clips(photo, "grandma", "photo").stream().anyMatch(c -> c.startsWith("pose_")));
-        assertTrue(clips(photo, "grandma", "dance/happy").contains("end"));
+        // Grandma's closing dance may be cut short when grandpa's own routine takes her along.
+        boolean danced = false;
+        for (int i = 0; i < 6 && !danced; i++) {
+            String photo = playScene(village, "photo", "photo", arena.grandpa, arena.grandma);
+            assertTrue(clips(photo, "grandpa", "photo").containsAll(Set.of("start", "end")));
+            assertTrue(clips(photo, "grandma", "photo").stream().anyMatch(c -> c.startsWith("pose_")));
+            danced = clips(photo, "grandma", "dance/happy").contains("end");
+        }
+        assertTrue(danced);
 
         Set<String> answers = new HashSet<>();
         for (int i = 0; i < 16 && answers.size() < 2; i++) {
