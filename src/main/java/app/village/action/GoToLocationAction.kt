@@ -9,7 +9,7 @@ import task.MoveTask
  * Walks to the landmark plus an offset (x, z). Exact: to the point itself, not near it; keep
  * direction: the actor does not turn toward it.
  */
-class GoToLocationAction(private val locationId: Int, private val offset: Point) : ScriptAction() {
+open class GoToLocationAction(private val locationId: Int, private val offset: Point) : ScriptAction() {
     private var exact = false
     private var keepDirection = false
     private var move: MoveTask? = null
