@@ -51,7 +51,6 @@ public class MainActivityTest {
         for (String who : new String[] {"grandpa", "grandma"}) {
             assertTrue(who, log.toString().contains("[" + who + "] play 0 patty_cake/start"));
         }
-        Launcher.idleFor(Duration.ofSeconds(5));
         for (spine.SpineActor actor : new spine.SpineActor[] {arena.grandpa, arena.grandma}) {
             assertTrue(actor.getScript().isRunning() && !(actor.getScript() instanceof village.animal.GoTargetScript));
             assertNull(actor.getScene());

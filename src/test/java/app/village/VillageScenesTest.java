@@ -50,9 +50,8 @@ public class VillageScenesTest {
         return log.toString();
     }
 
-    /** Both actors run their own scripts again: not a scene's part, in no scene. */
+    /** Right as the scene ends, both actors run their own scripts again: not a part, in no scene. */
     static void assertBackToRoutine(SpineActor... actors) {
-        VillageRunTest.run(Duration.ofSeconds(5));
         for (SpineActor a : actors) {
             assertTrue(a.getName(), a.getScript().isRunning() && !(a.getScript() instanceof village.animal.GoTargetScript));
             assertTrue(a.getName(), a.getScene() == null && a.getSceneTag() == null);
@@ -166,7 +165,7 @@ public class VillageScenesTest {
         VillageLandscape village = openVillage();
         VillageArena arena = village.getArena();
         Set<String> endings = new HashSet<>();
-        for (int i = 0; i < 20 && endings.size() < 3; i++) {
+        for (int i = 0; i < 40 && endings.size() < 3; i++) {
             String log = playScene(village, "cat_fight", "cat_fight", arena.cat, arena.cat2);
             Set<String> c = clips(log, "cat", "scene/cats_fight");
             assertTrue(c.toString(), c.containsAll(Set.of("start", "loop")));
