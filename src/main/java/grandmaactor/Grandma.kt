@@ -1,6 +1,7 @@
 package grandmaactor
 
 import app.scene.grandma.GrandmaScript
+import app.village.activities
 import human.Humanoid
 import time.TimeUtil
 import view.LandscapeView
@@ -25,8 +26,7 @@ class Grandma(view: LandscapeView) : Humanoid(view) {
     }
 
     fun startKnitting(flags: UInt) = startActivity("knit", flags) {
-        playAnimation("bench/sit_down")
-        addCallback { benchTime = TimeUtil.now() }
+        sitDown()
         playAnimation("knitting/start")
         repeat(4) { playAnimation("knitting/default") }
         playAnimation("knitting/end")
@@ -42,11 +42,8 @@ class Grandma(view: LandscapeView) : Humanoid(view) {
 
     /** Sits on the bench for her portrait; onSeated runs once she sits (the artist starts then). */
     fun startMonaLisa(flags: UInt, onSeated: () -> Unit) = startActivity("mona", flags) {
-        playAnimation("bench/sit_down")
-        addCallback {
-            benchTime = TimeUtil.now()
-            onSeated()
-        }
+        sitDown()
+        addCallback { onSeated() }
         playAnimation("monalisa/start")
         repeat(6) { playAnimation("monalisa/idle") }
         playAnimation("monalisa/reaction")
@@ -72,10 +69,24 @@ class Grandma(view: LandscapeView) : Humanoid(view) {
         if (script == null) returnToIdle()
     }
 
+    /** She sits down on the bench: the grandma_bench activity lasts until her script ends. */
+    private fun GrandmaScript.sitDown() {
+        playAnimation("bench/sit_down")
+        addCallback {
+            benchTime = TimeUtil.now()
+            activities.begin("grandma_bench")
+            onEnd.add { _ -> activities.end("grandma_bench") }
+        }
+    }
+
+    /** The clips play in order; the script ends when none is left (a scene that takes it over ends it). */
     private fun startActivity(id: String, flags: UInt, clips: GrandmaScript.() -> Unit) {
         val s = object : GrandmaScript(id) {
             override fun onStart() {
                 clips()
+            }
+
+            override fun onUpdate() {
                 finish()
             }
         }

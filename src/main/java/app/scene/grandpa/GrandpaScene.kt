@@ -28,6 +28,7 @@ import scenario.SittingScenario
 import scenario.WanderScenario
 import scene.ActionCondition
 import app.village.VillageScript as ActorScript
+import app.village.activities
 import scene.GrandpaConditions
 import app.script.Script
 import script.WaitScript
@@ -1079,8 +1080,14 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
         else activityScript(id, "pond/undress", "pond/swim", "pond/swim", "pond/dress"))
     }
 
+    /** Fishes by the tree: the fishing activity lasts until the script ends (a cat may come and watch). */
     fun startFishing(flags: UInt) = startActivity("fish", flags,
-        activityScript("fish", "fishing/cast", "fishing/wait", "fishing/wait", "fishing/pull"))
+        activityScript("fish", "fishing/cast", "fishing/wait", "fishing/wait", "fishing/pull").also { s ->
+            s.addCallback {
+                s.activities.begin("fishing")
+                s.onEnd.add { _ -> s.activities.end("fishing") }
+            }
+        })
 
     fun startKite() = startActivity("kite", 0u,
         activityScript("kite", "kite/launch", "kite/fly", "kite/fly", "kite/reel_in"))
@@ -1128,10 +1135,13 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
         }
     }
 
-    /** A script that plays the clips in order. */
+    /** A script that plays the clips in order; it ends when none is left (a scene that takes it over ends it). */
     private fun activityScript(id: String, vararg clips: String): GrandpaScript = object : GrandpaScript(id) {
         override fun onStart() {
             for (clip in clips) playAnimation(clip)
+        }
+
+        override fun onUpdate() {
             finish()
         }
     }
