@@ -155,13 +155,21 @@ public class SpineActor extends Actor {
         return s;
     }
 
-    /** The part the actor plays in a scene: the script its walk to the part's place runs; null before it is there. */
+    /**
+     * The part the actor plays in a scene: the script its walk to the part's place runs; null before it is there.
+     * A part started at once, with no walk (a pending target), is the scene script's running child.
+     */
     public Script getCurrentScript() {
         Script part = null;
+        boolean walks = false;
         for (Script s = script; s != null && s.getChild() != null && s.getChild().isRunning(); s = s.getChild()) {
             if (s instanceof village.animal.GoTargetScript) {
                 part = s.getChild();
+                walks = true;
             }
+        }
+        if (!walks && sceneTag != null && script != null && script.getChild() != null && script.getChild().isRunning()) {
+            return script.getChild();
         }
         return part;
     }
@@ -218,6 +226,13 @@ public class SpineActor extends Actor {
 
     /** Runs s under the scene tag, which clears when s ends. */
     public void runSceneScript(String tag, Script s) {
+        VillageScript old = script;
+        if (old != null && old != s && old.isRunning()) {
+            // The script it replaces ends first, so that its end does not clear the new tag (nor the scene set for it).
+            Object owner = scene;
+            old.cancel();
+            scene = owner;
+        }
         setSceneTag(tag);
         runScript(s, ended -> {
             if (tag.equals(sceneTag)) {

@@ -177,4 +177,32 @@ public class VillageScenesTest {
         }
         assertEquals(3, endings.size());
     }
+
+    /**
+     * Grandma and the cat play at the tree until a catch or the last turn; the cat's leaving ends
+     * the scene (grandma idles on there until she is called) and the cat goes back to its routine.
+     * Run until the catch, the end and a fall were each seen (a scene grandpa takes grandma from
+     * ends early).
+     */
+    @Test
+    public void grandmaCatPlayReachesEachEndingAndTheCatResumes() {
+        VillageLandscape village = openVillage();
+        VillageArena arena = village.getArena();
+        Set<String> seen = new HashSet<>();
+        for (int i = 0; i < 30 && !seen.containsAll(Set.of("catch", "end", "fall")); i++) {
+            assertTrue(village.handleCommand("grandma_cat_play"));
+            StringBuilder log = new StringBuilder();
+            for (int s = 0; s < 300 && arena.cat.hasSceneTag("cat_play_grandma"); s++) {
+                log.append(VillageRunTest.run(Duration.ofSeconds(1)));
+            }
+            assertFalse(arena.cat.hasSceneTag("cat_play_grandma"));
+            Set<String> c = clips(log.toString(), "cat", "grandma/play");
+            if (!clips(log.toString(), "grandma", "cat/play").contains("start")) continue;
+            assertTrue(c.toString(), c.contains("start"));
+            c.retainAll(Set.of("catch", "end", "fall"));
+            seen.addAll(c);
+            assertBackToRoutine(arena.cat);
+        }
+        assertTrue(seen.toString(), seen.containsAll(Set.of("catch", "end", "fall")));
+    }
 }
