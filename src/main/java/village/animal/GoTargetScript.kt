@@ -81,7 +81,7 @@ class GoTargetScript(private val target: WalkStep) : WalkScript("goTarget") {
             down?.let {
                 transitionDirection(it)
             }
-            finish()
+            afterCurrent { finish() }
             return
         }
         // An unreachable target's script is skipped, and the script finishes only if there is an
@@ -89,7 +89,7 @@ class GoTargetScript(private val target: WalkStep) : WalkScript("goTarget") {
         if (!target.isReachable) {
             down?.let {
                 transitionDirection(it)
-                finish()
+                afterCurrent { finish() }
             }
             return
         }
@@ -108,7 +108,7 @@ class GoTargetScript(private val target: WalkStep) : WalkScript("goTarget") {
             down?.let {
                 transitionDirection(it)
             }
-            finish()
+            afterCurrent { finish() }
         }
         runScript(script)
     }
@@ -217,6 +217,7 @@ class GoTargetScript(private val target: WalkStep) : WalkScript("goTarget") {
                         }
                     }
                     animal.setLevel(target.levelId)
+                    animal.isVisible = true
                     // The animal re-enters the new level at the same side it left, facing inward.
                     animal.direction = Directions.opposite(direction)
                     animal.worldX = animal.getOffViewportWorldX(Directions.opposite(animal.direction))

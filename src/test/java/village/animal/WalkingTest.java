@@ -66,6 +66,31 @@ public class WalkingTest {
         assertEquals(Location.ROAD, dog.getLevelId());
     }
 
+    /** A step on another level: off the view, over to that level, shown again and on to the step. */
+    @Test
+    public void walksToAStepOnAnotherLevel() {
+        float x = dog.getWorldX() - 300f;
+        GoTargetScript s = walk(new WalkStep(x, Location.TREE), 120);
+        assertFalse(s.isRunning());
+        assertEquals(Location.TREE, dog.getLevelId());
+        assertTrue(dog.isVisible());
+        assertEquals(x, dog.getWorldX(), 1f);
+        assertEquals(groundZ(Location.TREE), dog.getWorldZ(), 1f);
+    }
+
+    /** A step's up link takes the dog through the level's up clip to the level above. */
+    @Test
+    public void anUpLinkChangesLevelThroughTheTransition() {
+        WalkStep step = new WalkStep(dog.getWorldX() + 300f, Location.ROAD);
+        step.setLinks(new WalkStep.Link[] {new WalkStep.Link(Directions.UP, 0)});
+        VillageLevel up = dog.getLevel().getUpLevel();
+        String clip = dog.getLevel().getPreviousTransition().getAnimationName();
+        dog.runScript(new GoTargetScript(step));
+        String log = VillageRunTest.run(Duration.ofSeconds(60));
+        assertTrue(log, log.contains(clip));
+        assertEquals(up.getLocation(), dog.getLevelId());
+    }
+
     /** No level above the backyard, none below the road: such a link fails. */
     @Test
     public void noWayUpFromTheBackyardNorDownFromTheRoad() {
