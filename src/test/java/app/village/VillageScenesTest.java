@@ -99,15 +99,18 @@ public class VillageScenesTest {
         }
         assertEquals(2, endings.size());
 
-        // Grandma's closing dance may be cut short when grandpa's own routine takes her along.
+        // Grandma's closing dance may be cut short when grandpa's own routine takes her along; the
+        // fatality pose comes in one round of ten.
         boolean danced = false;
-        for (int i = 0; i < 6 && !danced; i++) {
+        boolean fatality = false;
+        for (int i = 0; i < 16 && !(danced && fatality); i++) {
             String photo = playScene(village, "photo", "photo", arena.grandpa, arena.grandma);
             assertTrue(clips(photo, "grandpa", "photo").containsAll(Set.of("start", "end")));
             assertTrue(clips(photo, "grandma", "photo").stream().anyMatch(c -> c.startsWith("pose_")));
-            danced = clips(photo, "grandma", "dance/happy").contains("end");
+            danced |= clips(photo, "grandma", "dance/happy").contains("end");
+            fatality |= clips(photo, "grandpa", "photo").contains("fatality") && clips(photo, "grandma", "photo").contains("fatality");
         }
-        assertTrue(danced);
+        assertTrue(danced && fatality);
 
         Set<String> answers = new HashSet<>();
         for (int i = 0; i < 16 && answers.size() < 2; i++) {
