@@ -1,6 +1,8 @@
 package op
 
+import app.cats.PetCatScene
 import app.village.activities
+import app.village.village
 import village.animal.AnimalPose
 
 /** At the bench the cat sits by grandma while she sits there. */
@@ -30,6 +32,8 @@ class CatGrandmaBenchScript : CatBaseScript() {
     override fun onStart() {
         applyPose(AnimalPose.SIT)
         playAnimationLoop("idle/sit")
+        // Grandma knitting: the cat joins her knit script in the petting scene.
+        if (village.grandma.hasSceneTag("knit")) joinActivity(PetCatScene(this, village.grandma.script))
     }
 
     override fun onUpdate() {
