@@ -44,8 +44,8 @@ public class MainActivityTest {
         VillageArena arena = Launcher.village(controller.get()).getArena();
         assertTrue(Launcher.village(controller.get()).handleCommand("patty_cake"));
         StringBuilder log = new StringBuilder();
-        for (int s = 0; s < 600 && (arena.grandpa.hasSceneTag("patty_cake") || arena.grandma.hasSceneTag("patty_cake")); s++) {
-            log.append(Launcher.idleFor(Duration.ofSeconds(1)));
+        for (int s = 0; s < 12000 && (arena.grandpa.hasSceneTag("patty_cake") || arena.grandma.hasSceneTag("patty_cake")); s++) {
+            log.append(Launcher.idleFor(Duration.ofMillis(50)));
         }
         assertFalse(arena.grandpa.hasSceneTag("patty_cake") || arena.grandma.hasSceneTag("patty_cake"));
         for (String who : new String[] {"grandpa", "grandma"}) {

@@ -43,8 +43,8 @@ public class VillageScenesTest {
         assertTrue(command, village.handleCommand(command));
         assertTrue(command, a.hasSceneTag(tag) && b.hasSceneTag(tag));
         StringBuilder log = new StringBuilder();
-        for (int s = 0; s < 1200 && (a.hasSceneTag(tag) || b.hasSceneTag(tag)); s++) {
-            log.append(VillageRunTest.run(Duration.ofSeconds(1)));
+        for (int s = 0; s < 24000 && (a.hasSceneTag(tag) || b.hasSceneTag(tag)); s++) {
+            log.append(VillageRunTest.run(Duration.ofMillis(50)));
         }
         assertFalse(command + " never ended", a.hasSceneTag(tag) || b.hasSceneTag(tag));
         return log.toString();
