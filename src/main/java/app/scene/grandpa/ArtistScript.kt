@@ -9,6 +9,9 @@ open class ArtistScript : GrandpaScript("artist") {
             playAnimation(MAIN[i])
         }
         playAnimation("artist/finish")
+    }
+
+    override fun onUpdate() {
         finish()
     }
 

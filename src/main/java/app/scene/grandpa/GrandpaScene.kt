@@ -29,6 +29,13 @@ import scenario.WanderScenario
 import scene.ActionCondition
 import app.village.VillageScript as ActorScript
 import app.village.activities
+import app.village.village
+import app.village.HumanType
+import app.cats.BenchSleep
+import app.cats.BenchSleepLoop
+import app.cats.DualScript
+import app.cats.LieDownPetting
+import app.cats.MonaLisaViewing
 import scene.GrandpaConditions
 import app.script.Script
 import script.WaitScript
@@ -1037,6 +1044,8 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
     fun startPortrait(flags: UInt, pose: Int) = startActivity("portrait", flags, object : ArtistScript() {
         override fun onStart() {
             playAnimation("artist/portrait_$pose")
+            // Grandma sitting for it: they play the viewing together.
+            addCallback { if (village.grandma.hasSceneTag("mona")) joinActivity(MonaLisaViewing(this, village.grandma.script, DualScript.StartMode.BOTH)) }
             super.onStart()
         }
     })
@@ -1098,13 +1107,31 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
     fun startYoga(flags: UInt) = startActivity("yoga", flags,
         activityScript("yoga", "yoga/start", "yoga/pose_1", "yoga/pose_2", "yoga/end"))
 
-    /** Sits on the bench and dozes. */
+    /** Sits on the bench and dozes: with grandma when she sits there, else petting the dog when it is free, else alone. */
     fun startBenchRest(flags: UInt) = startActivity("bench", flags, object : GrandpaScript("bench") {
         override fun onStart() {
             playAnimation("bench/sit_down")
+            addCallback {
+                val gm = village.grandma.script
+                val dog = village.dog
+                if (activities.has("grandma_bench")) {
+                    joinActivity(if (Random.nextBoolean()) BenchSleep(this, gm, DualScript.StartMode.BOTH) else BenchSleepLoop(this, gm, DualScript.StartMode.BOTH))
+                } else if (dog.script?.isRunning == true && !dog.isBusy()) {
+                    dog.interrupt()
+                    // The dog finishes after the petting (its routine script ends); then a new routine starts.
+                    val petting = LieDownPetting(dog.script, this, HumanType.GRANDPA).apply { autoFinish = false }
+                    joinActivity(petting)
+                    dog.script.onEnd.add { if (!it.isCancelled) dog.resumeRoutine() }
+                    // Grandpa called away: the petting ends and the dog's routine goes on.
+                    onEnd.add { _ -> if (isCancelled && !petting.isFinished) petting.finish() }
+                }
+            }
             repeat(3) { add(SleepAction()) }
             playAnimation("bench/bench_sleep_finish")
             playAnimation("bench/stand_up")
+        }
+
+        override fun onUpdate() {
             finish()
         }
     })
