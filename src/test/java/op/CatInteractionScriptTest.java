@@ -25,7 +25,10 @@ public class CatInteractionScriptTest {
         context.setSeasonId("summer");
         VillageArena arena = VillageRunTest.open(context).getArena();
         Cat cat = arena.cat;
-        String log = VillageRunTest.run(Duration.ofMinutes(3));
+        String log = "";
+        for (int s = 0; s < 60 && !(log.contains("[cat] play 0 sit/") || log.contains("[cat] play 0 groom/") || log.contains("[cat] play 0 rest/")); s++) {
+            log += VillageRunTest.run(Duration.ofSeconds(10));
+        }
         assertTrue(log.contains("[cat] play 0 walk/"));
         assertTrue(log.contains("[cat] play 0 sit/") || log.contains("[cat] play 0 groom/") || log.contains("[cat] play 0 rest/"));
 

@@ -43,6 +43,8 @@ public class MainActivityTest {
         Launcher.idleFor(Duration.ofSeconds(1));
         VillageArena arena = Launcher.village(controller.get()).getArena();
         assertTrue(Launcher.village(controller.get()).handleCommand("patty_cake"));
+        Object scene = arena.grandpa.getScene();
+        Object[] parts = {arena.grandpa.getScript(), arena.grandma.getScript()};
         StringBuilder log = new StringBuilder();
         for (int s = 0; s < 12000 && (arena.grandpa.hasSceneTag("patty_cake") || arena.grandma.hasSceneTag("patty_cake")); s++) {
             log.append(Launcher.idleFor(Duration.ofMillis(50)));
@@ -51,9 +53,11 @@ public class MainActivityTest {
         for (String who : new String[] {"grandpa", "grandma"}) {
             assertTrue(who, log.toString().contains("[" + who + "] play 0 patty_cake/start"));
         }
-        for (spine.SpineActor actor : new spine.SpineActor[] {arena.grandpa, arena.grandma}) {
-            assertTrue(actor.getScript().isRunning() && !(actor.getScript() instanceof village.animal.GoTargetScript));
-            assertNull(actor.getScene());
+        // Their routines run again (in winter grandpa's may at once start the snowball with grandma).
+        spine.SpineActor[] actors = {arena.grandpa, arena.grandma};
+        for (int i = 0; i < 2; i++) {
+            assertTrue(actors[i].getScript().isRunning() && actors[i].getScript() != parts[i]);
+            assertNotSame(scene, actors[i].getScene());
         }
     }
 

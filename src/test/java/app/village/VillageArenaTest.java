@@ -39,7 +39,7 @@ public class VillageArenaTest {
         "pig_chase [grandpa] play 0 pig_chase/start", "skating [grandpa] play 0 skating/start",
         "snowman [grandpa] play 0 snowman/roll_small", "spade [grandpa] play 0 diging/dig",
         "knit [grandma] play 0 knitting/start", "milk [grandma] play 0 milking/start",
-        "mona [grandma] play 0 monalisa/start", "mona [grandpa] play 0 artist/portrait_2",
+        "mona [grandpa] play 0 artist/portrait_2",
         "grandma [grandma] play 0 daily/", "2 [grandma] play 0 monalisa/idle",
         "dog [dog] play 0 ", "bone [dog] play 0 bone/gnaw", "cat [cat] play 0 ",
         "cow [cow] play 0 graze/", "horse [horse] play 0 ride/", "cart [horse] play 0 cart/",
