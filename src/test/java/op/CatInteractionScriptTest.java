@@ -25,12 +25,14 @@ public class CatInteractionScriptTest {
         context.setSeasonId("summer");
         VillageArena arena = VillageRunTest.open(context).getArena();
         Cat cat = arena.cat;
-        String log = "";
-        for (int s = 0; s < 60 && !(log.contains("[cat] play 0 sit/") || log.contains("[cat] play 0 groom/") || log.contains("[cat] play 0 rest/")); s++) {
-            log += VillageRunTest.run(Duration.ofSeconds(10));
+        boolean walked = false;
+        boolean idled = false;
+        for (int s = 0; s < 60 && !(walked && idled); s++) {
+            String log = VillageRunTest.run(Duration.ofSeconds(10));
+            walked |= log.contains("[cat] play 0 walk/");
+            idled |= log.contains("[cat] play 0 sit/") || log.contains("[cat] play 0 groom/") || log.contains("[cat] play 0 rest/");
         }
-        assertTrue(log.contains("[cat] play 0 walk/"));
-        assertTrue(log.contains("[cat] play 0 sit/") || log.contains("[cat] play 0 groom/") || log.contains("[cat] play 0 rest/"));
+        assertTrue(walked && idled);
 
         for (int s = 0; s < 120 && !(cat.getScript() instanceof CatInteractionScript); s++) {
             VillageRunTest.run(Duration.ofSeconds(1)); // out of a scene (a cat fight) first
