@@ -161,14 +161,12 @@ public class SpineActor extends Actor {
      */
     public Script getCurrentScript() {
         Script part = null;
-        boolean walks = false;
         for (Script s = script; s != null && s.getChild() != null && s.getChild().isRunning(); s = s.getChild()) {
             if (s instanceof village.animal.GoTargetScript) {
                 part = s.getChild();
-                walks = true;
             }
         }
-        if (!walks && sceneTag != null && script != null && script.getChild() != null && script.getChild().isRunning()) {
+        if (part == null && sceneTag != null && script != null && script.getChild() != null && script.getChild().isRunning()) {
             return script.getChild();
         }
         return part;
