@@ -1,6 +1,7 @@
 package controls;
 
 import rs.core.event.EventDispatcher;
+import rs.lib.mp.pixi.RsMotionEvent;
 import rs.lib.mp.pixi.TextField;
 import rs.lib.mp.pixi.Texture;
 
@@ -70,7 +71,14 @@ public class Button extends Container {
     }
 
     @Override
+    public void handleTap(RsMotionEvent e) {
+        click();
+    }
+
+    /** Sized to its text (no font is drawn here: 8 px a character on a 16 px line), at least its minimum. */
+    @Override
     protected void doLayout() {
-        setSize(getMinWidth(), getMinHeight(), false);
+        String text = textField == null ? "" : textField.getText();
+        setSize(text.length() * 8f, text.isEmpty() ? 0f : 16f, false);
     }
 }

@@ -1,6 +1,7 @@
 package controls;
 
 import rs.core.event.EventDispatcher;
+import rs.lib.mp.pixi.RsMotionEvent;
 import rs.lib.mp.pixi.DisplayObject;
 
 /** A round icon button of a style; a click dispatches onClick. */
@@ -44,6 +45,11 @@ public class RoundButton extends Container {
         if (isInteractive()) {
             onClick.dispatch(this);
         }
+    }
+
+    @Override
+    public void handleTap(RsMotionEvent e) {
+        click();
     }
 
     /** The icon plus the padding on each side. */

@@ -57,6 +57,7 @@ public class Humanoid extends SpineActor {
 
     public Humanoid(LandscapeView view) {
         this.view = view;
+        setInteractive(true);
     }
 
     /** Plays clips on the humanoid's spine, each name after the first animation prefix. */
@@ -144,6 +145,18 @@ public class Humanoid extends SpineActor {
     /** The body's rectangle around the feet; null until the body size is set. */
     public SolidRect getHitRect() {
         return hitRect;
+    }
+
+    /** Taps land on the body's rectangle. */
+    @Override
+    protected boolean containsLocal(float x, float y) {
+        return hitRect != null && x >= hitRect.getX() && x < hitRect.getX() + hitRect.getWidth()
+            && y >= hitRect.getY() && y < hitRect.getY() + hitRect.getHeight();
+    }
+
+    @Override
+    public void handleTap(RsMotionEvent e) {
+        onTap.dispatch(e);
     }
 
     /** The skeleton loaded: the one whose index is the track index, else the skeleton name. */

@@ -3,6 +3,7 @@ package app.start
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import app.theme.GlView
@@ -12,6 +13,7 @@ import location.LocationInfo
 import rs.core.task.Task
 import rs.core.thread.ThreadController
 import rs.lib.mp.pixi.Renderer
+import rs.lib.mp.pixi.RsKeyEvent
 import rs.lib.mp.pixi.Stage
 import sound.SoundManager
 import yo.lib.mp.model.YoModel
@@ -50,6 +52,7 @@ class MainActivity : Activity() {
     override fun onStart() {
         super.onStart()
         appWindow.onStart()
+        appWindow.onExitBackground()
     }
 
     override fun onResume() {
@@ -64,7 +67,15 @@ class MainActivity : Activity() {
 
     override fun onStop() {
         appWindow.onStop()
+        appWindow.onEnterBackground()
         super.onStop()
+    }
+
+    /** A key press goes to the stage; it is handled when the app consumed it. */
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        val e = RsKeyEvent(event.action, keyCode)
+        appWindow.stage.onKey.dispatch(e)
+        return e.consumed || super.onKeyDown(keyCode, event)
     }
 
     @Deprecated("Deprecated in Java")
@@ -77,14 +88,20 @@ class MainActivity : Activity() {
         super.onDestroy()
     }
 
-    /** The view the GL view draws in: passes on its size and taps. */
+    /**
+     * The view the GL view draws in: passes on its size and taps, each to the stage (a single
+     * tap) and to the touch processor (double taps).
+     */
     private class SurfaceView(context: Context, private val window: AppWindow) : View(context) {
         override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
             window.setSurfaceSize(w, h)
         }
 
         override fun onTouchEvent(event: MotionEvent): Boolean {
-            if (event.action == MotionEvent.ACTION_UP) window.touchProcessor.onTap(event.eventTime)
+            if (event.action == MotionEvent.ACTION_UP) {
+                window.stage.tap(event.x, event.y)
+                window.touchProcessor.onTap(event.eventTime)
+            }
             return true
         }
     }

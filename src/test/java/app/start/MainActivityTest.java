@@ -2,8 +2,17 @@ package app.start;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import app.hud.LandscapePreviewKt;
 import app.village.VillageArena;
 import app.village.VillageLandscape;
+import controls.Button;
+import geom.Point;
 import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
@@ -11,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import rs.lib.mp.pixi.Container;
+import runtime.Threads;
+import yo.core.options.LifecycleOptions;
 import yo.lib.mp.model.YoModel;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +95,54 @@ public class MainActivityTest {
         controller.pause().stop().destroy();
         assertTrue(window.isDisposed());
         assertTrue(arena.isDisposed());
+    }
+
+    /** A finger lifted at (x, y) on the Activity's view. */
+    private void tap(float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0)
+            .dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void anArrowKeyMovesTheHudFocus() {
+        Launcher.idleFor(Duration.ofSeconds(1));
+        window.getHud().getTimeBarController().control().setFocused(true);
+        assertTrue(controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)));
+        assertTrue(window.getHud().landscapeButton.hasFocus());
+    }
+
+    /** A tap where the grandpa stands cycles his skin; with a preview open, a tap on Select keeps it. */
+    @Test
+    public void aTapReachesTheActorOrButtonUnderIt() {
+        Launcher.idleFor(Duration.ofSeconds(1));
+        VillageArena arena = Launcher.village(controller.get()).getArena();
+        arena.grandpa.setScreenX(160f);
+        arena.grandpa.setY(400f);
+        tap(160f, 380f);
+        assertEquals("naked_flowers", arena.grandpa.getSpineObject().getSkeleton().getSkin());
+
+        LandscapePreviewKt.openLandscapePreview(window.getHud(), "other");
+        Launcher.idleFor(Duration.ofSeconds(1));
+        Container panel = (Container) window.getHud().getHud().getChildren().get(0);
+        Button select = (Button) ((Container) panel.getChildren().get(1)).getChildren().get(0);
+        assertTrue(panel.isVisible());
+        Point p = select.localToGlobal(new Point(4f, 4f), new Point());
+        tap(p.getValues()[0], p.getValues()[1]);
+        shadowOf(Threads.background().getLooper()).idle();
+        Launcher.idleFor(Duration.ofSeconds(1));
+        assertFalse(panel.isVisible());
+        assertEquals("other", YoModel.landscapeManager.resolveLandscapeIdForLocationId("#home"));
+    }
+
+    /** Back after three minutes away, the app shows the home location again. */
+    @Test
+    public void comingBackAfterLongAwayGoesHome() {
+        Launcher.idleFor(Duration.ofSeconds(1));
+        YoModel.locationManager.selectLocation("paris", false);
+        controller.pause().stop();
+        LifecycleOptions.setBackgroundTime(LifecycleOptions.getBackgroundTime() - 3 * 60 * 1000);
+        controller.start().resume();
+        assertEquals("#home", YoModel.locationManager.getSelectedId());
     }
 }

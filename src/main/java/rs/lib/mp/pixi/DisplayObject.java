@@ -199,6 +199,21 @@ public class DisplayObject {
         return out;
     }
 
+    /** Whether the stage point (x, y) falls in this node's box. */
+    public boolean hitTest(float x, float y) {
+        float[] v = globalToLocal(new Point(x, y), new Point()).getValues();
+        return containsLocal(v[0], v[1]);
+    }
+
+    /** Whether the point in this node's space lies in its box: its laid out size. */
+    protected boolean containsLocal(float x, float y) {
+        return x >= 0 && y >= 0 && x < width && y < height;
+    }
+
+    /** A single tap that the stage hands to this node; nothing by default. */
+    public void handleTap(RsMotionEvent e) {
+    }
+
     public boolean isOnStage() {
         return onStage;
     }

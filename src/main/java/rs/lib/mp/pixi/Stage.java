@@ -30,6 +30,34 @@ public class Stage extends Container {
         return renderer.getThreadController();
     }
 
+    /**
+     * A single tap at the stage point: the topmost visible, interactive node whose box holds it
+     * takes it. Returns that node, or null.
+     */
+    public DisplayObject tap(float x, float y) {
+        DisplayObject target = hit(this, x, y);
+        if (target != null) {
+            target.handleTap(new RsMotionEvent(x, y));
+        }
+        return target;
+    }
+
+    private static DisplayObject hit(DisplayObject node, float x, float y) {
+        if (!node.isVisible()) {
+            return null;
+        }
+        if (node instanceof Container) {
+            java.util.List<DisplayObject> children = ((Container) node).getChildren();
+            for (int i = children.size() - 1; i >= 0; i--) {
+                DisplayObject found = hit(children.get(i), x, y);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return node.isInteractive() && node.hitTest(x, y) ? node : null;
+    }
+
     /** True when the screen's shorter side is at least 600 dp. */
     public boolean isWide() {
         float dp = Math.min(renderer.getWidth(), renderer.getHeight()) / renderer.uiManager().dpScale();

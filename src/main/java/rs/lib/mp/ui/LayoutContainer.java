@@ -16,6 +16,11 @@ public class LayoutContainer extends controls.Container {
 
     @Override
     protected void doLayout() {
+        for (rs.lib.mp.pixi.DisplayObject child : getChildren()) {
+            if (child instanceof controls.Container) {
+                ((controls.Container) child).measure();
+            }
+        }
         float[] size = layout.apply(getChildren());
         if (isSizeToContent()) {
             setSize(size[0], size[1], false);
