@@ -14,6 +14,8 @@ import app.village.VillageLandscape;
 import controls.Button;
 import geom.Point;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,7 @@ import rs.lib.mp.pixi.Container;
 import runtime.Threads;
 import yo.core.options.LifecycleOptions;
 import yo.lib.mp.model.YoModel;
+import yo.lib.mp.model.moment.Moment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -116,7 +119,13 @@ public class MainActivityTest {
     @Test
     public void aTapReachesTheActorOrButtonUnderIt() {
         Launcher.idleFor(Duration.ofSeconds(1));
+        // At noon, so that he is out of the house whatever the hour of the run.
+        Moment moment = window.getGlView().getStageModel().getEnvironment().getMoment();
+        moment.setTime(LocalDate.now().atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+        moment.apply();
+        Launcher.idleFor(Duration.ofSeconds(3));
         VillageArena arena = Launcher.village(controller.get()).getArena();
+        assertTrue(arena.grandpa.isVisible());
         arena.grandpa.setScreenX(160f);
         arena.grandpa.setY(400f);
         tap(160f, 380f);
