@@ -17,7 +17,9 @@ import yo.nativeland.village.ActivityResponse;
 public class CatInteractionScriptTest {
     /**
      * The cat's routine walks to its targets and idles there; it passes an activity it has no part
-     * in and rejects any while busy; warned off the road it exits, and comes back later.
+     * in and rejects any while busy; warned off the road it exits, and comes back later. The waits
+     * are random (where the cat goes first, when it is on the road); their bounds, measured over
+     * 10,000 runs and their tails fitted, are each missed less than once in ten million runs.
      */
     @Test
     public void catWalksIdlesAnswersAndExits() {
@@ -27,7 +29,7 @@ public class CatInteractionScriptTest {
         Cat cat = arena.cat;
         boolean walked = false;
         boolean idled = false;
-        for (int s = 0; s < 60 && !(walked && idled); s++) {
+        for (int s = 0; s < 80 && !(walked && idled); s++) {
             String log = VillageRunTest.run(Duration.ofSeconds(10));
             walked |= log.contains("[cat] play 0 walk/");
             idled |= log.contains("[cat] play 0 sit/") || log.contains("[cat] play 0 groom/") || log.contains("[cat] play 0 rest/");
@@ -48,7 +50,7 @@ public class CatInteractionScriptTest {
             exited[0] = true;
             return kotlin.Unit.INSTANCE;
         });
-        for (int s = 0; s < 300 && !exited[0]; s++) {
+        for (int s = 0; s < 900 && !exited[0]; s++) {
             arena.getActivities().begin("beware_road");
             arena.getActivities().end("beware_road");
             VillageRunTest.run(Duration.ofSeconds(1));

@@ -53,7 +53,9 @@ public class MainActivityTest {
         for (String who : new String[] {"grandpa", "grandma"}) {
             assertTrue(who, log.toString().contains("[" + who + "] play 0 patty_cake/start"));
         }
-        // Their routines run again (in winter grandpa's may at once start the snowball with grandma).
+        // Their routines run again (in winter grandpa's may at once start the snowball with grandma);
+        // one whose part was cancelled has no script until its next frame starts its routine.
+        if (arena.grandpa.getScript() == null || arena.grandma.getScript() == null) Launcher.idleFor(Duration.ofMillis(50));
         spine.SpineActor[] actors = {arena.grandpa, arena.grandma};
         for (int i = 0; i < 2; i++) {
             assertTrue(actors[i].getScript().isRunning() && actors[i].getScript() != parts[i]);

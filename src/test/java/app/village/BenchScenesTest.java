@@ -20,6 +20,7 @@ public class BenchScenesTest {
     /** Gives the command, then ticks until neither actor carries its tag (at most five minutes); returns the log. */
     private static String play(VillageLandscape village, String command, SpineActor a, String tagA, SpineActor b, String tagB) {
         assertTrue(command, village.handleCommand(command));
+        VillageScenesTest.lastTag = tagA;
         StringBuilder log = new StringBuilder();
         for (int s = 0; s < 300 && (s == 0 || a.hasSceneTag(tagA) || b.hasSceneTag(tagB)); s++) {
             log.append(VillageRunTest.run(Duration.ofSeconds(1)));
@@ -37,13 +38,16 @@ public class BenchScenesTest {
         }
     }
 
-    /** With grandma knitting on the bench, grandpa dozes with her: BenchSleep or BenchSleepLoop, both seen. */
+    /**
+     * With grandma knitting on the bench, grandpa dozes with her: BenchSleep or BenchSleepLoop
+     * (even odds), both seen; 22 rounds miss one with 0.5^21 < 1e-6.
+     */
     @Test
     public void benchRestWithGrandmaNapsTogether() {
         VillageArena arena = VillageRunTest.open(VillageArenaTest.summer()).getArena();
         VillageLandscape village = arena.getVillage();
         Set<String> seen = new HashSet<>();
-        for (int i = 0; i < 20 && seen.size() < 2; i++) {
+        for (int i = 0; i < 22 && seen.size() < 2; i++) {
             assertTrue(village.handleCommand("knit"));
             VillageRunTest.run(Duration.ofSeconds(2));
             assertTrue(arena.getActivities().has("grandma_bench"));

@@ -19,6 +19,7 @@ import spine.SpineActor;
 public class CatScenesTest {
     /** Ticks until the actor's scene tag is gone and the cat's part has ended (at most a minute); returns the log. */
     static String playUntilEnd(SpineActor human, String tag, SpineActor cat, Class<?> part) {
+        VillageScenesTest.lastTag = tag;
         StringBuilder log = new StringBuilder();
         for (int s = 0; s < 300 && (human.hasSceneTag(tag) || part.isInstance(cat.currentScript())); s++) {
             log.append(VillageRunTest.run(Duration.ofMillis(200)));

@@ -51,14 +51,18 @@ public class VillageScenesTest {
         return log.toString();
     }
 
-    /** The tag of the scene that playScene played last. */
-    private static String lastTag;
+    /** The tag of the scene played last (set by playScene and the other tests' scene loops). */
+    static String lastTag;
 
     /**
      * Right as the scene ends, both actors run their own scripts again: not a part, in no scene;
-     * or their routine has at once taken them into another scene.
+     * or their routine has at once taken them into another scene. A humanoid whose part was
+     * cancelled has no script until its next frame, when its idle tick starts its routine.
      */
     static void assertBackToRoutine(SpineActor... actors) {
+        for (SpineActor a : actors) {
+            if (a.getScript() == null && a instanceof human.Humanoid) VillageRunTest.run(Duration.ofMillis(50));
+        }
         for (SpineActor a : actors) {
             assertTrue(a.getName(), a.getScript().isRunning());
             if (a.getSceneTag() != null && !a.getSceneTag().equals(lastTag)) continue;
@@ -89,14 +93,16 @@ public class VillageScenesTest {
     /**
      * Grandpa and grandma's scenes play both parts through to their end clips and end; then both
      * go back to their routines. Patty cake is run until both endings (the variant and the
-     * other) were seen, the snowball until both a hit and a dodge were.
+     * other) were seen, the snowball until both a hit and a dodge were. Each loop misses with
+     * odds below one in a million.
      */
     @Test
     public void grandparentScenesPlayThroughAndRoutinesResume() {
         VillageLandscape village = openVillage();
         VillageArena arena = village.getArena();
         Set<String> endings = new HashSet<>();
-        for (int i = 0; i < 15 && endings.size() < 2; i++) {
+        // Each round reaches its climax; the variant comes 7 times in 10 (isVariant): 0.7^40 < 1e-6.
+        for (int i = 0; i < 40 && endings.size() < 2; i++) {
             String log = playScene(village, "patty_cake", "patty_cake", arena.grandpa, arena.grandma);
             for (String who : new String[] {"grandpa", "grandma"}) {
                 Set<String> c = clips(log, who, "patty_cake");
@@ -108,11 +114,13 @@ public class VillageScenesTest {
         }
         assertEquals(2, endings.size());
 
-        // Grandma's closing dance may be cut short when grandpa's own routine takes her along; the
-        // fatality pose comes in one round of ten.
+        // Grandma's closing dance may be cut short when grandpa's own routine takes her along (in
+        // winter, about one scene in twenty). The fatality pose is drawn at one pose pair of ten,
+        // once a scene at most, and the draw before the first pose is lost: a scene of L pairs (4
+        // to 8) shows it with 0.9 (1 - 0.9^L), about two scenes in five; 0.59^28 < 1e-6.
         boolean danced = false;
         boolean fatality = false;
-        for (int i = 0; i < 16 && !(danced && fatality); i++) {
+        for (int i = 0; i < 28 && !(danced && fatality); i++) {
             String photo = playScene(village, "photo", "photo", arena.grandpa, arena.grandma);
             assertTrue(clips(photo, "grandpa", "photo").containsAll(Set.of("start", "end")));
             assertTrue(clips(photo, "grandma", "photo").stream().anyMatch(c -> c.startsWith("pose_")));
@@ -121,6 +129,7 @@ public class VillageScenesTest {
         }
         assertTrue(danced && fatality);
 
+        // Two to four answers a scene, each a hit or a dodge at even odds.
         Set<String> answers = new HashSet<>();
         for (int i = 0; i < 16 && answers.size() < 2; i++) {
             String log = playScene(village, "snowball", "snowball", arena.grandpa, arena.grandma);
@@ -139,14 +148,16 @@ public class VillageScenesTest {
     /**
      * Grandpa and the dog's scenes play both parts and end; then both go back to their routines.
      * The sausage is run until both a bad and a good dog were seen, the stick play until both a
-     * throw and a fake throw were.
+     * throw and a fake throw were. A sausage scene shows the bad dog one time in two (its first
+     * round), a stick play the fake throw about four times in five and the throw over nine in
+     * ten: 0.5^21 < 1e-6.
      */
     @Test
     public void dogScenesPlayThroughAndRoutinesResume() {
         VillageLandscape village = openVillage();
         VillageArena arena = village.getArena();
         Set<String> seen = new HashSet<>();
-        for (int i = 0; i < 10 && !seen.containsAll(Set.of("bad_eat", "fake", "throw")); i++) {
+        for (int i = 0; i < 21 && !seen.containsAll(Set.of("bad_eat", "fake", "throw")); i++) {
             String log = playScene(village, "sausage", "dog_eats_sausage", arena.grandpa, arena.dog);
             Set<String> c = clips(log, "grandpa", "dog/sugar");
             assertTrue(c.toString(), c.containsAll(Set.of("start", "wait", "good_eat")));
@@ -171,13 +182,17 @@ public class VillageScenesTest {
         assertBackToRoutine(arena.grandpa, arena.dog);
     }
 
-    /** The cat fight plays to each of its three endings, ends, and both cats go back to their routines. */
+    /**
+     * The cat fight plays to each of its three endings, ends, and both cats go back to their
+     * routines. The winner is picked by weights 0.5, 0.2 and 0.2: black and draw come two times in
+     * nine each, so 60 rounds miss one of them with 2 (7/9)^60 < 1e-6.
+     */
     @Test
     public void catFightPlaysEachEndingAndRoutinesResume() {
         VillageLandscape village = openVillage();
         VillageArena arena = village.getArena();
         Set<String> endings = new HashSet<>();
-        for (int i = 0; i < 40 && endings.size() < 3; i++) {
+        for (int i = 0; i < 60 && endings.size() < 3; i++) {
             String log = playScene(village, "cat_fight", "cat_fight", arena.cat, arena.cat2);
             Set<String> c = clips(log, "cat", "scene/cats_fight");
             assertTrue(c.toString(), c.containsAll(Set.of("start", "loop")));
@@ -194,7 +209,8 @@ public class VillageScenesTest {
      * Grandma and the cat play at the tree until a catch or the last turn; the cat's leaving ends
      * the scene (grandma idles on there until she is called) and the cat goes back to its routine.
      * Run until the catch, the end and a fall were each seen (a scene grandpa takes grandma from
-     * ends early).
+     * ends early, in winter about one in twenty). A scene ends in the catch about one time in two,
+     * else in the end, and shows a fall about one time in two: 30 rounds miss with under 1e-7.
      */
     @Test
     public void grandmaCatPlayReachesEachEndingAndTheCatResumes() {
@@ -203,6 +219,7 @@ public class VillageScenesTest {
         Set<String> seen = new HashSet<>();
         for (int i = 0; i < 30 && !seen.containsAll(Set.of("catch", "end", "fall")); i++) {
             assertTrue(village.handleCommand("grandma_cat_play"));
+            lastTag = "cat_play_grandma";
             StringBuilder log = new StringBuilder();
             for (int s = 0; s < 300 && arena.cat.hasSceneTag("cat_play_grandma"); s++) {
                 log.append(VillageRunTest.run(Duration.ofSeconds(1)));
