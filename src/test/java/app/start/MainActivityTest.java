@@ -14,8 +14,6 @@ import app.village.VillageLandscape;
 import controls.Button;
 import geom.Point;
 import java.time.Duration;
-import java.time.LocalDate;
-import java.time.ZoneId;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,7 +121,7 @@ public class MainActivityTest {
         Launcher.idleFor(Duration.ofSeconds(1));
         // At noon, so that he is out of the house whatever the hour of the run.
         Moment moment = window.getGlView().getStageModel().getEnvironment().getMoment();
-        moment.setTime(LocalDate.now().atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+        moment.setTime(app.village.VillageRunTest.NOON);
         moment.apply();
         Launcher.idleFor(Duration.ofSeconds(3));
         VillageArena arena = Launcher.village(controller.get()).getArena();

@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import landscape.LandscapeNest;
 import landscape.OpenLandscapeTask;
 import model.LandscapeContext;
@@ -32,8 +34,15 @@ public class VillageRunTest {
         }
     }
 
-    /** Opens the village in that context on a stage, through the factory's registration, and lets it load. */
+    /** A winter noon: a context left live is fixed there, so that no run depends on the hour or month it runs at. */
+    public static final long NOON = LocalDateTime.of(2026, 12, 15, 12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+
+    /**
+     * Opens the village in that context (at {@link #NOON} when its moment is live) on a stage,
+     * through the factory's registration, and lets it load.
+     */
     public static VillageLandscape open(LandscapeContext context) {
+        if (context.getMoment().isLive()) context.getMoment().setTime(NOON);
         ThreadController gl = new ThreadController("gl", Looper.getMainLooper());
         Stage stage = new Stage(new Renderer(gl, 800, 600, 1f));
         LandscapeNest nest = new LandscapeNest(context);
