@@ -200,7 +200,7 @@ public class DisplayObject {
     }
 
     /** Whether the stage point (x, y) falls in this node's box. */
-    public boolean hitTest(float x, float y) {
+    boolean hitTest(float x, float y) {
         float[] v = globalToLocal(new Point(x, y), new Point()).getValues();
         return containsLocal(v[0], v[1]);
     }

@@ -32,14 +32,13 @@ public class Stage extends Container {
 
     /**
      * A single tap at the stage point: the topmost visible, interactive node whose box holds it
-     * takes it. Returns that node, or null.
+     * takes it.
      */
-    public DisplayObject tap(float x, float y) {
+    public void tap(float x, float y) {
         DisplayObject target = hit(this, x, y);
         if (target != null) {
             target.handleTap(new RsMotionEvent(x, y));
         }
-        return target;
     }
 
     private static DisplayObject hit(DisplayObject node, float x, float y) {
