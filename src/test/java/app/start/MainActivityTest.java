@@ -1,7 +1,6 @@
 package app.start;
 
 import static org.junit.Assert.*;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
@@ -11,6 +10,7 @@ import android.view.ViewGroup;
 import app.hud.LandscapePreviewKt;
 import app.village.VillageArena;
 import app.village.VillageLandscape;
+import app.village.VillageRunTest;
 import controls.Button;
 import geom.Point;
 import java.time.Duration;
@@ -121,7 +121,7 @@ public class MainActivityTest {
         Launcher.idleFor(Duration.ofSeconds(1));
         // At noon, so that he is out of the house whatever the hour of the run.
         Moment moment = window.getGlView().getStageModel().getEnvironment().getMoment();
-        moment.setTime(app.village.VillageRunTest.NOON);
+        moment.setTime(VillageRunTest.NOON);
         moment.apply();
         Launcher.idleFor(Duration.ofSeconds(3));
         VillageArena arena = Launcher.village(controller.get()).getArena();
