@@ -137,9 +137,9 @@ public class BannerLayout extends BaseBannerLayout {
         int iTop = this.bodyTextView.getTop() - this.padding;
 
         ViewUtils.layout(ageTextView, 0, iTop - ageTextView.getMeasuredHeight(), right, iTop);
-        // When the age view is not visible, its top is not used. The url line is placed from iTop
-        // plus the age view's measured height instead.
-        int iBottom = (this.ageTextView.getVisibility() == VISIBLE ? this.ageTextView.getTop() : iTop + this.ageTextView.getMeasuredHeight()) - this.padding;
+        // When the age view is not visible, its top is not used. The url line takes the age
+        // view's slot instead and ends at iTop.
+        int iBottom = this.ageTextView.getVisibility() == VISIBLE ? this.ageTextView.getTop() - this.padding : iTop;
 
 
         ViewUtils.layout(urlTextView, 0, iBottom - urlTextView.getMeasuredHeight(), right, iBottom);
@@ -181,6 +181,9 @@ public class BannerLayout extends BaseBannerLayout {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
+        // The bottom-right view is measured first: the portrait body width takes it off.
+        ViewUtils.measure(bottomRightView, closeSize + (closeInset * 2), closeSize + (closeInset * 2),
+                MeasureSpec.EXACTLY);
 
         if (width < height) {
             measurePortrait(width, height);
@@ -204,8 +207,6 @@ public class BannerLayout extends BaseBannerLayout {
         // The timer and bottom-right views add closeInset on each side. For example, closeSize 40
         // and inset 8 give 56.
         ViewUtils.measure(closeTimerView, closeSize + (closeInset * 2), closeSize + (closeInset * 2),
-                MeasureSpec.EXACTLY);
-        ViewUtils.measure(bottomRightView, closeSize + (closeInset * 2), closeSize + (closeInset * 2),
                 MeasureSpec.EXACTLY);
         setMeasuredDimension(width, height);
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Rect;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.FrameLayout;
 
 import ads.AdRequest;
@@ -72,6 +73,17 @@ public class BannerLayoutTest {
         layout.closeTimerView.setVisibility(View.VISIBLE);
         size(layout, 400, 800);
         assertEquals(new Rect(358, 2, 398, 42), frame(layout.closeTimerView));
+    }
+
+    @Test
+    public void portraitBodyClearsBottomRightOnFirstPassAndUrlTakesEmptyAgeSlot() {
+        BannerLayout layout = banner(true, true);
+        ((TextView) layout.bodyTextView).setText("body ".repeat(100));
+        layout.urlTextView.setText("example.com");
+        size(layout, 400, 800);
+        assertTrue(layout.bodyTextView.getMeasuredWidth() <= 400 - 4 * 8 - 40);
+        assertEquals(View.GONE, layout.ageTextView.getVisibility());
+        assertEquals(752 - 8, layout.urlTextView.getBottom());
     }
 
     @Test
