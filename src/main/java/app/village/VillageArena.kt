@@ -291,6 +291,7 @@ class VillageArena : LandscapeArena() {
                 // sets the animation.
                 if (newStorm == "") {
                     trackEntry?.setLoop(false)
+                    currentStormAnimation = ""
                 } else if (currentStormAnimation != newStorm) {
                     currentStormAnimation = newStorm
                     trackEntry = state.setAnimation(0, newStorm, true)

@@ -67,7 +67,7 @@ public class VillageArenaTest {
     /**
      * Open (init, preload, attach): the static spines stand, every actor is there and runs its
      * routine, no snowman (not built this week). Leaving the stage detaches (actors disposed,
-     * commands refused); the landscape's dispose disposes the arena, a second dispose throws.
+     * commands refused, rain no longer heard); the landscape's dispose disposes the arena, a second dispose throws.
      */
     @Test
     public void arenaLivesFromInitToDispose() {
@@ -89,6 +89,9 @@ public class VillageArenaTest {
         assertNull(content.getParent());
         assertTrue(arena.grandpa.isDisposed() && arena.dog.isDisposed());
         assertFalse(village.handleCommand("knit"));
+        village.getContext().getWeather().getCurrent().getPrecipitation().setMode("rain");
+        village.getContext().getWeather().apply();
+        assertFalse(arena.getWeatherEffects().has("rain"));
 
         village.dispose();
         assertTrue(arena.isDisposed());
@@ -116,7 +119,7 @@ public class VillageArenaTest {
 
     /**
      * The tree leans against the wind (f = 0.6125 v² / 137.8125, clamped to 1); the storm layer
-     * picks its level by f and season, stops looping in weak wind; rain comes and goes.
+     * picks its level by f and season, stops looping in weak wind and loops again after; rain comes and goes.
      */
     @Test
     public void treeStormAndRainFollowTheWeather() {
@@ -142,6 +145,9 @@ public class VillageArenaTest {
         weather.setWindSpeed(1f);
         weather.apply();
         assertFalse(entry.getLoop());
+        weather.setWindSpeed(-20f);
+        weather.apply();
+        assertTrue(storm.getSpineObject().getState().getCurrent(0).getLoop());
 
         weather.getCurrent().getPrecipitation().setMode("rain");
         weather.apply();
