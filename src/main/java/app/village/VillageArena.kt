@@ -644,6 +644,7 @@ class VillageArena : LandscapeArena() {
             actor.trace = line
         } else {
             container.removeChild(checkNotNull(actor.trace))
+            actor.trace = null
         }
     }
 
