@@ -560,7 +560,7 @@ class GrandpaScene(landscapeView: LandscapeView) : Humanoid(landscapeView) {
             val locationView = scene.sceneView
             // In a hurry, or when the scene is not allowed, index 0 is used. Unless overridden,
             // that means the plain entry animation with a duration of 1.
-            val sceneIndex = if (isSceneAllowed() && !scene.isInHurry()) Random.nextInt(3) else 0
+            val sceneIndex = if (isSceneAllowed() && !scene.isInHurry()) Random.nextInt(4) else 0
 
             val door = checkNotNull(locationView.getHouse().getDoor())
             val worldPosition = door.getWorldPositionXZ()
