@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import app.village.VillageArena;
+import app.village.VillageLandscape;
 import app.village.VillageRunTest;
 import app.village.VillageScript;
 import base.DebugFlags;
@@ -87,5 +88,18 @@ public class GrandpaSceneTest {
         } finally {
             DebugFlags.INSTANCE.setTestMode(false);
         }
+    }
+
+    /** Once the village is left (the grandpa disposed), a change of weather no longer resets him. */
+    @Test
+    public void leftGrandpaIgnoresTheWeather() {
+        LandscapeContext context = new LandscapeContext();
+        VillageLandscape village = VillageRunTest.open(context);
+        GrandpaScene grandpa = village.getArena().grandpa;
+        village.getParent().getParent().removeChild(village.getParent());
+        grandpa.getSceneState().setLevel(0.3f);
+        context.getWeather().getCurrent().getPrecipitation().setMode("rain");
+        context.getWeather().apply();
+        assertEquals(0.3f, grandpa.getSceneState().getLevel(), 0f);
     }
 }
