@@ -151,10 +151,10 @@ class LandscapePanel(private val landscapeNest: LandscapeModel) :
         super.doStageAdded()
         updateConnectionWatch()
         val contentTask = landscape.contentTask
-        // An error on a running task gets a forced restart. An error on a task that is not running
-        // is reported as an inconsistent state and left as is.
+        // An error gets a forced restart, whether the failed task has stopped or still runs. An
+        // error on a cancelled task is reported as an inconsistent state and left as is.
         if (contentTask.getError() != null) {
-            if (!contentTask.isRunning()) {
+            if (contentTask.isCancelled()) {
                 ErrorReporter.report(
                     IllegalStateException("contentTask.getError() != null, but task not running, contentTask.getError()=${contentTask.getError()}")
                 )
@@ -191,7 +191,8 @@ class LandscapePanel(private val landscapeNest: LandscapeModel) :
             waitingForConnection = false
             NetworkMonitor.networkListener.remove(::onConnectionChange)
         }
-        val stage = checkNotNull(this.stage)
+        // Off the stage nothing restarts; doStageAdded watches again and restarts a failed task.
+        val stage = this.stage ?: return
         // The restart is posted to the stage thread rather than run inside the network callback.
         stage.threadController.post {
             setLoading(true)
@@ -241,7 +242,7 @@ class LandscapePanel(private val landscapeNest: LandscapeModel) :
         // Finish handling touches UI state, so it must run on this panel's thread.
         threadController.checkThread()
         errorController.reset()
-        if (waitingForConnection) {
+        if (waitingForConnection && contentTask.isCancelled()) {
             waitingForConnection = false
             NetworkMonitor.networkListener.remove(::onConnectionChange)
         }

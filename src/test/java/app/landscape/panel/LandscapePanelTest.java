@@ -88,6 +88,16 @@ public class LandscapePanelTest {
         retry.click();
         assertEquals(4, first.attempts.size());
 
+        // Off the stage with an error, a reconnect restarts nothing; back on the stage it loads.
+        NetworkMonitor.INSTANCE.setConnected(false);
+        first.last().errorFinish(new RsError("away"));
+        stage.removeChild(panel);
+        NetworkMonitor.INSTANCE.setConnected(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, first.attempts.size());
+        stage.addChild(panel);
+        assertEquals(5, first.attempts.size());
+
         // A switch moves the panel to the next landscape, which has loaded: the panel hides.
         Landscape next = new Landscape();
         next.init(context, new LandscapeInfo("next"));
