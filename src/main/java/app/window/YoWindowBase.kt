@@ -327,8 +327,6 @@ abstract class YoWindowBase(val clientItem: String) {
             nativeWindowCounter = 0
         }
         nativeWindowClosedSignal.dispatch()
-        // Before GL is ready, no pause release is posted.
-        if (!isGlReady) return
         glThreadController.post {
             if (isResumeNeeded) adjustPauseCount(-1)
         }
@@ -667,7 +665,7 @@ abstract class YoWindowBase(val clientItem: String) {
         task.onFinishCallback = object : Task.Callback {
             override fun onFinish(event: TaskEvent) {
                 task.dispose()
-                openLandscapeTask = null
+                if (openLandscapeTask === task) openLandscapeTask = null
             }
         }
         task.start()

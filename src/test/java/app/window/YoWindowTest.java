@@ -215,6 +215,14 @@ public class YoWindowTest {
 
     @Test
     public void nativeWindowsPauseTheLandscapeAndSignalsFireOnChange() {
+        // A native window opened and closed before GL is ready leaves no pause behind.
+        WindowFixture early = new WindowFixture();
+        early.window.setGlReady(false);
+        early.window.beforeNativeWindowOpen(true);
+        early.window.afterNativeWindowClosed(true);
+        early.window.setGlReady(true);
+        assertEquals(0, new GlViewAccess(early.started()).pauses());
+
         WindowFixture f = new WindowFixture().started();
         YoWindowBase w = f.window;
         int reports = CrashReporter.INSTANCE.getReports().size();
