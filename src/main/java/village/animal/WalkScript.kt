@@ -187,10 +187,10 @@ abstract class WalkScript(id: String) : VillageScript(id) {
     fun moveToLevelFacing(nextLevelId: Level, direction: Int, callback: (() -> Unit)?) {
         var delay = animal.transitionDuration(nextLevelId)
         val currentDirection = animal.direction
-        var targetDirection = Direction.index(currentDirection)
+        var targetDirection = currentDirection
         if (direction != currentDirection) {
             delay += 30000L
-            targetDirection = Direction.index(direction)
+            targetDirection = direction
         }
         runAfter(delay) { applyLevelTransition(targetDirection, nextLevelId, callback) }
     }
