@@ -91,6 +91,16 @@ public class WalkingTest {
         assertEquals(up.getLocation(), dog.getLevelId());
     }
 
+    /** A step's facing link only turns the dog: the script ends with the dog facing back. */
+    @Test
+    public void aFacingLinkTurnsTheDog() {
+        int back = Directions.opposite(dog.getDirection());
+        WalkStep step = new WalkStep(dog.getWorldX() + Directions.sign(dog.getDirection()) * 300f, Location.ROAD);
+        step.setLinks(new WalkStep.Link[] {new WalkStep.Link(back)});
+        assertFalse(walk(step, 60).isRunning());
+        assertEquals(back, dog.getDirection());
+    }
+
     /** No level above the backyard, none below the road: such a link fails. */
     @Test
     public void noWayUpFromTheBackyardNorDownFromTheRoad() {
