@@ -18,7 +18,7 @@ abstract class CatBaseScript : WalkScript("cat") {
 
     override fun onDispose() {
         super.onDispose()
-        stage.onPostUpdate.removeAll()
+        stage.onPostUpdate.remove(this)
     }
 
     val cat: Cat get() = actor as Cat

@@ -61,4 +61,16 @@ public class CatInteractionScriptTest {
         }
         assertTrue("never came back", cat.isVisible());
     }
+
+    /** A cat script disposed leaves the stage's other post-update listeners in place. */
+    @Test
+    public void disposedCatScriptKeepsOtherPostUpdateListeners() {
+        Cat cat = VillageRunTest.open(new LandscapeContext()).getArena().cat;
+        rs.core.event.Signal signal = cat.requireStage().onPostUpdate;
+        kotlin.jvm.functions.Function0<kotlin.Unit> other = () -> kotlin.Unit.INSTANCE;
+        signal.add(other);
+        assertTrue(cat.getScript() instanceof CatBaseScript);
+        cat.getScript().dispose();
+        assertTrue(signal.has(other));
+    }
 }
