@@ -44,6 +44,12 @@ class StickPlayScript(grandpa: GrandpaScene, dog: DogActor) :
         stick.isVisible = true
     }
 
+    override fun finish() {
+        super.finish()
+        // Like the treat, the stick does not outlast the activity.
+        stickActor.isVisible = false
+    }
+
     private var wasForcedRelease = false
     private var forcedRelease = false
     private var runFailFast = false

@@ -218,4 +218,18 @@ public class VillageScenesTest {
         }
         assertTrue(seen.toString(), seen.containsAll(Set.of("catch", "end", "fall")));
     }
+
+    /** The stick play places its own stick by the meeting spot and shows it; the stick goes with the scene. */
+    @Test
+    public void stickPlayShowsItsStickUntilTheEnd() {
+        VillageLandscape village = openVillage();
+        VillageArena arena = village.getArena();
+        assertTrue(village.handleCommand("dog_play"));
+        app.cats.StickPlayScript play = (app.cats.StickPlayScript) arena.grandpa.getScene();
+        SpineActor stick = play.getStickActor();
+        assertTrue(stick.isVisible());
+        assertEquals(55f, Math.abs(stick.getWorldX() - play.getTargetX()), 0.01f);
+        for (int s = 0; s < 24000 && !play.isFinished(); s++) VillageRunTest.run(Duration.ofMillis(50));
+        assertFalse(stick.isVisible());
+    }
 }
