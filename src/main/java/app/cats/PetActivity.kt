@@ -228,9 +228,8 @@ abstract class PetActivity(val activityId: String, val grandpa: GrandpaScene, va
             script.add(ShowPropAction(false))
         }
 
-        // Runs right away while the script is being built, not when the queued SyncAction is
-        // reached.
-        script.actor.stopAnimation()
+        // Runs when the queued SyncAction is reached and done, not while the script is being built.
+        script.addCallback { script.actor.stopAnimation() }
         script.add(FinishAction())
     }
 
