@@ -67,7 +67,8 @@ public class VillageArenaTest {
     /**
      * Open (init, preload, attach): the static spines stand, every actor is there and runs its
      * routine, no snowman (not built this week). Leaving the stage detaches (actors disposed,
-     * commands refused, rain no longer heard); the landscape's dispose disposes the arena, a second dispose throws.
+     * commands refused, rain no longer heard); the landscape's dispose disposes the arena, a
+     * second dispose throws.
      */
     @Test
     public void arenaLivesFromInitToDispose() {
@@ -119,7 +120,8 @@ public class VillageArenaTest {
 
     /**
      * The tree leans against the wind (f = 0.6125 v² / 137.8125, clamped to 1); the storm layer
-     * picks its level by f and season, stops looping in weak wind and loops again after; rain comes and goes.
+     * picks its level by f and season, stops looping in weak wind and loops again after; rain
+     * comes and goes.
      */
     @Test
     public void treeStormAndRainFollowTheWeather() {

@@ -230,6 +230,7 @@ public class VillageScenesTest {
         assertTrue(stick.isVisible());
         assertEquals(55f, Math.abs(stick.getWorldX() - play.getTargetX()), 0.01f);
         for (int s = 0; s < 24000 && !play.isFinished(); s++) VillageRunTest.run(Duration.ofMillis(50));
+        assertTrue(play.isFinished());
         assertFalse(stick.isVisible());
     }
 }
