@@ -228,7 +228,7 @@ abstract class PetActivity(val activityId: String, val grandpa: GrandpaScene, va
             script.add(ShowPropAction(false))
         }
 
-        // Runs when the queued SyncAction is reached and done, not while the script is being built.
+        // Runs once the queued sync and prop hide are done, not while the script is being built.
         script.addCallback { script.actor.stopAnimation() }
         script.add(FinishAction())
     }
