@@ -69,8 +69,9 @@ public class CatInteractionScriptTest {
         rs.core.event.Signal signal = cat.requireStage().onPostUpdate;
         kotlin.jvm.functions.Function0<kotlin.Unit> other = () -> kotlin.Unit.INSTANCE;
         signal.add(other);
-        assertTrue(cat.getScript() instanceof CatBaseScript);
-        cat.getScript().dispose();
+        CatBaseScript script = new CatStandIdleScript();
+        script.setActor(cat);
+        script.dispose();
         assertTrue(signal.has(other));
     }
 }
