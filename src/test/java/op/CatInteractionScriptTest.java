@@ -7,10 +7,13 @@ import app.village.VillageArena;
 import app.village.VillageRunTest;
 import catactor.Cat;
 import java.time.Duration;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import model.LandscapeContext;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import rs.core.event.Signal;
 import yo.nativeland.village.ActivityResponse;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,8 +69,8 @@ public class CatInteractionScriptTest {
     @Test
     public void disposedCatScriptKeepsOtherPostUpdateListeners() {
         Cat cat = VillageRunTest.open(new LandscapeContext()).getArena().cat;
-        rs.core.event.Signal signal = cat.requireStage().onPostUpdate;
-        kotlin.jvm.functions.Function0<kotlin.Unit> other = () -> kotlin.Unit.INSTANCE;
+        Signal signal = cat.requireStage().onPostUpdate;
+        Function0<Unit> other = () -> Unit.INSTANCE;
         signal.add(other);
         CatBaseScript script = new CatStandIdleScript();
         script.setActor(cat);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.cats.StickPlayScript;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
@@ -225,7 +226,7 @@ public class VillageScenesTest {
         VillageLandscape village = openVillage();
         VillageArena arena = village.getArena();
         assertTrue(village.handleCommand("dog_play"));
-        app.cats.StickPlayScript play = (app.cats.StickPlayScript) arena.grandpa.getScene();
+        StickPlayScript play = (StickPlayScript) arena.grandpa.getScene();
         SpineActor stick = play.getStickActor();
         assertTrue(stick.isVisible());
         assertEquals(55f, Math.abs(stick.getWorldX() - play.getTargetX()), 0.01f);
