@@ -4,17 +4,18 @@ import config.ConfigSource;
 import config.ResultProvider;
 import config.SessionState;
 import config.UrlModeSource;
-import l8.h_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /** The app's object graph: one lazily made instance, whose parts are made lazily too. */
 public final class AppGraph {
     public static final Companion Companion = new Companion();
-    public static final h_2 graphLazy = new h_2(AppGraph::new);
+    public static final Lazy<AppGraph> graphLazy = LazyKt.lazy(AppGraph::new);
 
-    public final h_2 backendConfig = new h_2(ConfigSource::new);
-    public final h_2 urlMode = new h_2(UrlModeSource::new);
-    public final h_2 results = new h_2(ResultProvider::new);
-    public final h_2 session = new h_2(SessionState::new);
+    public final Lazy<ConfigSource> backendConfig = LazyKt.lazy(ConfigSource::new);
+    public final Lazy<UrlModeSource> urlMode = LazyKt.lazy(UrlModeSource::new);
+    public final Lazy<ResultProvider> results = LazyKt.lazy(ResultProvider::new);
+    public final Lazy<SessionState> session = LazyKt.lazy(SessionState::new);
 
     private AppGraph() {}
 
@@ -22,7 +23,7 @@ public final class AppGraph {
         private Companion() {}
 
         public AppGraph get() {
-            return (AppGraph) graphLazy.getValue();
+            return graphLazy.getValue();
         }
     }
 }

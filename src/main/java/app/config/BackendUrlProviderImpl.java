@@ -4,9 +4,6 @@ import com.sdkit.paylib.paylibpayment.api.config.BackendUrlProvider;
 import com.sdkit.paylib.paylibpayment.api.domain.entity.PaylibContext;
 
 import config.ConfigSource;
-import config.ResultProvider;
-import config.SessionState;
-import config.UrlModeSource;
 
 import di.AppGraph;
 
@@ -23,31 +20,29 @@ public final class BackendUrlProviderImpl implements BackendUrlProvider {
     public final ConfigSource config;
 
     public BackendUrlProviderImpl() {
-        l8.h_2 graphLazy = AppGraph.graphLazy;
         // Config is resolved once here, but getBaseUrl reads the graph on every call, so a mode
         // change applies to the next call.
-        this.config = (ConfigSource) AppGraph.Companion.get().backendConfig.getValue();
+        this.config = AppGraph.Companion.get().backendConfig.getValue();
     }
 
     @Override
     public final String getBaseUrl() {
-        l8.h_2 graphLazy = AppGraph.graphLazy;
         String base;
         // Mode 0 reads the session endpoint store and mode 1 reads the current result endpoint.
-        int mode = UrlModes.indexOf(((UrlModeSource) AppGraph.Companion.get().urlMode.getValue()).getMode());
+        int mode = UrlModes.indexOf(AppGraph.Companion.get().urlMode.getValue().getMode());
         if (mode != 0) {
             if (mode != 1) {
                 // Any other index ends here, and the fallback URL below is not used.
                 throw new NoWhenBranchMatchedException();
             }
-            ResultEndpoint endpoint = ((ResultProvider) AppGraph.Companion.get().results.getValue()).getCurrent();
+            ResultEndpoint endpoint = AppGraph.Companion.get().results.getValue().getCurrent();
             if (endpoint != null) {
                 base = endpoint.baseUrl;
             } else {
                 base = null;
             }
         } else {
-            EndpointStore store = ((SessionState) AppGraph.Companion.get().session.getValue()).endpointStore;
+            EndpointStore store = AppGraph.Companion.get().session.getValue().endpointStore;
             SessionEndpoint endpoint;
             // Only the reference read is locked; baseUrl is read after the monitor is released.
             synchronized (store) {
