@@ -2,8 +2,6 @@ package app.walk;
 
 import assets.Animations.AnimationAsset;
 
-import l8.d0_2;
-
 import app.village.WalkStep;
 
 public final class BackyardToBenchWalk extends VillageLevel {
@@ -21,7 +19,6 @@ public final class BackyardToBenchWalk extends VillageLevel {
         WalkStep step0 = new WalkStep(11);
         step0.setScene(getScene());
         step0.setLinks(new WalkStep.Link[]{new WalkStep.Link(4, 2)});
-        d0_2 defaults = d0_2.a;
         steps[0] = step0;
         WalkStep stepBench = new WalkStep(15);
         stepBench.setScene(getScene());

@@ -2,8 +2,6 @@ package app.walk;
 
 import assets.Animations.AnimationAsset;
 
-import l8.d0_2;
-
 import app.village.WalkStep;
 
 public final class RoadToTreeWalk extends VillageLevel {
@@ -19,7 +17,6 @@ public final class RoadToTreeWalk extends VillageLevel {
         WalkStep stepBench = new WalkStep(0);
         stepBench.setScene(getScene());
         stepBench.setLinks(new WalkStep.Link[]{new WalkStep.Link(3, 1)});
-        d0_2 defaults = d0_2.a;
         steps[0] = stepBench;
         WalkStep step1 = new WalkStep(0);
         step1.setScene(getScene());

@@ -2,8 +2,6 @@ package app.walk;
 
 import assets.Animations.AnimationAsset;
 
-import l8.d0_2;
-
 import app.village.WalkStep;
 
 public final class TreeWalk extends VillageLevel {
@@ -21,7 +19,6 @@ public final class TreeWalk extends VillageLevel {
         // Both steps use index 8; they differ by offset (200 vs 600) and by their links.
         step0.setOffset(200f);
         step0.setLinks(new WalkStep.Link[]{new WalkStep.Link(3, 2)});
-        d0_2 defaults = d0_2.a;
         steps[0] = step0;
         WalkStep step1 = new WalkStep(8);
         step1.setScene(getScene());
