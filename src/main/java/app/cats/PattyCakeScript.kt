@@ -1,6 +1,6 @@
 package app.cats
 
-import g9.q_2
+import kotlin.random.Random
 import grandmaactor.Grandma as GrandmaScene
 import app.scene.grandma.GrandmaScript
 import app.scene.grandpa.GrandpaScene
@@ -42,13 +42,13 @@ class PattyCakeScript(
      * climaxBeat is the halfFrame at which both sides switch from the default clap to the ending,
      * and it is also the divisor in scale.
      */
-    private val climaxBeat = b9.d_2.b.h(5, 20)
+    private val climaxBeat = Random.nextInt(5, 20)
 
     /**
      * isVariant selects the ending on both sides: the confused, consolation and laughter
      * animations and whether grandpa plays GrandpaWinAnimation.
      */
-    val isVariant = b9.d_2.b.e() < 0.7
+    val isVariant = Random.nextDouble() < 0.7
 
     val terrain: VillageLevel
         get() = gameState.getLevelRegistry().getLevel(terrainType)
@@ -112,15 +112,15 @@ class PattyCakeScript(
 
     fun chooseSettings() {
         // tempo is always 1 or 2 and is read by both scene setups.
-        tempo = if (b9.d_2.b.c()) {
+        tempo = if (Random.nextBoolean()) {
             1
         } else {
             2
         }
         // ROAD carries the larger weight of the two choices.
         terrainType = WeightedRandom(
-            l8.n_2(0.5f, VillageLevel.Location.ROAD),
-            l8.n_2(0.4f, VillageLevel.Location.TREE)
+            Pair(0.5f, VillageLevel.Location.ROAD),
+            Pair(0.4f, VillageLevel.Location.TREE)
         ).pick()
     }
 
@@ -207,8 +207,8 @@ class PattyCakeScript(
             }
 
             override fun canOverride(baseAnim: String): Boolean {
-                // Base animations that q_2.L matches against "patty_cake" cannot be overridden.
-                if (q_2.L(baseAnim, "patty_cake", false)) {
+                // Base animations that start with "patty_cake" cannot be overridden.
+                if (baseAnim.startsWith("patty_cake")) {
                     return false
                 }
                 return super.canOverride(baseAnim)
@@ -263,12 +263,7 @@ class PattyCakeScript(
             }
 
             override fun canOverride(baseAnim: String): Boolean {
-                if (q_2.L(baseAnim, "patty_cake", false) || q_2.L(baseAnim, "dance", false) || q_2.L(
-                        baseAnim,
-                        "idle",
-                        false
-                    )
-                ) {
+                if (baseAnim.startsWith("patty_cake") || baseAnim.startsWith("dance") || baseAnim.startsWith("idle")) {
                     return false
                 }
                 return super.canOverride(baseAnim)
@@ -321,7 +316,7 @@ class PattyCakeScript(
             trackEntry?.setListener { state, index, entry, eventName ->
                 if (index == 5) {
                     var sound: String? = null
-                    val id = b9.d_2.b.h(1, 10)
+                    val id = Random.nextInt(1, 10)
                     if (eventName == "clap") {
                         // With id 3 this plays "clap3", and for a double clap "clapd3".
                         sound = "clap$id"

@@ -19,6 +19,7 @@ import app.scene.grandpa.SeasonScene
 import app.scene.horse.FarWalker
 import app.skin.SlotCatalog
 import rs.core.task.DelayedTask
+import kotlin.random.Random
 
 /**
  * Stages fixed shots and per-track actor setups for the village arena, each entry point keyed by a
@@ -152,7 +153,7 @@ class VillageShots(private val arena: VillageArena) {
             arena.grandpa.runScript(runThrough)
         }
         arena.grandma.withActor {
-            arena.grandma.setLevel(l8.w_2.b(3))
+            arena.grandma.setLevel(Random.nextInt(3))
         }
         arena.dog.withActor {
             val lieFrame = VActor(0L)
@@ -361,7 +362,7 @@ class VillageShots(private val arena: VillageArena) {
         arena.grandma.withActor {
             val instantMilk = MilkSpawner()
             instantMilk.setMilkMode("instant_milk")
-            instantMilk.setCount(l8.w_2.b(3))
+            instantMilk.setCount(Random.nextInt(3))
             arena.grandma.runScript(instantMilk)
         }
     }

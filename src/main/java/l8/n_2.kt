@@ -1,4 +1,0 @@
-package l8
-
-/** A pair of values. */
-typealias n_2<A, B> = Pair<A, B>
