@@ -7,7 +7,7 @@ import android.view.ViewTreeObserver;
 import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 
-import androidx.core.view.c1_2;
+import androidx.core.view.ViewCompat;
 
 /**
  * ViewTreeObserver.OnPreDrawListener которая закрывает заранее открытое view с анимацией.
@@ -89,7 +89,7 @@ public class CollapsePreDrawListener implements ViewTreeObserver.OnPreDrawListen
         views.root.getLayoutParams().height = (int) (collapsedHeight * value + offset);
         FrameLayout.LayoutParams headerLayoutParams = (FrameLayout.LayoutParams) views.slideView.getLayoutParams();
         headerLayoutParams.setMargins(0, (int) -(collapsedHeight * (1 - value)), 0, topMargin);
-        c1_2.M0(views.arrowView, 180 * value);
+        ViewCompat.setRotation(views.arrowView, 180 * value);
         // expandedView and secondaryView fade out. collapsedView alpha is not touched here.
         views.expandedView.setAlpha(1 - value);
         views.secondaryView.setAlpha(1 - value);
@@ -101,7 +101,7 @@ public class CollapsePreDrawListener implements ViewTreeObserver.OnPreDrawListen
      */
     private void resetCollapsed() {
         views.root.getLayoutParams().height = FrameLayout.LayoutParams.WRAP_CONTENT;
-        c1_2.M0(views.arrowView, 180);
+        ViewCompat.setRotation(views.arrowView, 180);
         views.expandedView.setVisibility(View.GONE);
         views.secondaryView.setVisibility(View.GONE);
         views.collapsedView.setVisibility(View.VISIBLE);

@@ -8,7 +8,7 @@ import android.view.ViewTreeObserver;
 import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 
-import androidx.core.view.c1_2;
+import androidx.core.view.ViewCompat;
 
 /**
  * ViewTreeObserver.OnPreDrawListener которая открывает view с анимацией.
@@ -43,7 +43,7 @@ public class ExpandPreDrawListener implements ViewTreeObserver.OnPreDrawListener
         views.collapsedView.setVisibility(View.GONE);
         views.expandedView.setVisibility(View.VISIBLE);
         views.secondaryView.setVisibility(View.VISIBLE);
-        c1_2.v0(views.expandedView, 1.0f);
+        ViewCompat.setAlpha(views.expandedView, 1.0f);
 
         final ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f)
                 .setDuration(250);
@@ -89,6 +89,6 @@ public class ExpandPreDrawListener implements ViewTreeObserver.OnPreDrawListener
         FrameLayout.LayoutParams headerLayoutParams = (FrameLayout.LayoutParams) views.slideView.getLayoutParams();
         headerLayoutParams.setMargins(0, 0, 0, bottomMargin);
         views.slideView.setVisibility(View.GONE);
-        c1_2.M0(views.arrowView, 0);
+        ViewCompat.setRotation(views.arrowView, 0);
     }
 }

@@ -1,5 +1,8 @@
 package app.permission;
 
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
 /**
  * Two groups, each with its own distinct string key.
  */
@@ -9,7 +12,7 @@ public enum PermissionGroup {
 
     private final String key;
 
-    private static final s8.a_2 lookup = s8.b_2.a(PermissionGroup.values());
+    private static final EnumEntries<PermissionGroup> lookup = EnumEntriesKt.enumEntries(PermissionGroup.values());
 
     PermissionGroup(String key) {
         this.key = key;
