@@ -2,32 +2,33 @@ package ads.core;
 
 import android.view.View;
 
-import com.my.target.b0_2;
+import com.my.target.TrackingConfig;
+import com.my.target.ViewabilityTracker;
 
 import java.util.ArrayList;
 
-public final class RenderTracker extends com.my.target.n2_2 {
-    public RenderTracker(b0_2 config, ArrayList stats) {
+public final class RenderTracker extends ViewabilityTracker {
+    public RenderTracker(TrackingConfig config, ArrayList stats) {
         super(config, stats);
     }
 
-    public static RenderTracker create(b0_2 config, ArrayList stats) {
+    public static RenderTracker create(TrackingConfig config, ArrayList stats) {
         return new RenderTracker(config, stats);
     }
 
     /**
-     * On render, sends the stats using the view's context, then calls d(). The two other callbacks
-     * do nothing.
+     * On render, sends the stats using the view's context, then releases itself. The two other
+     * callbacks do nothing.
      */
     @Override
-    public void b(View view) {
-        StatSender.send(this.a, view.getContext());
+    public void onRender(View view) {
+        StatSender.send(this.stats, view.getContext());
         AdLogger.d("ViewabilityTracker: RenderStatTracker", "Render tracked, kill self");
-        this.d();
+        this.release();
     }
 
     @Override
-    public void c(boolean visible, float ratio, View view) {
+    public void onVisibilityChanged(boolean visible, float ratio, View view) {
     }
 
     @Override

@@ -75,10 +75,10 @@ public class TrackersTest {
 
     @Test
     public void renderSendsStatsAndReleases() {
-        RenderTracker tracker = RenderTracker.create(new b0_2(), stats);
-        tracker.c(true, 1f, view);
+        RenderTracker tracker = RenderTracker.create(new TrackingConfig(), stats);
+        tracker.onVisibilityChanged(true, 1f, view);
         assertTrue(StatSender.getSent().isEmpty());
-        tracker.b(view);
+        tracker.onRender(view);
         assertEquals(Arrays.asList(stats), StatSender.getSent());
         assertTrue(tracker.isReleased());
     }

@@ -5,18 +5,18 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-public abstract class n2_2 {
-    protected final b0_2 config;
-    protected final ArrayList a;
+public abstract class ViewabilityTracker {
+    protected final TrackingConfig config;
+    protected final ArrayList stats;
     private boolean released;
 
-    public n2_2(b0_2 config, ArrayList stats) {
+    public ViewabilityTracker(TrackingConfig config, ArrayList stats) {
         this.config = config;
-        this.a = stats;
+        this.stats = stats;
     }
 
     /** Releases the tracker; it tracks nothing more. */
-    public void d() {
+    public void release() {
         released = true;
     }
 
@@ -25,10 +25,10 @@ public abstract class n2_2 {
     }
 
     /** The view rendered. */
-    public abstract void b(View view);
+    public abstract void onRender(View view);
 
     /** The view's visibility changed. */
-    public abstract void c(boolean visible, float ratio, View view);
+    public abstract void onVisibilityChanged(boolean visible, float ratio, View view);
 
     public abstract void e();
 }
