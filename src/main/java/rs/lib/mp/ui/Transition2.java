@@ -4,26 +4,23 @@ package rs.lib.mp.ui;
  * Subclasses implement run; the start and end layouts are stored through the setters.
  */
 public abstract class Transition2 {
-    private layout.Layout endLayout;
     private layout.Layout startLayout;
+    private layout.Layout endLayout;
 
-    /**
-     * Returns the value last passed to setEndLayout, held in field startLayout.
-     */
     public final layout.Layout getEndLayout() {
-        return startLayout;
-    }
-
-    public final layout.Layout getStartLayout() {
         return endLayout;
     }
 
+    public final layout.Layout getStartLayout() {
+        return startLayout;
+    }
+
     public final void setEndLayout(layout.Layout layout) {
-        this.startLayout = layout;
+        this.endLayout = layout;
     }
 
     public final void setStartLayout(layout.Layout layout) {
-        this.endLayout = layout;
+        this.startLayout = layout;
     }
 
     public abstract void run();
