@@ -5,30 +5,27 @@ package rs.lib.mp.ui;
  * hooks.
  */
 public abstract class UiElement {
-    private layout.Layout visible;
+    private layout.Layout layout;
     private String label;
     private String name;
     private UiContainer parent;
     private UiContainer container;
 
-    private boolean labelText = true;
+    private boolean visible = true;
 
     /**
-     * Reports the labelText flag, which starts true.
+     * Reports the visible flag, which starts true.
      */
     public final boolean isVisible() {
-        return labelText;
+        return visible;
     }
 
     public final String getName() {
         return name;
     }
 
-    /**
-     * The layout is kept in the field named visible.
-     */
     public final layout.Layout getLayout() {
-        return visible;
+        return layout;
     }
 
     public final UiContainer getParent() {
@@ -48,7 +45,7 @@ public abstract class UiElement {
     }
 
     public final void setLayout(layout.Layout layout) {
-        this.visible = layout;
+        this.layout = layout;
     }
 
     public final void setParent(UiContainer parent) {
