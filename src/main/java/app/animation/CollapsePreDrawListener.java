@@ -36,17 +36,17 @@ public class CollapsePreDrawListener implements ViewTreeObserver.OnPreDrawListen
         // Both sizes are measured once, before the layout below changes them.
         final int collapsedHeight = views.root.getHeight() - offset;
         // Passed as the bottom argument of setMargins in every frame.
-        final int topMargin = views.bottomView.getHeight();
+        final int bottomMargin = views.bottomView.getHeight();
         // Puts the layout into the value-0 state before start, so the first frame does not jump.
         views.root.getLayoutParams().height = offset;
         FrameLayout.LayoutParams headerLayoutParams = (FrameLayout.LayoutParams) views.slideView.getLayoutParams();
-        headerLayoutParams.setMargins(0, -collapsedHeight, 0, topMargin);
+        headerLayoutParams.setMargins(0, -collapsedHeight, 0, bottomMargin);
         views.root.requestLayout();
 
         final ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f)
                 .setDuration(300);
         animator.setInterpolator(interpolator);
-        animator.addUpdateListener(updated -> applyCollapseFrame(collapsedHeight, topMargin, updated));
+        animator.addUpdateListener(updated -> applyCollapseFrame(collapsedHeight, bottomMargin, updated));
         // Only onAnimationEnd acts. Cancel, start and repeat leave the views as they are.
         animator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -82,13 +82,13 @@ public class CollapsePreDrawListener implements ViewTreeObserver.OnPreDrawListen
         callback.resetCollapsed();
     }
 
-    private void applyCollapseFrame(int collapsedHeight, int topMargin, ValueAnimator updated) {
+    private void applyCollapseFrame(int collapsedHeight, int bottomMargin, ValueAnimator updated) {
         final Float value = (Float) updated.getAnimatedValue();
         // With offset 100 and collapsedHeight 400, value 0 gives 100 and 0.5 gives 300, with a top
         // margin of -200.
         views.root.getLayoutParams().height = (int) (collapsedHeight * value + offset);
         FrameLayout.LayoutParams headerLayoutParams = (FrameLayout.LayoutParams) views.slideView.getLayoutParams();
-        headerLayoutParams.setMargins(0, (int) -(collapsedHeight * (1 - value)), 0, topMargin);
+        headerLayoutParams.setMargins(0, (int) -(collapsedHeight * (1 - value)), 0, bottomMargin);
         c1_2.M0(views.arrowView, 180 * value);
         // expandedView and secondaryView fade out. collapsedView alpha is not touched here.
         views.expandedView.setAlpha(1 - value);
