@@ -53,9 +53,9 @@ public class BannerLayout extends BaseBannerLayout {
             paddingCommon = edgePadding;
         }
 
-        int textLeft = top + paddingCommon;
-        int textRight = right - left - paddingCommon;
-        ViewUtils.layoutAtTopRight(view, textLeft, textRight);
+        int viewTop = top + paddingCommon;
+        int viewRight = right - left - paddingCommon;
+        ViewUtils.layoutAtTopRight(view, viewTop, viewRight);
 
         ViewUtils.layoutAtBottomLeft(iconImage, bottom, left);
 
