@@ -8,11 +8,11 @@ public final class BuildChecks {
 
     /** Transitions need API 14. */
     public static boolean supportsTransitions() {
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     /** Vibrator.hasVibrator needs API 11. */
     public static boolean supportsVibratorCheck() {
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 }
