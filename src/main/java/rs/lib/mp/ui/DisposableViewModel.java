@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelKt;
 import kotlinx.coroutines.CoroutineScope;
 
 public abstract class DisposableViewModel extends ViewModel {
-    public final CoroutineScope get_viewModelScope() {
+    public final CoroutineScope getViewModelScope() {
         return ViewModelKt.getViewModelScope(this);
     }
 

@@ -26,9 +26,9 @@ public class DisposableViewModelTest {
         Model model = new Model();
         ViewModelStore store = new ViewModelStore();
         store.put("model", model);
-        assertTrue(CoroutineScopeKt.isActive(model.get_viewModelScope()));
+        assertTrue(CoroutineScopeKt.isActive(model.getViewModelScope()));
         store.clear();
         assertEquals(1, model.disposed);
-        assertFalse(CoroutineScopeKt.isActive(model.get_viewModelScope()));
+        assertFalse(CoroutineScopeKt.isActive(model.getViewModelScope()));
     }
 }
