@@ -3,6 +3,7 @@ package human;
 import app.script.Script;
 import app.village.VillageArena;
 import app.village.VillageScript;
+import common.Directions;
 import geom.Point;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -237,7 +238,7 @@ public class Humanoid extends SpineActor {
 
     /** +1 facing right, -1 facing left. */
     public float getDirectionX() {
-        return getDirection() == 2 ? -1f : 1f;
+        return getDirection() == Directions.LEFT ? -1f : 1f;
     }
 
     public float getTimeScale() {

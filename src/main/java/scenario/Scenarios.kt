@@ -2,6 +2,7 @@ package scenario
 
 import app.scene.grandpa.GrandpaScene
 import app.walk.VillageLevel
+import common.Directions
 import geom.Point
 import human.StateScript
 import task.MoveTask
@@ -39,7 +40,7 @@ class SittingScenario(private val gs: GrandpaScene, private val location: Villag
     fun getSpot(): Point = spot
 
     fun begin() {
-        gs.direction = if (spot.values[0] < gs.worldX) 2 else 1
+        gs.direction = if (spot.values[0] < gs.worldX) Directions.LEFT else Directions.RIGHT
     }
 
     inner class State : StateScript.State() {
@@ -57,7 +58,7 @@ class WanderScenario(private val gs: GrandpaScene, private val location: Village
     private lateinit var spot: Point
 
     fun prepare() {
-        spot = Point(location.pickX(if (gs.direction == 2) 1 else 2), location.groundZ)
+        spot = Point(location.pickX(if (gs.direction == Directions.LEFT) Directions.RIGHT else Directions.LEFT), location.groundZ)
     }
 
     fun getSpot(): Point = spot

@@ -1,6 +1,7 @@
 package task
 
 import app.actions.ScriptAction
+import common.Directions
 import geom.Point
 import kotlin.math.sqrt
 
@@ -63,7 +64,7 @@ open class MoveTask(private val target: Point) : ScriptAction() {
         val dx = tx - actor.worldX
         val dz = tz - actor.worldZ
         val distance = sqrt(dx * dx + dz * dz)
-        if (faceTarget && dx != 0f) actor.direction = if (dx > 0f) 1 else 2
+        if (faceTarget && dx != 0f) actor.direction = if (dx > 0f) Directions.RIGHT else Directions.LEFT
         var pace = if (speed > 0f) speed else DEFAULT_SPEED * script.speed * script.motion.speed
         if (ease && distance < EASE_DISTANCE) pace *= maxOf(0.3f, distance / EASE_DISTANCE)
         val step = pace * dt

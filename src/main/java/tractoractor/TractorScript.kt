@@ -20,7 +20,7 @@ class TractorScript(private val init: ((TractorScript) -> Unit)? = null) : Villa
         val tractor = actor as Animal
         val to = tractor.direction
         val from = common.Directions.opposite(to)
-        tractor.worldX = if ((flags and 1u) != 0u) tractor.getViewportWorldXRange().let { if (from == 1) it.end else it.start }
+        tractor.worldX = if ((flags and 1u) != 0u) tractor.getViewportWorldXRange().let { if (from == common.Directions.RIGHT) it.end else it.start }
         else tractor.getOffViewportWorldX(from)
         tractor.isVisible = true
         add(SetMotionTask("drive"))

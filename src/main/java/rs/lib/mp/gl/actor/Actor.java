@@ -1,5 +1,6 @@
 package rs.lib.mp.gl.actor;
 
+import common.Directions;
 import geom.Point;
 import rs.lib.mp.pixi.Container;
 import rs.lib.mp.pixi.DisplayObject;
@@ -17,7 +18,7 @@ public class Actor extends Container {
     }
 
     private DisplayObject content;
-    private int direction = 1;
+    private int direction = Directions.RIGHT;
     private boolean flipX;
     private float worldX;
     private float worldY;
@@ -62,7 +63,7 @@ public class Actor extends Container {
         if (content == null) {
             return;
         }
-        boolean left = direction == 2;
+        boolean left = direction == Directions.LEFT;
         float sx = Math.abs(content.getScaleX());
         content.setScaleX(left != flipX ? -sx : sx);
     }
