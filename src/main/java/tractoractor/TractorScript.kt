@@ -3,7 +3,6 @@ package tractoractor
 import geom.Point
 import task.MoveTask
 import task.SetMotionTask
-import village.animal.Animal
 import app.village.VillageScript
 
 /**
@@ -17,7 +16,7 @@ class TractorScript(private val init: ((TractorScript) -> Unit)? = null) : Villa
 
     override fun onStart() {
         init?.invoke(this)
-        val tractor = actor as Animal
+        val tractor = actor
         val to = tractor.direction
         val from = common.Directions.opposite(to)
         tractor.worldX = if ((flags and 1u) != 0u) tractor.getViewportWorldXRange().let { if (from == common.Directions.RIGHT) it.end else it.start }
