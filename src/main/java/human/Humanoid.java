@@ -296,8 +296,7 @@ public class Humanoid extends SpineActor {
     protected void doStageAdded() {
         super.doStageAdded();
         if (getSpineObject() == null) {
-            SpineObject spine = new SpineObject(skeletonName);
-            setContent(spine);
+            setContent(new SpineObject(skeletonName));
             onSpineLoaded();
         }
     }
