@@ -2,5 +2,5 @@ package controller
 
 import app.window.YoWindowBase
 
-/** Handles the window.s main-thread requests. */
+/** Handles the window's main-thread requests. */
 class MainThreadHandler(val window: YoWindowBase)
