@@ -23,7 +23,7 @@ import village.animal.GoTargetScript
 import village.animal.TargetScriptAnimal
 import village.animal.WalkTargetFinder
 import yo.nativeland.village.ActivityResponse
-import app.village.VillageScript as ScriptSpineActor
+import app.village.VillageScript
 import yo.nativeland.village.LevelTarget as ScriptTarget
 import app.village.WalkStep as WalkTarget
 import app.cats.CatFightScene as InteractionCatFight
@@ -265,7 +265,7 @@ class CatInteractionScript(private var onFinish: ((CatInteractionScript) -> Unit
             it.prepare(cat)
             // Only ScriptTarget pending activities start a script here.
             if (it is ScriptTarget) {
-                val script = it.buildScript(animal) as ScriptSpineActor
+                val script = it.buildScript(animal) as VillageScript
                 script.setFlags(flags)
                 runScript(script)
             }

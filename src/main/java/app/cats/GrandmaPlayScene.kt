@@ -11,7 +11,7 @@ import app.walk.VillageLevel
 import kotlin.random.Random
 import app.village.action.ClearAnimAction as ClearAction
 import village.action.PauseAction
-import app.village.action.SyncAction as StopAction
+import app.village.action.SyncAction
 import village.animal.AnimalPose
 import village.animal.GoTargetScript
 import village.animal.TargetScriptAnimal
@@ -53,7 +53,7 @@ class GrandmaPlayScene(
         // A catch outranks both the turn limit and a fall. Once a catch is rolled, the next think
         // ends the play with the catch animation.
         if (catches) {
-            s.add(StopAction())
+            s.add(SyncAction())
             s.playAnimation("${anim}/catch")
             // Only the catch and end branches finish the script. The fall and default branches
             // return and wait for the next think.
@@ -61,19 +61,19 @@ class GrandmaPlayScene(
             return
         }
         if (halfFrame >= maxTurns) {
-            s.add(StopAction())
+            s.add(SyncAction())
             s.playAnimation("${anim}/end")
             finishWhenDone(s)
             return
         }
         if (falls) {
-            s.add(StopAction())
+            s.add(SyncAction())
             // Grandma picks between the two fall animations with even odds, while the cat has only
             // one.
             s.playAnimation("${anim}/${if (Random.nextFloat() < 0.5f) "fall" else "fall_laugh"}")
             return
         }
-        s.add(StopAction())
+        s.add(SyncAction())
         s.playAnimation("${anim}/default")
     }
 
@@ -87,7 +87,7 @@ class GrandmaPlayScene(
             return
         }
         if (catches) {
-            s.add(StopAction())
+            s.add(SyncAction())
             s.playAnimation("${anim}/catch")
             // The cat's strike and run starts only after its catch animation completes.
             s.addCallback {
@@ -98,17 +98,17 @@ class GrandmaPlayScene(
             return
         }
         if (halfFrame >= maxTurns) {
-            s.add(StopAction())
+            s.add(SyncAction())
             s.playAnimation("${anim}/end")
             finishWhenDone(s)
             return
         }
         if (falls) {
-            s.add(StopAction())
+            s.add(SyncAction())
             s.playAnimation("${anim}/fall")
             return
         }
-        s.add(StopAction())
+        s.add(SyncAction())
         s.playAnimation("${anim}/default")
     }
 

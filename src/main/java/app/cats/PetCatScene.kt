@@ -2,9 +2,9 @@ package app.cats
 
 import app.village.VillageScript as Scene
 import op.CatGrandmaBenchScript as CatScene
-import app.village.action.SyncAction as Pause
+import app.village.action.SyncAction
 import sp.Sound
-import app.village.action.FinishAction as Stop
+import app.village.action.FinishAction
 import app.actions.ScriptAction
 import app.scene.grandma.GrandmaScript as CatTask
 import app.village.village
@@ -35,16 +35,16 @@ class PetCatScene(a: Scene, b: Scene) : DualScript(a, b, DualScript.StartMode.BO
     override fun thinkingA(s: Scene) {
         require(s is CatScene)
         if (remainingPets == 0) {
-            s.stepQueue().add(Stop())
+            s.stepQueue().add(FinishAction())
             finished2 = true
             return
         }
         remainingPets--
         if (petCount != 2) {
             s.startCat()
-            s.add(Pause())
+            s.add(SyncAction())
             s.playAnimation("grandma/pet/call_cat")
-            s.add(Pause())
+            s.add(SyncAction())
             s.add(Sound("core/cat-01").also {
                 it.delay = 500L
                 it.volume = 0.1f
@@ -52,11 +52,11 @@ class PetCatScene(a: Scene, b: Scene) : DualScript(a, b, DualScript.StartMode.BO
             s.playAnimation("grandma/pet/start")
             petCount++
         }
-        s.add(Pause())
+        s.add(SyncAction())
         s.add(Sound("village/cat_purr_long.ogg").also { it.delay = 500L })
         s.playAnimation("grandma/pet/pet_cat")
         if (remainingPets == 0) {
-            s.add(Pause())
+            s.add(SyncAction())
             s.playAnimation("grandma/pet/end")
             s.add(object : ScriptAction() {
                 override fun start() {
@@ -77,21 +77,21 @@ class PetCatScene(a: Scene, b: Scene) : DualScript(a, b, DualScript.StartMode.BO
         check(s is CatTask)
         // Set only when side A stops, so side B stops after it.
         if (finished2) {
-            s.stepQueue().add(Stop())
+            s.stepQueue().add(FinishAction())
             return
         }
         if (petCount != 2) {
             s.actor.setPseudoZ(s.village.getLocationSystem().getLocation(34).getPosition().getValues()[1] + 65f - 1)
-            s.add(Pause())
+            s.add(SyncAction())
             s.playAnimation("cat/pet/call")
-            s.add(Pause())
+            s.add(SyncAction())
             s.playAnimation("cat/pet/start")
             petCount++
         }
-        s.add(Pause())
+        s.add(SyncAction())
         s.playAnimation("cat/pet/default")
         if (remainingPets == 0) {
-            s.add(Pause())
+            s.add(SyncAction())
             s.playAnimation("cat/pet/end")
         }
     }

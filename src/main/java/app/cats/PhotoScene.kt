@@ -13,7 +13,7 @@ import yo.nativeland.village.LevelTarget as SceneActor
 import chance.WeightedRandom as WeightedPicker
 import util.ArrayUtil
 import sp.Hold
-import app.village.action.SyncAction as Pause
+import app.village.action.SyncAction
 import ua.Assets
 import app.script.Script
 import app.scene.grandma.GrandmaScript as ActorTask
@@ -60,7 +60,7 @@ class PhotoScene(val grandpa: GrandpaScene, val grandma: GrandmaHandle) :
         advanceFrame(frame + 1)
         when {
             halfFrame == 0 -> {
-                s.add(Pause())
+                s.add(SyncAction())
                 s.playAnimation("photo/start")
             }
 
@@ -70,7 +70,7 @@ class PhotoScene(val grandpa: GrandpaScene, val grandma: GrandmaHandle) :
                 s.finish()
             }
             else -> {
-                s.add(Pause())
+                s.add(SyncAction())
                 s.playAnimation(animNameShoot)
             }
         }
@@ -81,9 +81,9 @@ class PhotoScene(val grandpa: GrandpaScene, val grandma: GrandmaHandle) :
         if (frame % 2 != 0) return
         advanceFrame(frame + 1)
         when {
-            halfFrame == 0 -> s.add(Pause())
+            halfFrame == 0 -> s.add(SyncAction())
             halfFrame >= sequenceLength -> {
-                s.add(Pause())
+                s.add(SyncAction())
                 s.playAnimation("dance/happy/start")
                 s.playAnimation("dance/happy/default")
                 s.playAnimation("dance/happy/end")
@@ -93,7 +93,7 @@ class PhotoScene(val grandpa: GrandpaScene, val grandma: GrandmaHandle) :
                 }
             }
             else -> {
-                s.add(Pause())
+                s.add(SyncAction())
                 s.playAnimation(animNamePose)
             }
         }

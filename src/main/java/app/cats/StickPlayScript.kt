@@ -2,14 +2,14 @@ package app.cats
 
 import app.village.action.ClearAnimAction
 import app.village.action.AnimationAction as PlayAnimAction
-import app.village.action.ShowPropAction as SetFlagAction
+import app.village.action.ShowPropAction
 import app.scene.grandpa.GrandpaScene
 import app.scene.grandpa.GrandpaScript
 import app.village.VillageScript
 import geom.Point as Vec2
 import kotlin.random.Random
 import rs.core.severe
-import common.Directions.sign as scaleFor
+import common.Directions
 import dogactor.Dog as DogActor
 import village.DogScript as ScriptDog
 
@@ -34,7 +34,7 @@ class StickPlayScript(grandpa: GrandpaScene, dog: DogActor) :
     private fun computeStickPosition(): Vec2 {
         // Only the x part of OFFSET is scaled by the variant, so with a scale of 2 the stick lands
         // at targetX + 110 and spotZ + 2.
-        val x = targetX + OFFSET.getValues()[0] * scaleFor(variant)
+        val x = targetX + OFFSET.getValues()[0] * Directions.sign(variant)
         return Vec2(x, spotZ + OFFSET.getValues()[1])
     }
 
@@ -119,7 +119,7 @@ class StickPlayScript(grandpa: GrandpaScene, dog: DogActor) :
         }
         when (state) {
             State.THROW_BRING_BACK -> {
-                add(SetFlagAction(false))
+                add(ShowPropAction(false))
                 add(ClearAnimAction())
                 // After a forced release in the previous round, the pickup is skipped.
                 if (!wasForcedRelease) add(PlayStickAction("dog/stick_play/pickup_stick"))
@@ -132,7 +132,7 @@ class StickPlayScript(grandpa: GrandpaScene, dog: DogActor) :
                 if (!wasForcedRelease) add(PlayStickAction("dog/stick_play/pickup_stick"))
                 playAnimation("dog/stick_play/throw_stick_fake")
                 add(PlayAnimAction("dog/stick_play/laugh"))
-                add(SetFlagAction(false))
+                add(ShowPropAction(false))
                 add(ClearAnimAction())
                 playAnimation("dog/stick_play/throw_stick")
                 playAnimation("dog/stick_play/happy")

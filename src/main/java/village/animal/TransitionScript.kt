@@ -3,14 +3,14 @@ package village.animal
 import report.CrashReporter as CrashContext
 import task.PlayAnimation
 import yo.nativeland.village.ActivityResponse as ActivityResult
-import app.village.VillageScript as ScriptSpineActor
+import app.village.VillageScript
 import app.walk.VillageLevel
 
 /**
  * One-shot script that plays the level's up (3) or down (4) motion animation, then moves the
  * animal to that level. Any other direction fails.
  */
-class TransitionScript(private val levelDirection: Int) : ScriptSpineActor("transition") {
+class TransitionScript(private val levelDirection: Int) : VillageScript("transition") {
     val animal: Animal
         get() {
             return actor as Animal

@@ -1,7 +1,7 @@
 package village.animal
 
 import app.village.action.ExitAction
-import task.SetMotionTask as PlayAnimation
+import task.SetMotionTask
 import app.actions.ScriptAction
 import task.MoveTask as WalkTo
 import common.Directions as Direction
@@ -52,7 +52,7 @@ abstract class WalkScript(id: String) : VillageScript(id) {
         // When the off-viewport point at z 1150 is not right of leftX, nothing is queued and the
         // position is left unchanged.
         if (p1X > leftX) {
-            add(PlayAnimation("run"))
+            add(SetMotionTask("run"))
 
             val p2X = actor.getOffViewportWorldX(sideIdx, p2Z)
             if (p2X < rightX) {
@@ -77,7 +77,7 @@ abstract class WalkScript(id: String) : VillageScript(id) {
             }
             // Both branches end at leftX, which is 450 units short of the off-screen line.
             add(WalkTo(Vec2(leftX, p1Z)))
-            add(PlayAnimation("walk"))
+            add(SetMotionTask("walk"))
         }
     }
 
@@ -85,7 +85,7 @@ abstract class WalkScript(id: String) : VillageScript(id) {
      * Starts walking the animal a further 200 units in the direction of [side].
      */
     private fun walkForward() {
-        add(PlayAnimation("walk"))
+        add(SetMotionTask("walk"))
         val walkTo = WalkTo(Vec2(actor.worldX + Direction.sign(direction) * 200f, actor.worldZ))
         walkTo.setStopAtEnd(true)
         add(walkTo)
@@ -241,7 +241,7 @@ abstract class WalkScript(id: String) : VillageScript(id) {
             if ((offX - actor.worldX) * Direction.sign(direction) < 100f) {
                 actor.worldX = offX - Direction.sign(direction) * 100f
             }
-            add(PlayAnimation("run"))
+            add(SetMotionTask("run"))
             val walk = WalkTo(Vec2(offX, level.groundZ))
             walk.setStopAtEnd(true)
             walk.setFaceTarget(true)
@@ -267,7 +267,7 @@ abstract class WalkScript(id: String) : VillageScript(id) {
             val offLeft = level.exitX(2)
             val worldZ = actor.worldZ
 
-            add(PlayAnimation("walk"))
+            add(SetMotionTask("walk"))
             add(WalkTo(Vec2(offLeft, worldZ)))
             val a = actor.getOffViewportWorldX(direction, worldZ)
             val offscreenX = WalkConfig.bounds.offscreenX()
@@ -307,7 +307,7 @@ abstract class WalkScript(id: String) : VillageScript(id) {
                 if (signF * (edgeX - worldX) > 0f) {
                     add(WalkTo(Vec2(edgeX, worldZ)))
                 }
-                add(PlayAnimation("run"))
+                add(SetMotionTask("run"))
             }
             addCallback {
                 // Read again when the earlier actions are done instead of reusing the value taken
@@ -326,13 +326,13 @@ abstract class WalkScript(id: String) : VillageScript(id) {
     protected fun runAndWalkAway() {
         // Both legs use a z 25 above the current one, not the level ground.
         val groundZ = actor.worldZ + 25f
-        add(PlayAnimation("run"))
+        add(SetMotionTask("run"))
         // Both targets use the starting worldX. With worldX 1000 and sign +1 the run ends at 1100
         // and the walk at 1400, so the walk covers 300 more.
         val runTo = WalkTo(Vec2(actor.worldX + 100f * Direction.sign(actor.direction), groundZ))
         runTo.setStopAtEnd(true)
         add(runTo)
-        add(PlayAnimation("walk"))
+        add(SetMotionTask("walk"))
         val walkTo = WalkTo(Vec2(actor.worldX + 400f * Direction.sign(actor.direction), groundZ))
         walkTo.setStopAtEnd(true)
         walkTo.setLoopIdle(true)
