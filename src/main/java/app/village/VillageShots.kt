@@ -117,7 +117,6 @@ class VillageShots(private val arena: VillageArena) {
             arena.grandma.runScript(milker)
         }
         arena.dog.withActor {
-            val worldMap = arena.getLocationSystem()
             val pos = worldMap.getLocation(18).getPosition()
             it.setWorldX(pos.getValues()[0] - 180f)
             it.setWorldZ(pos.getValues()[1] - 10f)

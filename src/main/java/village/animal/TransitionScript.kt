@@ -41,7 +41,7 @@ class TransitionScript(private val levelDirection: Int) : VillageScript("transit
             }
 
             4 -> {
-                val level = animal.level.downLevel as VillageLevel?
+                val level = animal.level.downLevel
                 if (level == null) {
                     error("down level is null, levelId=${animal.levelId}, animal=${animal.name}")
                 }
