@@ -39,8 +39,8 @@ class CatInteractionScript(private var onFinish: ((CatInteractionScript) -> Unit
     private var pendingActivity: WalkTarget? = null
     private var currentTarget: WalkTarget? = null
 
-    class CatWanderTarget(f: Float, private val owner: CatInteractionScript, b: VillageLevel.Location)
-        : ScriptTarget(f, b) {
+    class CatWanderTarget(x: Float, private val owner: CatInteractionScript, level: VillageLevel.Location)
+        : ScriptTarget(x, level) {
         override fun createScript(spineActor: SpineActor): Script = CatWanderAction(owner)
 
         class CatWanderAction(private val owner: CatInteractionScript) : Script() {
@@ -126,7 +126,7 @@ class CatInteractionScript(private var onFinish: ((CatInteractionScript) -> Unit
                 // Only a clean finish continues. Then 10% start a cat fight (the rival cat starts
                 // none: it would fight itself) and the rest idle.
                 if (!it.isCancelled && !it.hasError()) {
-                    if (Random.nextFloat() < 0.1f && cat !== catActor) {
+                    if (Random.nextFloat() < 0.1f && cat !== rival) {
                         startCatFightCheck()
                     } else {
                         runScript(CatIdleScript())
@@ -171,7 +171,7 @@ class CatInteractionScript(private var onFinish: ((CatInteractionScript) -> Unit
         return CatWanderTarget(x, this, levelLocation)
     }
 
-    private val catActor: Cat get() = village.cat2
+    private val rival: Cat get() = village.cat2
 
     private fun createTarget(): ScriptTarget? {
         if (levelId == VillageLevel.Location.BENCH) {
@@ -202,9 +202,9 @@ class CatInteractionScript(private var onFinish: ((CatInteractionScript) -> Unit
             }
         }
         if (activities.has("milk_bowl") && !milkBowl.hasMilk) {
-            val dt = TimeUtil.now() - village.grandma.milkTime
+            val sinceMilk = TimeUtil.now() - village.grandma.milkTime
             // An empty bowl is revisited 30 to 59 seconds after milkTime.
-            if (dt > Random.nextInt(30, 60) * 1000L) {
+            if (sinceMilk > Random.nextInt(30, 60) * 1000L) {
                 return MilkBowlTarget(this)
             }
         }
@@ -220,15 +220,15 @@ class CatInteractionScript(private var onFinish: ((CatInteractionScript) -> Unit
     }
 
     fun startCatFightCheck() {
-        catActor.withActor {
+        rival.withActor {
             // The rival is detached first and then placed anew in runCatFight.
-            if (catActor.isAttached) catActor.detach()
+            if (rival.isAttached) rival.detach()
             afterCurrent { runCatFight() }
         }
     }
 
     private fun runCatFight() {
-        val fight = InteractionCatFight(cat, catActor)
+        val fight = InteractionCatFight(cat, rival)
         // Bit 0 of playFlags mirrors the fight. A mirrored cat is reset and seated before it
         // starts.
         val flip = (flags and 1u) != 0u
@@ -236,22 +236,22 @@ class CatInteractionScript(private var onFinish: ((CatInteractionScript) -> Unit
             cat.reset()
             cat.pose = AnimalPose.SIT
         }
-        catActor.setSceneTag("cat_fight")
+        rival.setSceneTag("cat_fight")
         val s = GoTargetScript(fight.LeftCatActor())
         s.setFlipped(flip)
         cat.runSceneScript("cat_fight", s)
-        catActor.levelId = fight.rivalLevelId
-        catActor.direction = oppositeDirection(fight.direction)
+        rival.levelId = fight.rivalLevelId
+        rival.direction = oppositeDirection(fight.direction)
         // The rival starts off the viewport on the side behind it, facing against the fight
         // direction.
-        catActor.worldX = cat.getOffViewportWorldX(oppositeDirection(catActor.direction))
-        catActor.spineObject.skeleton.setSkin("black")
+        rival.worldX = cat.getOffViewportWorldX(oppositeDirection(rival.direction))
+        rival.spineObject.skeleton.setSkin("black")
         // Back on the stage (detached above): its old script ends in the landscape, the new one is ticked.
-        catActor.attach()
-        catActor.reset()
+        rival.attach()
+        rival.reset()
         val s2 = GoTargetScript(fight.RightCatActor())
         s2.setFlipped(flip)
-        catActor.runSceneScript("cat_fight", s2)
+        rival.runSceneScript("cat_fight", s2)
     }
 
     override fun onStart() {

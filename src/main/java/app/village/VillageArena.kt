@@ -377,20 +377,20 @@ class VillageArena : LandscapeArena() {
     private fun playPattyCake(flags: UInt) {
         grandpa.interrupt()
         grandma.interrupt()
-        val pileScript = PattyCakeScene(grandpa, grandma)
-        pileScript.chooseSettings()
-        grandpa.setSceneTag(pileScript.baseName)
-        grandpa.setScene(pileScript)
+        val script = PattyCakeScene(grandpa, grandma)
+        script.chooseSettings()
+        grandpa.setSceneTag(script.baseName)
+        grandpa.setScene(script)
         // Grandpa owns the scene and its tag. Grandma's blocking part is started first under the
         // same tag, then grandpa's part.
-        var s = PartScript(pileScript.GrandmaSceneSetup())
+        var s = PartScript(script.GrandmaSceneSetup())
         s.setFlags(flags)
         s.setBlocked(true)
-        grandma.runSceneScript(pileScript.baseName, s)
-        s = PartScript(pileScript.GrandpaSceneSetup())
+        grandma.runSceneScript(script.baseName, s)
+        s = PartScript(script.GrandpaSceneSetup())
         s.setFlags(flags)
         s.setBlocked(true)
-        grandpa.runSceneScript(pileScript.baseName, s)
+        grandpa.runSceneScript(script.baseName, s)
     }
 
     fun startPhoto(flags: UInt) {

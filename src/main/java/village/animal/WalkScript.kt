@@ -107,11 +107,11 @@ abstract class WalkScript(id: String) : VillageScript(id) {
 
     private fun findCandidateLevels(): Map<Int, WalkStep> {
         val candidates = mutableMapOf<Int, WalkStep>()
-        for (wait in level.steps()) {
+        for (step in level.steps()) {
             // Skip steps that lie behind the actor.
-            if (Direction.sign(actor.direction) * (wait.resolveX(this).second - actor.worldX) < 0f)
+            if (Direction.sign(actor.direction) * (step.resolveX(this).second - actor.worldX) < 0f)
                 continue
-            for (link in wait.links()) {
+            for (link in step.links()) {
                 val vDirection = link.direction
                 if (!Direction.isValid(vDirection))
                     continue
@@ -124,7 +124,7 @@ abstract class WalkScript(id: String) : VillageScript(id) {
                 if (canMoveTo(levelId, nextLevelId))
                     // Keyed by direction, so a later step with the same direction replaces an
                     // earlier one and each direction keeps just one step.
-                    candidates[vDirection] = wait
+                    candidates[vDirection] = step
             }
         }
         return candidates
