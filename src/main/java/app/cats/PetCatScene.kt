@@ -6,7 +6,7 @@ import app.village.action.SyncAction
 import sp.Sound
 import app.village.action.FinishAction
 import app.actions.ScriptAction
-import app.scene.grandma.GrandmaScript as CatTask
+import app.scene.grandma.GrandmaScript
 import app.village.village
 
 class PetCatScene(a: Scene, b: Scene) : DualScript(a, b, DualScript.StartMode.BOTH) {
@@ -27,7 +27,7 @@ class PetCatScene(a: Scene, b: Scene) : DualScript(a, b, DualScript.StartMode.BO
         check(sceneA is CatScene)
         if (sceneA.isCatReady()) sceneA.stopCat()
         val sceneB = scriptB
-        check(sceneB is CatTask)
+        check(sceneB is GrandmaScript)
         // Overwrites the pseudo-Z that the cat's intro pinned.
         sceneB.actor.setPseudoZ(Float.NaN)
     }
@@ -74,7 +74,7 @@ class PetCatScene(a: Scene, b: Scene) : DualScript(a, b, DualScript.StartMode.BO
     }
 
     override fun thinkingB(s: Scene) {
-        check(s is CatTask)
+        check(s is GrandmaScript)
         // Set only when side A stops, so side B stops after it.
         if (finished2) {
             s.stepQueue().add(FinishAction())

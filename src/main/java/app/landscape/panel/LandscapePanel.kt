@@ -4,7 +4,7 @@ import controls.Button
 import controls.ProgressBar
 import host.AppHost
 import i18n.translate
-import landscape.LandscapeSwitch as AdSource
+import landscape.LandscapeSwitch
 import landscape.Landscape as LandscapeItem
 import landscape.LandscapeNest as LandscapeModel
 import layout.HorizontalLayout
@@ -255,7 +255,7 @@ class LandscapePanel(private val landscapeNest: LandscapeModel) :
         updateContent()
     }
 
-    private val onStageListener: (AdSource) -> Unit = { event ->
+    private val onStageListener: (LandscapeSwitch) -> Unit = { event ->
         onLandscapeChange(event)
     }
 
@@ -264,7 +264,7 @@ class LandscapePanel(private val landscapeNest: LandscapeModel) :
      * previous landscape. `landscape` is assigned before setLoading, because setLoading starts
      * whatever `landscape` holds.
      */
-    private fun onLandscapeChange(event: AdSource) {
+    private fun onLandscapeChange(event: LandscapeSwitch) {
         val previousLandscape = event.previous
         if (previousLandscape != null) {
             val contentTask = previousLandscape.contentTask

@@ -3,7 +3,7 @@ package app.landscape.panel
 import app.hud.HudView
 import controls.Button
 import i18n.translate
-import landscape.LandscapeSwitch as AdSource
+import landscape.LandscapeSwitch
 import layout.HorizontalLayout
 import layout.Layout
 import layout.VerticalLayout
@@ -36,7 +36,7 @@ class LandscapeSelectPanel(private val screen: HudView) : LayoutContainer(create
 
     private val cancelListener = EventListener<Button> { e -> onCancelClick(e) }
 
-    private val onLandscapeChanged: (AdSource) -> Unit = { updateVisibility() }
+    private val onLandscapeChanged: (LandscapeSwitch) -> Unit = { updateVisibility() }
 
     init {
         val titleLabel = Button()
