@@ -162,7 +162,7 @@ class LandscapePanel(private val landscapeNest: LandscapeModel) :
                 setLoading(true)
             }
         }
-        landscapeNest.onLandscapeSwitch.add(onStageListener)
+        landscapeNest.onLandscapeSwitch.add(onLandscapeSwitchListener)
         contentTask.onStartSignal.add(onStartListener)
         contentTask.onProgressSignal.addListener(onProgressListener)
         contentTask.onErrorSignal.addListener(onErrorListener)
@@ -174,7 +174,7 @@ class LandscapePanel(private val landscapeNest: LandscapeModel) :
 
     override fun doStageRemoved() {
         super.doStageRemoved()
-        landscapeNest.onLandscapeSwitch.remove(onStageListener)
+        landscapeNest.onLandscapeSwitch.remove(onLandscapeSwitchListener)
         val contentTask = landscape.contentTask
         contentTask.onStartSignal.remove(onStartListener)
         contentTask.onProgressSignal.removeListener(onProgressListener)
@@ -255,7 +255,7 @@ class LandscapePanel(private val landscapeNest: LandscapeModel) :
         updateContent()
     }
 
-    private val onStageListener: (LandscapeSwitch) -> Unit = { event ->
+    private val onLandscapeSwitchListener: (LandscapeSwitch) -> Unit = { event ->
         onLandscapeChange(event)
     }
 
