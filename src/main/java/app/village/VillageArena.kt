@@ -451,11 +451,9 @@ class VillageArena : LandscapeArena() {
             // onto the TREE track facing 2, and it must then carry the cat_play_grandma tag or
             // IllegalStateException is thrown.
             if (flags == 1u) {
-                val m = cat
-                val s = script.sceneName
                 val catScript = CatScript()
                 catScript.setPending(script.TreeSpineActor())
-                m.runSceneScript(s, catScript)
+                cat.runSceneScript(script.sceneName, catScript)
             } else {
                 if (!cat.hasSceneTag("cat_play_grandma")) {
                     val currentScript = cat.getScript()
@@ -468,11 +466,9 @@ class VillageArena : LandscapeArena() {
                 }
             }
 
-            val m = grandma
-            val h = script.sceneName
             val manager = PartScript(script.GrandmaActor())
             manager.setFlags(flags)
-            m.runSceneScript(h, manager)
+            grandma.runSceneScript(script.sceneName, manager)
         }
     }
 
