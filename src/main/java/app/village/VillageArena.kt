@@ -377,20 +377,20 @@ class VillageArena : LandscapeArena() {
     private fun playPattyCake(flags: UInt) {
         grandpa.interrupt()
         grandma.interrupt()
-        val pileScript = PattyCakeScene(grandpa, grandma)
-        pileScript.chooseSettings()
-        grandpa.setSceneTag(pileScript.baseName)
-        grandpa.setScene(pileScript)
+        val script = PattyCakeScene(grandpa, grandma)
+        script.chooseSettings()
+        grandpa.setSceneTag(script.baseName)
+        grandpa.setScene(script)
         // Grandpa owns the scene and its tag. Grandma's blocking part is started first under the
         // same tag, then grandpa's part.
-        var s = PartScript(pileScript.GrandmaSceneSetup())
+        var s = PartScript(script.GrandmaSceneSetup())
         s.setFlags(flags)
         s.setBlocked(true)
-        grandma.runSceneScript(pileScript.baseName, s)
-        s = PartScript(pileScript.GrandpaSceneSetup())
+        grandma.runSceneScript(script.baseName, s)
+        s = PartScript(script.GrandpaSceneSetup())
         s.setFlags(flags)
         s.setBlocked(true)
-        grandpa.runSceneScript(pileScript.baseName, s)
+        grandpa.runSceneScript(script.baseName, s)
     }
 
     fun startPhoto(flags: UInt) {
@@ -451,11 +451,9 @@ class VillageArena : LandscapeArena() {
             // onto the TREE track facing 2, and it must then carry the cat_play_grandma tag or
             // IllegalStateException is thrown.
             if (flags == 1u) {
-                val m = cat
-                val s = script.sceneName
                 val catScript = CatScript()
                 catScript.setPending(script.TreeSpineActor())
-                m.runSceneScript(s, catScript)
+                cat.runSceneScript(script.sceneName, catScript)
             } else {
                 if (!cat.hasSceneTag("cat_play_grandma")) {
                     val currentScript = cat.getScript()
@@ -468,11 +466,9 @@ class VillageArena : LandscapeArena() {
                 }
             }
 
-            val m = grandma
-            val h = script.sceneName
             val manager = PartScript(script.GrandmaActor())
             manager.setFlags(flags)
-            m.runSceneScript(h, manager)
+            grandma.runSceneScript(script.sceneName, manager)
         }
     }
 

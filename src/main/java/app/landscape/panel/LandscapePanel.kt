@@ -4,7 +4,7 @@ import controls.Button
 import controls.ProgressBar
 import host.AppHost
 import i18n.translate
-import landscape.LandscapeSwitch as AdSource
+import landscape.LandscapeSwitch
 import landscape.Landscape as LandscapeItem
 import landscape.LandscapeNest as LandscapeModel
 import layout.HorizontalLayout
@@ -162,7 +162,7 @@ class LandscapePanel(private val landscapeNest: LandscapeModel) :
                 setLoading(true)
             }
         }
-        landscapeNest.onLandscapeSwitch.add(onStageListener)
+        landscapeNest.onLandscapeSwitch.add(onLandscapeSwitchListener)
         contentTask.onStartSignal.add(onStartListener)
         contentTask.onProgressSignal.addListener(onProgressListener)
         contentTask.onErrorSignal.addListener(onErrorListener)
@@ -174,7 +174,7 @@ class LandscapePanel(private val landscapeNest: LandscapeModel) :
 
     override fun doStageRemoved() {
         super.doStageRemoved()
-        landscapeNest.onLandscapeSwitch.remove(onStageListener)
+        landscapeNest.onLandscapeSwitch.remove(onLandscapeSwitchListener)
         val contentTask = landscape.contentTask
         contentTask.onStartSignal.remove(onStartListener)
         contentTask.onProgressSignal.removeListener(onProgressListener)
@@ -255,7 +255,7 @@ class LandscapePanel(private val landscapeNest: LandscapeModel) :
         updateContent()
     }
 
-    private val onStageListener: (AdSource) -> Unit = { event ->
+    private val onLandscapeSwitchListener: (LandscapeSwitch) -> Unit = { event ->
         onLandscapeChange(event)
     }
 
@@ -264,7 +264,7 @@ class LandscapePanel(private val landscapeNest: LandscapeModel) :
      * previous landscape. `landscape` is assigned before setLoading, because setLoading starts
      * whatever `landscape` holds.
      */
-    private fun onLandscapeChange(event: AdSource) {
+    private fun onLandscapeChange(event: LandscapeSwitch) {
         val previousLandscape = event.previous
         if (previousLandscape != null) {
             val contentTask = previousLandscape.contentTask
