@@ -2,7 +2,7 @@ package app.cats
 
 import spine.SpineActor
 import geom.Point
-import village.step.StepSequence as WalkScript
+import village.step.StepSequence
 import app.scene.grandpa.GrandpaScript as GrandpaActionScript
 import app.scene.grandpa.GrandpaScene
 import app.script.Script
@@ -300,9 +300,9 @@ abstract class PetActivity(val activityId: String, val grandpa: GrandpaScene, va
                     }
                 } else {
                     // If either one has lost the activity, grandpa wanders off and exits.
-                    val scene: WalkStep = WanderStep()
-                    scene.setPrecise(true)
-                    runScript(WalkScript(scene))
+                    val step: WalkStep = WanderStep()
+                    step.setPrecise(true)
+                    runScript(StepSequence(step))
                     add(ExitAction())
                 }
             }
