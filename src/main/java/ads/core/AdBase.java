@@ -47,7 +47,7 @@ public abstract class AdBase {
      * flags that subclasses cannot write directly.
      */
     private boolean visible;
-    protected com.my.target.c_2 nativeAd;
+    protected com.my.target.NativeAd nativeAd;
     private String videoUrl;
 
     public AdBase() {
@@ -101,7 +101,7 @@ public abstract class AdBase {
         return this.loaded;
     }
 
-    public void setNativeAd(com.my.target.c_2 nativeAd) {
+    public void setNativeAd(com.my.target.NativeAd nativeAd) {
         this.nativeAd = nativeAd;
     }
 
@@ -177,7 +177,7 @@ public abstract class AdBase {
         this.visible = visible;
     }
 
-    public com.my.target.c_2 getNativeAd() {
+    public com.my.target.NativeAd getNativeAd() {
         return this.nativeAd;
     }
 

@@ -31,7 +31,7 @@ public final class AdNode {
     public ArrayList extraAds;
     public AdNode parent;
     public AdMediaData mediaData;
-    public com.my.target.c_2 nativeAd;
+    public com.my.target.NativeAd nativeAd;
     /**
      * These Boolean wrappers stay null until a setter records a value, so null, true and false are
      * three distinct states.
@@ -251,7 +251,7 @@ public final class AdNode {
         return this.priority;
     }
 
-    public com.my.target.c_2 getNativeAd() {
+    public com.my.target.NativeAd getNativeAd() {
         return this.nativeAd;
     }
 
@@ -259,7 +259,7 @@ public final class AdNode {
         return this.position;
     }
 
-    public void setNativeAd(com.my.target.c_2 nativeAd) {
+    public void setNativeAd(com.my.target.NativeAd nativeAd) {
         this.nativeAd = nativeAd;
     }
 
