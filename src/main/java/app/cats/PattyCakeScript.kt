@@ -273,7 +273,7 @@ class PattyCakeScript(
         init {
             setDirection(Directions.opposite(tempo))
             setOffset(terrainOffset)
-            // Each offset unit from AdPlacement shifts grandma 83 along x.
+            // Grandma is shifted 83 along x, to the side that tempo names.
             setOffsetX(Directions.sign(tempo) * 83.0f)
             val bottom = terrain.groundZ - gameState.placements().find(target()).area().origin()[0x1]
             setOffsetZ(bottom + 1)

@@ -142,8 +142,11 @@ open class VillageScript(name: String = "") : Script(name) {
         return true
     }
 
-    /** Joins a two-actor scene: it starts, adopting this actor's script and the partner's. */
-    /** The actor now does the scene its tag names (see [SpineActor.currentActivity]); the scene starts. */
+    /**
+     * Joins a two-actor scene: the actor now does the scene its tag names (see
+     * [SpineActor.currentActivity]), and the scene starts, adopting this actor's script and the
+     * partner's.
+     */
     fun joinActivity(activity: Activity) {
         actor.joinSceneActivity()
         activity.start()

@@ -93,7 +93,7 @@ class GoTargetScript(private val target: WalkStep) : WalkScript("goTarget") {
             }
             return
         }
-        // Unless the target's level is Animation.LevelId.value, it must equal the walking animal's
+        // Unless the target's level is UNDEFINED, it must equal the walking animal's
         // location.
         if (target.levelId != VillageLevel.Location.UNDEFINED) {
             val walkingAnimal = actor as? Animal

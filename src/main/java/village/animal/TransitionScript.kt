@@ -21,7 +21,7 @@ class TransitionScript(private val levelDirection: Int) : VillageScript("transit
     }
 
     override fun onUpdate() {
-        // An animal on Animation.LevelId.value has no up or down level.
+        // An animal on the UNDEFINED level has no up or down level.
         check(animal.level.location != VillageLevel.Location.UNDEFINED)
         when (levelDirection) {
             3 -> {
